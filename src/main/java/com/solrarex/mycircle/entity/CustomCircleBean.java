@@ -1,0 +1,21 @@
+package com.solrarex.mycircle.entity;
+
+import java.util.List;
+
+public class CustomCircleBean {
+
+	private String category;
+	private List<CategoriesBean> list;
+
+	public void setCategory(String category) {
+		this.category = category;
+	}
+
+	public List<CategoriesBean> getList() {
+		return list;
+	}
+
+	public void setList(List<CategoriesBean> list) {
+		this.list = list;
+	}
+}
