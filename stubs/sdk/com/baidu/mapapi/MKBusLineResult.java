@@ -1,0 +1,5 @@
+// Stand-in for the map SDK's MKBusLineResult (map SDK not available): never produced, only named by MKSearchListener.
+package com.baidu.mapapi;
+
+public class MKBusLineResult {
+}

@@ -1,0 +1,74 @@
+// Stand-in for the map SDK's location service (map SDK not available): the fix is the host LocationManager's last known location.
+package com.baidu.mapapi;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MKLocationManager {
+	/** the SDK's provider numbers: 0 GPS, 1 network */
+	private static final String[] PROVIDERS = { LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER };
+
+	private final BMapManager manager;
+	private final boolean[] enabled = { true, true };
+	final List<LocationListener> listeners = new ArrayList<LocationListener>();
+
+	MKLocationManager(BMapManager manager) {
+		this.manager = manager;
+	}
+
+	public void enableProvider(int provider) {
+		enabled[provider] = true;
+	}
+
+	public void disableProvider(int provider) {
+		enabled[provider] = false;
+	}
+
+	/** The listener gets the fix on the main thread once the manager has started. */
+	public void requestLocationUpdates(LocationListener listener) {
+		listeners.add(listener);
+		if (manager.started) {
+			deliver(listener);
+		}
+	}
+
+	public void removeUpdates(LocationListener listener) {
+		listeners.remove(listener);
+	}
+
+	void deliver(final LocationListener listener) {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			public void run() {
+				if (manager.started && listeners.contains(listener)) {
+					listener.onLocationChanged(lastFix());
+				}
+			}
+		});
+	}
+
+	/** The newest last known location of the enabled providers, or null. */
+	private Location lastFix() {
+		LocationManager host = (LocationManager) manager.context.getSystemService(Context.LOCATION_SERVICE);
+		Location best = null;
+		for (int i = 0; i < PROVIDERS.length; i++) {
+			if (!enabled[i]) {
+				continue;
+			}
+			try {
+				Location l = host.getLastKnownLocation(PROVIDERS[i]);
+				if (l != null && (best == null || l.getTime() > best.getTime())) {
+					best = l;
+				}
+			} catch (SecurityException e) {
+				// no location permission: this provider has no fix
+			}
+		}
+		return best;
+	}
+}
