@@ -342,7 +342,7 @@ public class PrivateMsgTalkActivity extends YouMengBaseActivity implements
 						}
 						super.onPostExecute(result);
 					}
-				}.execute(null);
+				}.execute((String) null);
 			}
 		}
 	}

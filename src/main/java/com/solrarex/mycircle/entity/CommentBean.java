@@ -98,6 +98,10 @@ public class CommentBean {
 		this.f_content = f_content;
 	}
 
+	public String getF_desc() {
+		return f_desc;
+	}
+
 	public void setF_desc(String f_desc) {
 		this.f_desc = f_desc;
 	}
@@ -136,6 +140,10 @@ public class CommentBean {
 
 	public void setF_subject_id(String f_subject_id) {
 		this.f_subject_id = f_subject_id;
+	}
+
+	public String getF_title() {
+		return f_title;
 	}
 
 	public void setF_title(String f_title) {
