@@ -21,4 +21,8 @@ public class CityBean implements Serializable {
 	public List<CityBean> getCityList() {
 		return cityList;
 	}
+
+	public void setCityList(List<CityBean> cityList) {
+		this.cityList = cityList;
+	}
 }

@@ -69,6 +69,10 @@ public class ContactsBean {
 		this.emailInfo = emailInfo;
 	}
 
+	public byte[] getTitle() {
+		return title;
+	}
+
 	public void setTitle(byte[] title) {
 		this.title = title;
 	}
