@@ -42,12 +42,24 @@ public class SubjectBean {
 		this.active_checkin = active_checkin;
 	}
 
+	public int getActive_enrolled() {
+		return active_enrolled;
+	}
+
 	public void setActive_enrolled(int active_enrolled) {
 		this.active_enrolled = active_enrolled;
 	}
 
+	public CircleBean getCircleBean() {
+		return circleBean;
+	}
+
 	public void setCircleBean(CircleBean circleBean) {
 		this.circleBean = circleBean;
+	}
+
+	public List<CommentBean> getCommList() {
+		return commList;
 	}
 
 	public void setCommList(List<CommentBean> commList) {
@@ -74,6 +86,10 @@ public class SubjectBean {
 		this.f_circle_id = f_circle_id;
 	}
 
+	public String getF_comment_count() {
+		return f_comment_count;
+	}
+
 	public void setF_comment_count(String f_comment_count) {
 		this.f_comment_count = f_comment_count;
 	}
@@ -86,8 +102,16 @@ public class SubjectBean {
 		this.f_content = f_content;
 	}
 
+	public String getF_enroll_count() {
+		return f_enroll_count;
+	}
+
 	public void setF_enroll_count(String f_enroll_count) {
 		this.f_enroll_count = f_enroll_count;
+	}
+
+	public String getF_face_count() {
+		return f_face_count;
 	}
 
 	public void setF_face_count(String f_face_count) {
@@ -102,20 +126,40 @@ public class SubjectBean {
 		this.f_pic_url = f_pic_url;
 	}
 
+	public String getF_pub_time() {
+		return f_pub_time;
+	}
+
 	public void setF_pub_time(String f_pub_time) {
 		this.f_pub_time = f_pub_time;
+	}
+
+	public String getF_pub_user_id() {
+		return f_pub_user_id;
 	}
 
 	public void setF_pub_user_id(String f_pub_user_id) {
 		this.f_pub_user_id = f_pub_user_id;
 	}
 
+	public String getF_subject_addr() {
+		return f_subject_addr;
+	}
+
 	public void setF_subject_addr(String f_subject_addr) {
 		this.f_subject_addr = f_subject_addr;
 	}
 
+	public String getF_subject_end_time() {
+		return f_subject_end_time;
+	}
+
 	public void setF_subject_end_time(String f_subject_end_time) {
 		this.f_subject_end_time = f_subject_end_time;
+	}
+
+	public int getF_subject_favored() {
+		return f_subject_favored;
 	}
 
 	public void setF_subject_favored(int f_subject_favored) {
@@ -128,6 +172,10 @@ public class SubjectBean {
 
 	public void setF_subject_id(String f_subject_id) {
 		this.f_subject_id = f_subject_id;
+	}
+
+	public String getF_subject_start_time() {
+		return f_subject_start_time;
 	}
 
 	public void setF_subject_start_time(String f_subject_start_time) {
@@ -158,8 +206,16 @@ public class SubjectBean {
 		this.f_update_time = f_update_time;
 	}
 
+	public List<FaceBean> getFacelist() {
+		return facelist;
+	}
+
 	public void setFacelist(List<FaceBean> facelist) {
 		this.facelist = facelist;
+	}
+
+	public List<ImageBean> getImgList() {
+		return imgList;
 	}
 
 	public void setImgList(List<ImageBean> imgList) {
@@ -172,6 +228,10 @@ public class SubjectBean {
 
 	public void setTotal(int total) {
 		this.total = total;
+	}
+
+	public UserBean getUserBean() {
+		return userBean;
 	}
 
 	public void setUserBean(UserBean userBean) {

@@ -1,0 +1,538 @@
+package com.solrarex.mycircle.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.Gallery;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.solrarex.mycircle.adapter.CommentListAdapter;
+import com.solrarex.mycircle.adapter.FacelistAdapter;
+import com.solrarex.mycircle.adapter.GalleryAdapter;
+import com.solrarex.mycircle.entity.CommentBean;
+import com.solrarex.mycircle.entity.ImageBean;
+import com.solrarex.mycircle.entity.PhotoBean;
+import com.solrarex.mycircle.entity.SubjectBean;
+import com.solrarex.mycircle.util.AsyncBitmapLoader;
+import com.solrarex.mycircle.util.GetDataFromService;
+import com.solrarex.mycircle.util.TimeUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * 活动详情：活动信息、图片、相册、表情、评论；报名/取消报名、签到(可拍照)、报名名单、
+ * 取消活动(发起人)、删除、收藏、评论、发表情
+ */
+public class ActivityDetailActivity extends YouMengBaseActivity implements View.OnClickListener {
+	private Button btn_back, btn_manager, btn_face, btn_comm, btn_registration, btn_favor, btn_regiest, btn_camera, btn_showall;
+	private TextView tv_uname, tv_cname, tv_pubtime, tv_title, tv_time, tv_addr, tv_registed, tv_content,
+			tv_pic_count, tv_nophoto, tv_face_count, tv_comm_count, tv_load;
+	private ImageView iv_avatar;
+	private ImageView[] iv_photo = new ImageView[3];
+	private Gallery gl_photo;
+	private MyGridView gd_face;
+	private CommentList lv_comm;
+	private View ll_hint, footView;
+	private ProgressBar pb, pb_load;
+	private ProgressDialog pd;
+	private ApplicationCfg appCfg;
+	private AsyncBitmapLoader asyncLoader = new AsyncBitmapLoader();
+	private CommentListAdapter comm_adapter;
+	private SubjectBean subject;
+	private List<PhotoBean> photo_list;
+	private List<CommentBean> comm_list = new ArrayList<CommentBean>();
+	private List<CommentBean> more_list;
+	private String uid, sid, cid, result;
+	private boolean favored, cancelled, expired, isOwner, isManager;
+	/** 报名按钮当前对应的regist类型：3报名 5签到 6取消报名，0不可点 */
+	private int regist_type;
+	private int limit = 10; //每页评论数
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.activity_detail);
+		appCfg = (ApplicationCfg) getApplication();
+		uid = appCfg.getUid();
+		Intent data = getIntent();
+		sid = data.getStringExtra("subjectid");
+
+		btn_back = (Button) findViewById(R.id.btn_activity_back);
+		btn_manager = (Button) findViewById(R.id.btn_activity_manager);
+		btn_face = (Button) findViewById(R.id.btn_activty_detail_face);
+		btn_comm = (Button) findViewById(R.id.btn_activty_detail_comm);
+		btn_registration = (Button) findViewById(R.id.btn_activty_registration);
+		btn_favor = (Button) findViewById(R.id.btn_activity_more);
+		btn_regiest = (Button) findViewById(R.id.btn_activty_regiest);
+		btn_camera = (Button) findViewById(R.id.btn_camera);
+		btn_showall = (Button) findViewById(R.id.btn_showall);
+		tv_uname = (TextView) findViewById(R.id.tv_activity_hostname);
+		tv_cname = (TextView) findViewById(R.id.tv_activity_circlename);
+		tv_pubtime = (TextView) findViewById(R.id.tv_activity_publishdate);
+		tv_title = (TextView) findViewById(R.id.tv_activity_content);
+		tv_time = (TextView) findViewById(R.id.tv_activity_activitydate);
+		tv_addr = (TextView) findViewById(R.id.tv_activity_addr);
+		tv_registed = (TextView) findViewById(R.id.tv_registed_count);
+		tv_content = (TextView) findViewById(R.id.tv_activity_detailtext);
+		tv_pic_count = (TextView) findViewById(R.id.tv_avtivity_gallary_count);
+		tv_nophoto = (TextView) findViewById(R.id.tv_activity_nophoto);
+		tv_face_count = (TextView) findViewById(R.id.tv_activity_face_count);
+		tv_comm_count = (TextView) findViewById(R.id.tv_activity_comm_count);
+		iv_avatar = (ImageView) findViewById(R.id.iv_activity_headimg);
+		iv_photo[0] = (ImageView) findViewById(R.id.iv_activity_photo1);
+		iv_photo[1] = (ImageView) findViewById(R.id.iv_activity_photo2);
+		iv_photo[2] = (ImageView) findViewById(R.id.iv_activity_photo3);
+		gl_photo = (Gallery) findViewById(R.id.gl_activity_photo);
+		gd_face = (MyGridView) findViewById(R.id.gd_activity_face);
+		lv_comm = (CommentList) findViewById(R.id.lv_activity_comm);
+		ll_hint = findViewById(R.id.ll_acivity_hint);
+		pb = (ProgressBar) findViewById(R.id.pb_act_detail);
+		footView = getLayoutInflater().inflate(R.layout.comm_footview, null);
+		tv_load = (TextView) footView.findViewById(R.id.tv_footview_loadmore);
+		pb_load = (ProgressBar) footView.findViewById(R.id.pb_footview_loadmore);
+
+		// 列表页带来的信息先显示，详情加载后再刷新
+		tv_uname.setText(data.getStringExtra("uname"));
+		tv_cname.setText(data.getStringExtra("circlename"));
+		tv_title.setText(data.getStringExtra("title"));
+		tv_time.setText(data.getStringExtra("time"));
+		tv_addr.setText(data.getStringExtra("addr"));
+
+		comm_adapter = new CommentListAdapter(this, this);
+		comm_adapter.comm_list = comm_list;
+		comm_adapter.uid = uid;
+		comm_adapter.sid = sid;
+		for (View v : new View[] { btn_back, btn_manager, btn_face, btn_comm, btn_registration, btn_favor,
+				btn_regiest, btn_camera, btn_showall, tv_load }) {
+			v.setOnClickListener(this);
+		}
+		gl_photo.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				openAlbum();
+			}
+		});
+		load();
+	}
+
+	/** 详情和相册第一页一起加载 */
+	private void load() {
+		pb.setVisibility(View.VISIBLE);
+		new Thread() {
+			public void run() {
+				GetDataFromService service = new GetDataFromService(ActivityDetailActivity.this);
+				SubjectBean s = service.getSubject(uid, sid, "50", "" + limit, "3");
+				if (s != null) {
+					photo_list = service.getPhotoGallery(uid, sid, "0", 20);
+				}
+				subject = s;
+				handler.sendEmptyMessage(0);
+			}
+		}.start();
+	}
+
+	Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 0: //详情
+				pb.setVisibility(View.GONE);
+				if (subject != null) {
+					show();
+				} else {
+					Toast.makeText(ActivityDetailActivity.this, "加载失败,活动可能已被删除", 1000).show();
+				}
+				break;
+			case 1: //更多评论
+				tv_load.setVisibility(View.VISIBLE);
+				pb_load.setVisibility(View.GONE);
+				comm_list.addAll(more_list);
+				if (more_list.size() < limit) {
+					lv_comm.removeFooterView(footView);
+				}
+				comm_adapter.notifyDataSetChanged();
+				break;
+			case 2: //收藏/取消收藏
+				pd.dismiss();
+				if ("ok".equals(result)) {
+					favored = !favored;
+					btn_favor.setText(favored ? "取消收藏" : "收藏");
+					Toast.makeText(ActivityDetailActivity.this, favored ? "收藏成功!" : "已取消收藏!", 1000).show();
+				} else {
+					Toast.makeText(ActivityDetailActivity.this, "操作失败,请重试", 1000).show();
+				}
+				break;
+			case 3: //删除
+				pd.dismiss();
+				if ("ok".equals(result)) {
+					Toast.makeText(ActivityDetailActivity.this, "删除成功!", 1000).show();
+					finish();
+				} else {
+					Toast.makeText(ActivityDetailActivity.this, "删除失败,请重试!", 1000).show();
+				}
+				break;
+			case 4: //表情发送结果
+				if ("ok".equals(result)) {
+					Toast.makeText(ActivityDetailActivity.this, "表情发送成功!", 1000).show();
+					load();
+				} else {
+					Toast.makeText(ActivityDetailActivity.this, result, 1000).show();
+				}
+				break;
+			case 5: //选中了表情, arg1 为表情ID
+				sendFace(msg.arg1);
+				break;
+			case 6: //报名/签到/取消报名, 成功后重新加载
+				pd.dismiss();
+				Toast.makeText(ActivityDetailActivity.this, result, 1000).show();
+				if (result.equals("活动报名成功!") || result.equals("签到成功") || result.equals("报名取消成功!")) {
+					load();
+				}
+				break;
+			}
+		}
+	};
+
+	private void show() {
+		cid = subject.getF_circle_id();
+		comm_adapter.cid = cid;
+		if (subject.getUserBean().getF_user_name() != null) {
+			tv_uname.setText(subject.getUserBean().getF_user_name());
+			setBg(iv_avatar, subject.getUserBean().getF_avatar_url());
+		}
+		tv_cname.setText(subject.getCircleBean().getCircle_name());
+		tv_pubtime.setText(TimeUtil.formatRecent(subject.getF_pub_time()));
+		tv_title.setText(subject.getF_title());
+		long start = seconds(subject.getF_subject_start_time()), end = seconds(subject.getF_subject_end_time());
+		String time = subject.getF_activity_time();
+		if (time.equals("") && start > 0 && end > 0) {
+			time = TimeUtil.formatActivityTime(subject.getF_subject_start_time(), subject.getF_subject_end_time());
+		}
+		tv_time.setText(time);
+		tv_addr.setText(subject.getF_subject_addr());
+		tv_content.setText(subject.getF_content());
+		tv_registed.setText(count(subject.getF_enroll_count()) + "人报名");
+
+		// 活动图片（最多3张），点击查看大图
+		List<ImageBean> imgs = subject.getImgList();
+		final String[] url_small = new String[imgs.size()], url_big = new String[imgs.size()],
+				url_ori = new String[imgs.size()], url_ori_down = new String[imgs.size()];
+		for (int i = 0; i < imgs.size(); i++) {
+			url_small[i] = imgs.get(i).getF_pic_url();
+			url_big[i] = imgs.get(i).getF_pic_url_big();
+			url_ori[i] = imgs.get(i).getF_pic_url_ori();
+			url_ori_down[i] = imgs.get(i).getF_pic_url_ori_down();
+		}
+		for (int i = 0; i < iv_photo.length; i++) {
+			iv_photo[i].setVisibility(i < imgs.size() ? View.VISIBLE : View.GONE);
+			if (i >= imgs.size()) {
+				continue;
+			}
+			final int index = i;
+			setBg(iv_photo[i], url_small[i]);
+			iv_photo[i].setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					Intent intent = new Intent(ActivityDetailActivity.this, FutuActivity.class);
+					intent.putExtra(FutuActivity.FUTU_INDEX, index);
+					intent.putExtra("url_big", url_big);
+					intent.putExtra("url_small", url_small);
+					intent.putExtra("url_original", url_ori);
+					intent.putExtra("url_original_down", url_ori_down);
+					startActivity(intent);
+				}
+			});
+		}
+
+		// 相册：最新的照片缩略图
+		boolean hasPhoto = photo_list != null && photo_list.size() > 0;
+		List<String> thumbs = new ArrayList<String>();
+		for (int i = 0; hasPhoto && i < photo_list.size(); i++) {
+			thumbs.add(photo_list.get(i).getF_pic_url_small());
+		}
+		gl_photo.setAdapter(new GalleryAdapter(thumbs, this));
+		gl_photo.setVisibility(hasPhoto ? View.VISIBLE : View.GONE);
+		tv_nophoto.setVisibility(hasPhoto ? View.GONE : View.VISIBLE);
+		tv_pic_count.setText("(" + thumbs.size() + (hasPhoto && photo_list.get(0).getNexpage() > 0 ? "+" : "") + ")");
+
+		tv_face_count.setText("表情 " + count(subject.getF_face_count()));
+		gd_face.setAdapter(new FacelistAdapter(this, subject.getFacelist()));
+
+		comm_list.clear();
+		comm_list.addAll(subject.getCommList());
+		tv_comm_count.setText("评论 " + count(subject.getF_comment_count()));
+		ll_hint.setVisibility(comm_list.isEmpty() ? View.VISIBLE : View.GONE);
+		lv_comm.removeFooterView(footView);
+		if (Integer.parseInt(count(subject.getF_comment_count())) > comm_list.size()) {
+			lv_comm.addFooterView(footView);
+		}
+		lv_comm.setAdapter(comm_adapter);
+
+		favored = subject.getF_subject_favored() == 1;
+		btn_favor.setText(favored ? "取消收藏" : "收藏");
+		isOwner = uid != null && uid.equals(subject.getF_pub_user_id());
+		isManager = isOwner || CircleDetailActivity.TYPE_MANAGER.equals(subject.getCircleBean().getUser_member_type());
+		long now = new Date().getTime() / 1000;
+		expired = end > 0 && end < now;
+		setButtons(start <= now);
+	}
+
+	/** 按报名/签到状态、发起人、已取消、已结束设置按钮 */
+	private void setButtons(boolean started) {
+		regist_type = 0;
+		if (cancelled) {
+			btn_registration.setText("已取消");
+		} else if (subject.getActive_checkin() == 1) {
+			btn_registration.setText("已签到");
+		} else if (expired) {
+			btn_registration.setText("已结束");
+		} else if (subject.getActive_enrolled() == 0) {
+			btn_registration.setText("报名");
+			regist_type = 3;
+		} else if (started) {
+			btn_registration.setText("签到");
+			regist_type = 5;
+		} else {
+			btn_registration.setText("取消报名");
+			regist_type = 6;
+		}
+		btn_registration.setEnabled(regist_type != 0);
+		btn_camera.setVisibility(cancelled ? View.GONE : View.VISIBLE);
+		btn_manager.setVisibility(isManager ? View.VISIBLE : View.GONE);
+	}
+
+	private static String count(String s) {
+		return s == null || s.equals("") ? "0" : s;
+	}
+
+	/** 时间戳(秒)；没有时间的活动视为不过期、已开始 */
+	private static long seconds(String s) {
+		try {
+			return Long.parseLong(s);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	private void setBg(ImageView iv, String url) {
+		Bitmap bmp = asyncLoader.loadBitmap(null, null, iv, url, new AsyncBitmapLoader.ImageCallBack() {
+			public void imageLoad(Activity activity, TextView tv, ImageView imageView, Bitmap bitmap) {
+				if (bitmap != null) {
+					imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
+				}
+			}
+		});
+		if (bmp != null) {
+			iv.setBackgroundDrawable(new BitmapDrawable(bmp));
+		}
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v == btn_back) {
+			finish();
+		} else if (subject == null) {
+			return; //详情未加载
+		} else if (v == btn_registration) {
+			regist(regist_type);
+		} else if (v == btn_regiest) {
+			Intent intent = new Intent(this, RegiestListActivity.class);
+			intent.putExtra("sid", sid);
+			startActivity(intent);
+		} else if (v == btn_comm) {
+			Intent intent = new Intent(this, SendCommActivity.class);
+			intent.putExtra("subjectid", sid);
+			intent.putExtra("circleid", cid);
+			startActivityForResult(intent, 3);
+		} else if (v == btn_face) {
+			DiscussDetailActivity.showFacePopup(this, v, handler, 5);
+		} else if (v == btn_favor) {
+			showProgress(favored ? "正在取消收藏..." : "正在收藏...");
+			new Thread() {
+				public void run() {
+					GetDataFromService service = new GetDataFromService(ActivityDetailActivity.this);
+					result = favored ? service.cancleCollect(sid, uid) : service.collectSub(sid, uid);
+					handler.sendEmptyMessage(2);
+				}
+			}.start();
+		} else if (v == btn_manager) {
+			manage();
+		} else if (v == btn_camera) {
+			takePhoto();
+		} else if (v == btn_showall) {
+			openAlbum();
+		} else if (v == tv_load) {
+			tv_load.setVisibility(View.GONE);
+			pb_load.setVisibility(View.VISIBLE);
+			final String lid = comm_list.get(comm_list.size() - 1).getF_comment_id();
+			new Thread() {
+				public void run() {
+					more_list = new GetDataFromService(ActivityDetailActivity.this).getComment(uid, sid, lid, limit);
+					handler.sendEmptyMessage(1);
+				}
+			}.start();
+		}
+	}
+
+	private void showProgress(String text) {
+		pd = new ProgressDialog(this);
+		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		pd.setMessage(text);
+		pd.show();
+	}
+
+	/** 3报名 5签到 6取消报名 */
+	private void regist(final int type) {
+		if (type == 0) {
+			return;
+		}
+		showProgress(type == 3 ? "正在报名..." : type == 5 ? "正在签到..." : "正在取消报名...");
+		new Thread() {
+			public void run() {
+				result = new GetDataFromService(ActivityDetailActivity.this).regist(cid, type, sid, uid);
+				handler.sendEmptyMessage(6);
+			}
+		}.start();
+	}
+
+	private void sendFace(final int fid) {
+		new Thread() {
+			public void run() {
+				result = new GetDataFromService(ActivityDetailActivity.this).sendComm(cid, uid, sid, null, fid, 2, null, null);
+				handler.sendEmptyMessage(4);
+			}
+		}.start();
+	}
+
+	/** 发起人可取消活动(未取消、未结束)；发起人或圈主可删除 */
+	private void manage() {
+		final boolean canCancel = isOwner && !cancelled && !expired;
+		CharSequence[] items = canCancel ? new CharSequence[] { "取消活动", "删除活动" } : new CharSequence[] { "删除活动" };
+		new AlertDialog.Builder(this).setTitle("管理").setItems(items, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int which) {
+				if (canCancel && which == 0) {
+					Intent intent = new Intent(ActivityDetailActivity.this, CancleActActivity.class);
+					intent.putExtra("uid", uid);
+					intent.putExtra("subjectid", sid);
+					startActivityForResult(intent, 6);
+				} else {
+					delete();
+				}
+			}
+		}).show();
+	}
+
+	private void delete() {
+		new AlertDialog.Builder(this).setTitle("提示").setMessage("确定删除此活动？")
+				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						showProgress("正在删除...");
+						new Thread() {
+							public void run() {
+								result = new GetDataFromService(ActivityDetailActivity.this).delSubject(sid, uid, 0, 1);
+								handler.sendEmptyMessage(3);
+							}
+						}.start();
+					}
+				}).setNegativeButton("取消", null).show();
+	}
+
+	/** 相册页从ApplicationCfg取第一页照片 */
+	private void openAlbum() {
+		if (photo_list == null || photo_list.isEmpty()) {
+			Toast.makeText(this, "还没有照片", 1000).show();
+			return;
+		}
+		appCfg.setPhoto_list(new ArrayList<PhotoBean>(photo_list));
+		Intent intent = new Intent(this, ActivityAlbumActivity.class);
+		intent.putExtra("subjectid", sid);
+		intent.putExtra("isManager", isManager);
+		startActivity(intent);
+	}
+
+	/** 拍照或从相册选图 → ImageRoateActivity(2) → UploadImageActivity(5) */
+	private void takePhoto() {
+		CharSequence[] items = { "相册", "拍照" };
+		new AlertDialog.Builder(this).setTitle("选择图片").setItems(items, new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int item) {
+				if (item == 1) {
+					File dir = new File(Environment.getExternalStorageDirectory(), "MyCircle/user/data/.img/photo");
+					dir.mkdirs();
+					String picpath = new File(dir, new Date().getTime() / 1000 + ".jpeg").getPath();
+					// 相机返回时本页可能已被重建，路径存入SharedPreferences
+					getSharedPreferences("IMG", Activity.MODE_PRIVATE).edit().putString("path", picpath).commit();
+					Intent camera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+					camera.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(picpath)));
+					startActivityForResult(camera, 1);
+				} else {
+					Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
+					getImage.addCategory(Intent.CATEGORY_OPENABLE);
+					getImage.setType("image/jpeg");
+					startActivityForResult(getImage, 0);
+				}
+			}
+		}).show();
+	}
+
+	private void rotate(String path) {
+		Intent intent = new Intent(this, ImageRoateActivity.class);
+		intent.putExtra("picPath", path);
+		startActivityForResult(intent, 2);
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 0 && data != null && data.getData() != null) { //相册
+			String[] proj = { MediaStore.Images.Media.DATA };
+			Cursor cursor = getContentResolver().query(data.getData(), proj, null, null, null);
+			if (cursor != null) {
+				if (cursor.moveToFirst()) {
+					rotate(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
+				}
+				cursor.close();
+			}
+		} else if (requestCode == 1 && resultCode == RESULT_OK) { //拍照
+			rotate(getSharedPreferences("IMG", Activity.MODE_PRIVATE).getString("path", ""));
+		} else if (requestCode == 2 && resultCode == RESULT_OK) { //图片在ApplicationCfg.bitmap中
+			Intent intent = new Intent(this, UploadImageActivity.class);
+			intent.putExtra("type", 0);
+			intent.putExtra("subjectid", sid);
+			intent.putExtra("circleid", cid);
+			intent.putExtra("uid", uid);
+			startActivityForResult(intent, 5);
+		} else if (requestCode == 5 && resultCode == 5) {
+			// 照片已发表；已报名且活动已开始未签到的，拍照即签到
+			if (regist_type == 5) {
+				regist(5);
+			} else {
+				load();
+			}
+		} else if (requestCode == 6 && resultCode == 6) { //活动已取消
+			cancelled = true;
+			setButtons(false);
+		} else if (resultCode == 3) { //评论(3)或回复(CommCommActivity, 4)成功
+			load();
+		}
+	}
+}
