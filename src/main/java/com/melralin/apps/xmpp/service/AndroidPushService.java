@@ -192,8 +192,9 @@ public class AndroidPushService extends Service {
                     new RegistrationListener(this, serverInfo, account, host);
             connection.addPacketListener(registrationListener, andFilter);
             registration.setType(IQ.Type.SET);
-            registration.addAttribute("username", account);
-            registration.addAttribute("password", "REGISTRATION_PASSWORD");
+            registration.setAttributes(new java.util.HashMap<String, String>());
+            registration.getAttributes().put("username", account);
+            registration.getAttributes().put("password", "REGISTRATION_PASSWORD");
             connection.sendPacket(registration);
         } catch (Exception e) {
             AppUtil.logError(LOG_TAG, "Android push register failed." + e.getMessage());
@@ -312,7 +313,7 @@ public class AndroidPushService extends Service {
         // Time
         try {
             pm.addIQProvider("query", "jabber:iq:time",
-                    Class.forName("org.jivesoftware.a.b.bb"));
+                    Class.forName("org.jivesoftware.smackx.packet.Time"));
         } catch (ClassNotFoundException e) {
             Log.w("TestClient", "Can't load class for org.jivesoftware.smackx.packet.Time");
         }
@@ -360,7 +361,7 @@ public class AndroidPushService extends Service {
         // Version
         try {
             pm.addIQProvider("query", "jabber:iq:version",
-                    Class.forName("org.jivesoftware.a.b.bm"));
+                    Class.forName("org.jivesoftware.smackx.packet.Version"));
         } catch (ClassNotFoundException e) {
         }
 
