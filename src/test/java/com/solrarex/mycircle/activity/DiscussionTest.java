@@ -1,0 +1,256 @@
+package com.solrarex.mycircle.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import backend.State;
+
+import com.solrarex.mycircle.entity.CircleBean;
+import com.solrarex.mycircle.robo.App;
+import com.solrarex.mycircle.util.DBUtil;
+import com.solrarex.mycircle.util.GetDataFromService;
+
+/** J47–J53: discussions, notices, feedback, comments, emoticons, replies. */
+@RunWith(RobolectricTestRunner.class)
+public class DiscussionTest {
+	/** The gallery a picker answers from: one row with the picture's file path. */
+	public static class Gallery extends ContentProvider {
+		static String path;
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { path });
+			return c;
+		}
+		@Override public String getType(Uri u) { return "image/jpeg"; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** Picks a picture from the album in from's open picker; where the screen asks, rotates it in ImageRoateActivity and hands it back. */
+	static void pickPhoto(Activity from) throws Exception {
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
+		try (FileOutputStream out = new FileOutputStream(f)) { Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out); }
+		Gallery.path = f.getPath();
+		Robolectric.setupContentProvider(Gallery.class, "gallery");
+		Uri uri = Uri.parse("content://gallery/1");
+		shadowOf(from.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			try { return new FileInputStream(f); } catch (FileNotFoundException e) { throw new AssertionError(e); }
+		});
+		AlertDialog choose = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choose).clickOnItem(0); // 相册
+		Intent pick = shadowOf(from).getNextStartedActivity();
+		shadowOf(from).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		Intent rotate = shadowOf(from).getNextStartedActivity();
+		if (rotate == null) return; // the screen reads the picture itself
+		ImageRoateActivity r = Robolectric.buildActivity(ImageRoateActivity.class, rotate).setup().get();
+		r.findViewById(R.id.preview_roate_right).performClick();
+		r.findViewById(R.id.btn_preview_submit).performClick();
+		shadowOf(from).receiveResult(rotate, shadowOf(r).getResultCode(), shadowOf(r).getResultIntent());
+	}
+
+	private static int ids;
+
+	/** Seeds a post (type 0 discussion, 1 activity, 2 notice) by u in c. */
+	static State.Subject post(State s, State.User u, State.Circle c, int type, String text) {
+		State.Subject p = new State.Subject();
+		p.id = ++ids; p.cid = c.id; p.type = type; p.author = u.id; p.content = text; p.time = System.currentTimeMillis() / 1000 - 60;
+		s.subjects.put(p.id, p);
+		return p;
+	}
+
+	/** Seeds a comment (type 0), a face (2, fid) or a picture (100, with an uploaded PNG) by u on p. */
+	static State.Comment comment(State s, State.Subject p, State.User u, int type, String text) {
+		State.Comment c = new State.Comment();
+		c.id = ++ids; c.sid = p.id; c.cid = p.cid; c.type = type; c.uid = u.id; c.content = text; c.time = p.time + c.id;
+		if (type == 2) c.fid = 3;
+		if (type == 100) {
+			State.Upload up = new State.Upload();
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			up.name = c.pic = "pic/" + c.id + ".png"; up.type = "image/png"; up.data = png.toByteArray();
+			s.uploads.put(up.name, up);
+			p.images.add(c.id);
+		}
+		s.comments.put(c.id, c);
+		return c;
+	}
+
+	/** Home2Activity of the user's circle, opened as the home list opens it. */
+	@SuppressWarnings("unchecked")
+	static Home2Activity home2(String uid) {
+		List<CircleBean> circles = (List<CircleBean>) new GetDataFromService(RuntimeEnvironment.getApplication()).getHomeData(uid).get("all_circle_list");
+		CircleBean c = circles.get(0);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Home2Activity.class).putExtra("circle", c)
+				.putExtra("isManager", uid.equals(c.getF_create_user_id()));
+		return Robolectric.buildActivity(Home2Activity.class, i).setup().get();
+	}
+
+	/** A view of the popup window that a is showing last. */
+	static View popup(Activity a, int id) {
+		List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(a.getWindowManager())).getViews();
+		return views.get(views.size() - 1).findViewById(id);
+	}
+
+	/** Row i of a list, as its adapter draws it. */
+	static View row(ListView lv, int i) {
+		return lv.getAdapter().getView(i, null, lv);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+		return s;
+	}
+
+	@Test
+	public void publishDiscussionWithPhoto() throws Exception {
+		State s = App.server();
+		State.User u = s.addUser("13800000001", "secret1", "张三");
+		s.addCircle(u, "读书会");
+		App.signIn("13800000001", "secret1");
+		Home2Activity home = home2("" + u.id);
+		home.findViewById(R.id.btn_home2_publish).performClick();
+		popup(home, R.id.tr_pubDis).performClick();
+		PublishDiscussActivity pub = Robolectric.buildActivity(PublishDiscussActivity.class, App.nextStarted(home)).setup().get();
+		text(pub, R.id.et_discuss_content, "  ");
+		pub.findViewById(R.id.btn_discuss_publish).performClick();
+		assertEquals("请输入分享内容", ShadowToast.getTextOfLatestToast());
+		text(pub, R.id.et_discuss_content, "今晚读《围城》");
+		pub.findViewById(R.id.btn_discuss_camera).performClick();
+		pickPhoto(pub);
+		pub.findViewById(R.id.btn_discuss_publish).performClick();
+		App.waitFor(pub::isFinishing);
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		State.Subject d = s.subjects.values().iterator().next();
+		assertEquals("今晚读《围城》", d.content);
+		assertEquals(1, d.images.size());
+		assertTrue(s.uploads.get(s.comments.get(d.images.get(0)).pic).data.length > 0);
+	}
+
+	@Test
+	public void noticeOnlyByTheCreator() {
+		State s = App.server();
+		State.User owner = s.addUser("13800000001", "secret1", "张三"), m = s.addUser("13800000002", "secret2", "李四");
+		s.addMember(s.addCircle(owner, "读书会"), m);
+		App.signIn("13800000002", "secret2");
+		Home2Activity home = home2("" + m.id);
+		home.findViewById(R.id.btn_home2_publish).performClick();
+		popup(home, R.id.tr_pubNot).performClick();
+		assertEquals("抱歉您不是圈主，不能发表公告", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(home).getNextStartedActivity());
+
+		App.signIn("13800000001", "secret1");
+		home = home2("" + owner.id);
+		home.findViewById(R.id.btn_home2_publish).performClick();
+		popup(home, R.id.tr_pubNot).performClick();
+		PublishNoticeActivity pub = Robolectric.buildActivity(PublishNoticeActivity.class, App.nextStarted(home)).setup().get();
+		text(pub, R.id.et_notice_content, "周六停课");
+		pub.findViewById(R.id.btn_notice_publish).performClick();
+		App.waitFor(pub::isFinishing);
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		State.Subject n = s.subjects.values().iterator().next();
+		assertEquals(2, n.type);
+		assertEquals("周六停课", n.content);
+	}
+
+	@Test
+	public void feedbackWithPhoto() throws Exception {
+		State s = App.server();
+		State.User u = s.addUser("13800000001", "secret1", "张三");
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, App.signIn("13800000001", "secret1")).setup().get();
+		App.waitFor(() -> DBUtil.getCircleList() != null); // the home tab has loaded my circles
+		tabs.findViewById(R.id.rdo_user).performClick();
+		Activity own = tabs.getLocalActivityManager().getCurrentActivity();
+		own.findViewById(R.id.rl_own_feedback).performClick();
+		PublishFeedBackActivity fb = Robolectric.buildActivity(PublishFeedBackActivity.class, App.nextStarted(own)).setup().get();
+		String longText = new String(new char[300]).replace('\0', '好');
+		text(fb, R.id.et_discuss_content, longText);
+		assertEquals(256, ((EditText) fb.findViewById(R.id.et_discuss_content)).length());
+		text(fb, R.id.et_discuss_content, "闪退了");
+		fb.findViewById(R.id.btn_discuss_camera).performClick();
+		pickPhoto(fb);
+		fb.findViewById(R.id.btn_discuss_publish).performClick();
+		App.waitFor(fb::isFinishing);
+		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
+		State.Feedback f = s.feedback.get(0);
+		assertEquals(u.id, f.uid);
+		assertTrue(f.content, f.content.startsWith("张三 (尚未加入圈子)") && f.content.contains("\n闪退了"));
+		assertTrue(f.pics, s.uploads.containsKey(f.pics.split("\\|")[0]));
+	}
+
+	@Test
+	public void readDiscussionAndNotice() {
+		State s = App.server();
+		State.User u = s.addUser("13800000001", "secret1", "张三"), m = s.addUser("13800000002", "secret2", "李四");
+		State.Circle c = s.addCircle(u, "读书会");
+		s.addMember(c, m);
+		State.Subject d = post(s, m, c, 0, "读完了");
+		comment(s, d, m, 100, "");
+		comment(s, d, u, 0, "好书");
+		comment(s, d, u, 2, "");
+		post(s, u, c, 2, "周六停课");
+		App.signIn("13800000001", "secret1");
+		Home2Activity home = home2("" + u.id);
+		LinearLayout rows = home.findViewById(R.id.ll_homesvtimeline);
+		App.waitFor(() -> rows.getChildCount() >= 2);
+		rows.getChildAt(1).performClick();
+		DiscussDetailActivity detail = Robolectric.buildActivity(DiscussDetailActivity.class, App.nextStarted(home)).setup().get();
+		ListView comms = detail.findViewById(R.id.lv_discuss_comm);
+		App.waitFor(() -> comms.getAdapter() != null);
+		assertEquals("讨论详情", text(detail, R.id.tv_discuss_title));
+		assertEquals("李四", text(detail, R.id.tv_discuss_hostname));
+		assertEquals("读完了", text(detail, R.id.tv_discuss_content));
+		assertEquals("好书", ((TextView) row(comms, 0).findViewById(R.id.tv_discuss_item_comment_text)).getText().toString());
+		assertEquals(1, ((GridView) detail.findViewById(R.id.gd_face)).getAdapter().getCount());
+		detail.findViewById(R.id.iv_discuss_photo1).performClick();
+		Intent futu = App.nextStarted(detail);
+		assertEquals(FutuActivity.class.getName(), futu.getComponent().getClassName());
+		assertTrue(futu.getStringArrayExtra("url_big")[0].contains("pic/"));
+
+		rows.getChildAt(0).performClick();
+		detail = Robolectric.buildActivity(DiscussDetailActivity.class, App.nextStarted(home)).setup().get();
+		assertEquals("公告详情", text(detail, R.id.tv_discuss_title));
+		assertEquals("周六停课", text(detail, R.id.tv_discuss_content));
+	}
+}
