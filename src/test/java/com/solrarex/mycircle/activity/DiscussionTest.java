@@ -1,6 +1,7 @@
 package com.solrarex.mycircle.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +130,14 @@ public class DiscussionTest {
 		return views.get(views.size() - 1).findViewById(id);
 	}
 
+	/** A discussion's detail screen, opened as a timeline row opens it, once loaded. */
+	static DiscussDetailActivity detail(State.Subject d) {
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), DiscussDetailActivity.class).putExtra("subjectid", "" + d.id).putExtra("type", "discuss");
+		DiscussDetailActivity a = Robolectric.buildActivity(DiscussDetailActivity.class, i).setup().get();
+		App.waitFor(() -> ((ListView) a.findViewById(R.id.lv_discuss_comm)).getAdapter() != null);
+		return a;
+	}
+
 	/** Row i of a list, as its adapter draws it. */
 	static View row(ListView lv, int i) {
 		return lv.getAdapter().getView(i, null, lv);
@@ -252,5 +261,71 @@ public class DiscussionTest {
 		detail = Robolectric.buildActivity(DiscussDetailActivity.class, App.nextStarted(home)).setup().get();
 		assertEquals("公告详情", text(detail, R.id.tv_discuss_title));
 		assertEquals("周六停课", text(detail, R.id.tv_discuss_content));
+	}
+
+	@Test
+	public void commentOnDiscussion() {
+		State s = App.server();
+		State.User u = s.addUser("13800000001", "secret1", "张三");
+		State.Subject d = post(s, u, s.addCircle(u, "读书会"), 0, "读完了");
+		App.signIn("13800000001", "secret1");
+		DiscussDetailActivity detail = detail(d);
+		detail.findViewById(R.id.btn_discuss_detail_comm).performClick();
+		Intent i = App.nextStarted(detail);
+		SendCommActivity send = Robolectric.buildActivity(SendCommActivity.class, i).setup().get();
+		assertFalse(send.findViewById(R.id.btn_sendcomm_finish).isClickable());
+		text(send, R.id.et_comm_content, "同感");
+		assertTrue(send.findViewById(R.id.btn_sendcomm_finish).isClickable());
+		send.findViewById(R.id.btn_sendcomm_finish).performClick();
+		App.waitFor(send::isFinishing);
+		assertEquals("发表成功!", ShadowToast.getTextOfLatestToast());
+		State.Comment c = s.comments.values().iterator().next();
+		assertEquals(0, c.type);
+		assertEquals("同感", c.content);
+		shadowOf(detail).receiveResult(i, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
+		ListView comms = detail.findViewById(R.id.lv_discuss_comm);
+		App.waitFor(() -> comms.getAdapter().getCount() == 1);
+		assertEquals("评论 1", text(detail, R.id.tv_discuss_comm_count));
+	}
+
+	@Test
+	public void emoticonOnDiscussion() {
+		State s = App.server();
+		State.User u = s.addUser("13800000001", "secret1", "张三");
+		State.Subject d = post(s, u, s.addCircle(u, "读书会"), 0, "读完了");
+		App.signIn("13800000001", "secret1");
+		DiscussDetailActivity detail = detail(d);
+		detail.findViewById(R.id.btn_discuss_detail_face).performClick();
+		popup(detail, R.id.ib_pop_face_zan).performClick();
+		App.waitFor(() -> "表情发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+		State.Comment f = s.comments.values().iterator().next();
+		assertEquals(2, f.type);
+		assertEquals(3, f.fid);
+		GridView faces = detail.findViewById(R.id.gd_face);
+		App.waitFor(() -> faces.getAdapter().getCount() == 1);
+	}
+
+	@Test
+	public void replyToComment() {
+		State s = App.server();
+		State.User u = s.addUser("13800000001", "secret1", "张三"), m = s.addUser("13800000002", "secret2", "李四");
+		State.Circle c = s.addCircle(u, "读书会");
+		s.addMember(c, m);
+		State.Subject d = post(s, u, c, 0, "读完了");
+		State.Comment first = comment(s, d, m, 0, "好书");
+		App.signIn("13800000001", "secret1");
+		DiscussDetailActivity detail = detail(d);
+		row(detail.findViewById(R.id.lv_discuss_comm), 0).findViewById(R.id.btn_commcomm).performClick();
+		Intent i = App.nextStarted(detail);
+		CommCommActivity reply = Robolectric.buildActivity(CommCommActivity.class, i).setup().get();
+		assertEquals("评论回复", text(reply, R.id.tv_sendcomm_title));
+		text(reply, R.id.et_comm_content, "同感");
+		reply.findViewById(R.id.btn_sendcomm_finish).performClick();
+		App.waitFor(reply::isFinishing);
+		assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
+		State.Comment r = s.comments.get(s.comments.keySet().stream().max(Integer::compare).get());
+		assertEquals(1, r.type);
+		assertEquals(m.id, r.prevUid);
+		assertEquals("回复了你的评论", s.feeds.get(0).action);
 	}
 }
