@@ -8,8 +8,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ScrollView;
 
 import org.junit.Test;
@@ -17,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
@@ -41,6 +49,21 @@ public class PhotoTest {
 		return Robolectric.buildActivity(ActivityAlbumActivity.class, App.nextStarted(d)).setup().get();
 	}
 
+	/** The photo detail screen of the activity's first photo, opened from its album, with the photo's faces and comments loaded. */
+	static PhotoDetailActivity photo(State.Subject a, boolean loaded) {
+		ActivityAlbumActivity album = album(a);
+		shadowOf((GridView) album.findViewById(R.id.gv_album)).performItemClick(0);
+		PhotoDetailActivity d = Robolectric.buildActivity(PhotoDetailActivity.class, App.nextStarted(album)).setup().get();
+		App.waitFor(() -> !loaded || ((ListView) page(d).findViewById(R.id.lv_pdetail_comm)).getAdapter() != null);
+		return d;
+	}
+
+	/** The page the photo detail pager shows. */
+	static View page(PhotoDetailActivity d) {
+		ViewPager vp = d.findViewById(R.id.vp_pdetail);
+		return vp.getChildAt(0);
+	}
+
 	@Test
 	public void albumPagesIn() {
 		State s = App.server();
@@ -60,5 +83,92 @@ public class PhotoTest {
 		assertEquals(PhotoDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals(20, detail.getIntExtra("photoIndex", -1));
 		assertTrue(detail.getBooleanExtra("isfromAlbum", false));
+	}
+
+	@Test
+	public void photoDetailFaceAndComment() {
+		State s = App.server();
+		State.User u = s.addUser("13800000001", "secret1", "张三"), m = s.addUser("13800000002", "secret2", "李四");
+		State.Circle c = s.addCircle(u, "读书会");
+		s.addMember(c, m);
+		State.Subject a = post(s, u, c, 1, "春游");
+		State.Comment pic = comment(s, a, m, 100, "合影");
+		comment(s, a, m, 19, "").pid = pic.id;
+		comment(s, a, m, 17, "拍得好").pid = pic.id;
+		App.signIn("13800000001", "secret1");
+		PhotoDetailActivity d = photo(a, true);
+		assertEquals("1/1", text(d, R.id.tv_pdetail_title));
+		View p = page(d);
+		assertEquals("李四", ((TextView) p.findViewById(R.id.tv_pdetail_name)).getText().toString());
+		assertEquals("合影", ((TextView) p.findViewById(R.id.tv_pdetail_remark)).getText().toString());
+		assertEquals(1, ((GridView) p.findViewById(R.id.gd_pdetail_face)).getAdapter().getCount());
+		assertEquals("拍得好", ((TextView) DiscussionTest.row(p.findViewById(R.id.lv_pdetail_comm), 0).findViewById(R.id.tv_discuss_item_comment_text)).getText().toString());
+
+		p.findViewById(R.id.btn_pdetail_face).performClick();
+		App.waitFor(() -> popup(d, R.id.ib_pop_face_aixin) != null);
+		popup(d, R.id.ib_pop_face_aixin).performClick();
+		App.waitFor(() -> "表情发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+		State.Comment f = last(s);
+		assertEquals(19, f.type);
+		assertEquals(2, f.fid);
+		assertEquals(pic.id, f.pid);
+
+		page(d).findViewById(R.id.btn_pdetail_comm).performClick();
+		SendCommActivity send = Robolectric.buildActivity(SendCommActivity.class, App.nextStarted(d)).setup().get();
+		text(send, R.id.et_comm_content, "同去");
+		send.findViewById(R.id.btn_sendcomm_finish).performClick();
+		App.waitFor(send::isFinishing);
+		State.Comment cm = last(s);
+		assertEquals(17, cm.type);
+		assertEquals(pic.id, cm.pid);
+		assertEquals("同去", cm.content);
+	}
+
+	@Test
+	public void allCommentsOfPhotoCopyAndDelete() {
+		State s = App.server();
+		State.User u = s.addUser("13800000001", "secret1", "张三"), m = s.addUser("13800000002", "secret2", "李四");
+		State.Circle c = s.addCircle(u, "读书会");
+		s.addMember(c, m);
+		State.Subject a = post(s, u, c, 1, "春游");
+		State.Comment pic = comment(s, a, m, 100, "合影");
+		for (int i = 0; i < 12; i++) comment(s, a, m, 17, "评论" + i).pid = pic.id;
+		App.signIn("13800000001", "secret1");
+		PhotoDetailActivity d = photo(a, true);
+		ListView lv = page(d).findViewById(R.id.lv_pdetail_comm);
+		assertEquals(11, lv.getAdapter().getCount()); // 10 comments and the "more" footer
+		DiscussionTest.row(lv, 10).performClick();
+		Intent i = App.nextStarted(d);
+		PhotoCommActivity all = Robolectric.buildActivity(PhotoCommActivity.class, i).setup().get();
+		assertEquals("图片评论", text(all, R.id.tv_msg_title));
+		ListView comms = all.findViewById(R.id.lv_photo_comm);
+		App.waitFor(() -> comms.getAdapter() != null);
+		assertEquals(2, comms.getAdapter().getCount());
+
+		shadowOf(comms).performItemClick(0);
+		ShadowAlertDialog choose = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("删除", choose.getItems()[2].toString());
+		choose.clickOnItem(1); // 复制
+		ClipboardManager clip = (ClipboardManager) all.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("评论1", clip.getPrimaryClip().getItemAt(0).getText().toString());
+		shadowOf(comms).performItemClick(0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 删除
+		AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("确定删除此评论？", shadowOf(confirm).getMessage().toString());
+		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> "评论删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(s.comments.values().stream().noneMatch(x -> x.content.equals("评论1")));
+		App.waitFor(() -> comms.getAdapter().getCount() == 1);
+
+		// a member who does not manage the circle is not offered 删除
+		PhotoCommActivity other = Robolectric.buildActivity(PhotoCommActivity.class, i.putExtra("isManager", false)).setup().get();
+		ListView l2 = other.findViewById(R.id.lv_photo_comm);
+		App.waitFor(() -> l2.getAdapter() != null);
+		shadowOf(l2).performItemClick(0);
+		assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+	}
+
+	static State.Comment last(State s) {
+		return s.comments.get(s.comments.keySet().stream().max(Integer::compare).get());
 	}
 }
