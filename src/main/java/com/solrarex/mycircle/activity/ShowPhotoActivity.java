@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.solrarex.mycircle.adapter.ImgPagerAdapter;
 import com.solrarex.mycircle.entity.PhotoBean;
 import com.solrarex.mycircle.util.AsyncBitmapLoader;
-import com.solrarex.mycircle.util.TimeUtil;
 
 import java.util.List;
 
@@ -143,12 +142,8 @@ public class ShowPhotoActivity extends YouMengBaseActivity implements
 				.setText(new StringBuilder().append(
 						photo.getUserBean().getF_user_name()).toString());
 
+		// The photo's time comes already formatted for display (f_pub_time_formated).
 		String time = photo.getF_pub_time();
-
-		// A null time skips formatting and is appended by StringBuilder as the text "null".
-		if (time != null) {
-			time = TimeUtil.formatDate(time);
-		}
 
 		tv_photo_publishdate.setText(new StringBuilder().append(time)
 				.toString());

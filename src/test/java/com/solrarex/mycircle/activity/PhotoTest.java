@@ -12,12 +12,18 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ScrollView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +44,7 @@ public class PhotoTest {
 	static ActivityDetailActivity activity(State.Subject a) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ActivityDetailActivity.class).putExtra("subjectid", "" + a.id);
 		ActivityDetailActivity d = Robolectric.buildActivity(ActivityDetailActivity.class, i).setup().get();
-		App.waitFor(() -> text(d, R.id.tv_avtivity_gallary_count).startsWith("("));
+		App.waitFor(() -> d.findViewById(R.id.pb_act_detail).getVisibility() == View.GONE);
 		return d;
 	}
 
@@ -166,6 +172,79 @@ public class PhotoTest {
 		App.waitFor(() -> l2.getAdapter() != null);
 		shadowOf(l2).performItemClick(0);
 		assertEquals(3, shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+	}
+
+	@Test
+	public void fullScreenAndOriginalSaved() throws Exception {
+		State s = App.server();
+		State.User u = s.addUser("13800000001", "secret1", "张三");
+		State.Subject d = post(s, u, s.addCircle(u, "读书会"), 0, "读完了");
+		comment(s, d, u, 100, "");
+		State.Comment second = comment(s, d, u, 100, "");
+		App.signIn("13800000001", "secret1");
+		DiscussDetailActivity detail = DiscussionTest.detail(d);
+		detail.findViewById(R.id.iv_discuss_photo2).performClick();
+		FutuActivity futu = Robolectric.buildActivity(FutuActivity.class, App.nextStarted(detail)).setup().get();
+		ViewPager vp = futu.findViewById(R.id.vp_futu);
+		assertEquals(1, vp.getCurrentItem());
+		assertEquals(View.VISIBLE, futu.findViewById(R.id.ll_futu_dot).getVisibility());
+		View page = vp.getChildAt(0);
+		App.waitFor(() -> ((ImageView) page.findViewById(R.id.iv_futu)).getDrawable() != null);
+		page.findViewById(R.id.ll_futu).performLongClick();
+		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("保存图片", shadowOf(save).getMessage().toString());
+		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		App.waitFor(() -> "图片已保存到图库".equals(ShadowToast.getTextOfLatestToast()));
+
+		futu.findViewById(R.id.btn_futu_ori).performClick();
+		PhotoOriActivity ori = Robolectric.buildActivity(PhotoOriActivity.class, App.nextStarted(futu)).setup().get();
+		assertTrue(futu.isFinishing());
+		App.waitFor(() -> ((ImageView) ori.findViewById(R.id.iv_ori)).getDrawable() != null);
+		ori.findViewById(R.id.btn_ori_save).performClick();
+		App.waitFor(() -> "图片已保存到图库".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
+		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MyCircle/" + second.pic.substring(4));
+		assertTrue(Arrays.equals(s.uploads.get(second.pic).data, Files.readAllBytes(saved.toPath())));
+	}
+
+	@Test
+	public void addPhotoWithCaptionToAlbum() throws Exception {
+		State s = App.server();
+		State.User u = s.addUser("13800000001", "secret1", "张三");
+		State.Subject a = post(s, u, s.addCircle(u, "读书会"), 1, "春游");
+		App.signIn("13800000001", "secret1");
+		ActivityDetailActivity detail = activity(a);
+		detail.findViewById(R.id.btn_camera).performClick();
+		DiscussionTest.pickPhoto(detail);
+		Intent i = App.nextStarted(detail);
+		UploadImageActivity up = Robolectric.buildActivity(UploadImageActivity.class, i).setup().get();
+		String caption = text(up, R.id.et_upimg_content, "湖边的合影，二十多个字的说明也能照样发出去吗");
+		assertEquals("-2", text(up, R.id.tv_upimg_input_count)); // the 20-character counter is not enforced
+		up.findViewById(R.id.btn_upimg_finish).performClick();
+		App.waitFor(up::isFinishing);
+		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, shadowOf(up).getResultCode());
+		State.Comment pic = last(s);
+		assertEquals(100, pic.type);
+		assertEquals(caption, pic.content);
+		assertTrue(s.uploads.get(pic.pic).data.length > 0);
+	}
+
+	@Test
+	public void showPhotoOpensWhenStarted() {
+		State s = App.server();
+		State.User u = s.addUser("13800000001", "secret1", "张三");
+		State.Subject a = post(s, u, s.addCircle(u, "读书会"), 1, "春游");
+		comment(s, a, u, 100, "合影");
+		App.signIn("13800000001", "secret1");
+		album(a); // leaves the album's photos in ApplicationCfg
+		String url = ((ApplicationCfg) RuntimeEnvironment.getApplication()).getPhoto_list().get(0).getF_pic_url_big();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShowPhotoActivity.class).putExtra("sid", "" + a.id)
+				.putExtra("url", url).putExtra("isfromsubject", true).putExtra("photoIndex", 0);
+		ShowPhotoActivity show = Robolectric.buildActivity(ShowPhotoActivity.class, i).setup().get();
+		assertEquals("合影", text(show, R.id.tv_photo_remark));
+		App.waitFor(() -> show.findViewById(R.id.iv_tl_bigphoto).getVisibility() == View.VISIBLE);
+		show.findViewById(R.id.btn_showthumb).performClick();
+		assertEquals(ActivityAlbumActivity.class.getName(), App.nextStarted(show).getComponent().getClassName());
 	}
 
 	static State.Comment last(State s) {
