@@ -722,9 +722,9 @@ public class PublishDiscussActivity extends YouMengBaseActivity implements
 		return false;
 	}
 
-	private int done1 = 1;
-	private int done2 = 1;
-	private int done3 = 1;
+	private volatile int done1 = 1;
+	private volatile int done2 = 1;
+	private volatile int done3 = 1;
 
 	private void uploadimg(final ProgressBar pb, final ImageView iv_progress,
 			final Bitmap bmp, final int curr) {

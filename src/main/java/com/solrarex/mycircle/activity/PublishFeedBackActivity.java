@@ -648,7 +648,7 @@ public class PublishFeedBackActivity extends YouMengBaseActivity implements View
 	String sdpath;
 	String picpath;
 
-	private int done1 = 1, done2 = 1, done3 = 1;
+	private volatile int done1 = 1, done2 = 1, done3 = 1;
 
 	/**
 	 * Joins the uploaded names of slots 1 to 3 with "%7C", the URL-encoded "|", and encodes "/" as
