@@ -91,6 +91,7 @@ public class FutuAdapter extends PagerAdapter {
 			@Override
 			public void imageLoad(Activity activity, TextView tv,ImageView iv, Bitmap bitmap) 
 			{
+				bmpSave = bitmap;
 				iv.setImageBitmap(bitmap);
 				tv_futu.setVisibility(View.INVISIBLE);
 				fl_futu.setBackgroundDrawable(null);
@@ -102,8 +103,7 @@ public class FutuAdapter extends PagerAdapter {
         	tv_futu.setVisibility(View.INVISIBLE);
         	fl_futu.setBackgroundDrawable(null);
         }
-        // bmpSave is overwritten on every instantiateItem call with whatever this call returned,
-        // possibly null.
+        // bmpSave is the big image shown last, taken here or, when it loads later, in the callback.
         bmpSave = bmp_futu;
         ll_futu.setOnLongClickListener(new View.OnLongClickListener() {
 			
