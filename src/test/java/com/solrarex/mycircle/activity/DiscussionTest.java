@@ -28,6 +28,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.util.List;
 
 import org.junit.Test;
@@ -65,10 +66,16 @@ public class DiscussionTest {
 		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
+	static void png(OutputStream out) {
+		Bitmap b = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+		b.eraseColor(0xff3366cc);
+		b.compress(Bitmap.CompressFormat.PNG, 100, out);
+	}
+
 	/** Picks a picture from the album in from's open picker; where the screen asks, rotates it in ImageRoateActivity and hands it back. */
 	static void pickPhoto(Activity from) throws Exception {
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pick.jpg");
-		try (FileOutputStream out = new FileOutputStream(f)) { Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out); }
+		try (FileOutputStream out = new FileOutputStream(f)) { png(out); }
 		Gallery.path = f.getPath();
 		Robolectric.setupContentProvider(Gallery.class, "gallery");
 		Uri uri = Uri.parse("content://gallery/1");
@@ -88,9 +95,26 @@ public class DiscussionTest {
 	}
 
 	private static int ids;
+	static State s;
+	static State.User u, m;
+	static State.Circle c;
+
+	/** A fresh server: 张三 created 读书会, 李四 is a member; 张三 has signed in (the main tabs' intent). */
+	static Intent world() {
+		s = App.server();
+		u = s.addUser("13800000001", "secret1", "张三");
+		m = s.addUser("13800000002", "secret2", "李四");
+		s.addMember(c = s.addCircle(u, "读书会"), m);
+		return App.signIn("13800000001", "secret1");
+	}
+
+	/** The comment, face or picture added last. */
+	static State.Comment last() {
+		return s.comments.get(s.comments.keySet().stream().max(Integer::compare).get());
+	}
 
 	/** Seeds a post (type 0 discussion, 1 activity, 2 notice) by u in c. */
-	static State.Subject post(State s, State.User u, State.Circle c, int type, String text) {
+	static State.Subject post(State.User u, int type, String text) {
 		State.Subject p = new State.Subject();
 		p.id = ++ids; p.cid = c.id; p.type = type; p.author = u.id; p.content = text; p.time = System.currentTimeMillis() / 1000 - 60;
 		s.subjects.put(p.id, p);
@@ -98,14 +122,14 @@ public class DiscussionTest {
 	}
 
 	/** Seeds a comment (type 0), a face (2, fid) or a picture (100, with an uploaded PNG) by u on p. */
-	static State.Comment comment(State s, State.Subject p, State.User u, int type, String text) {
+	static State.Comment comment(State.Subject p, State.User u, int type, String text) {
 		State.Comment c = new State.Comment();
 		c.id = ++ids; c.sid = p.id; c.cid = p.cid; c.type = type; c.uid = u.id; c.content = text; c.time = p.time + c.id;
 		if (type == 2) c.fid = 3;
 		if (type == 100) {
 			State.Upload up = new State.Upload();
 			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+			png(png);
 			up.name = c.pic = "pic/" + c.id + ".png"; up.type = "image/png"; up.data = png.toByteArray();
 			s.uploads.put(up.name, up);
 			p.images.add(c.id);
@@ -116,7 +140,8 @@ public class DiscussionTest {
 
 	/** Home2Activity of the user's circle, opened as the home list opens it. */
 	@SuppressWarnings("unchecked")
-	static Home2Activity home2(String uid) {
+	static Home2Activity home2(State.User who) {
+		String uid = "" + who.id;
 		List<CircleBean> circles = (List<CircleBean>) new GetDataFromService(RuntimeEnvironment.getApplication()).getHomeData(uid).get("all_circle_list");
 		CircleBean c = circles.get(0);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Home2Activity.class).putExtra("circle", c)
@@ -154,11 +179,8 @@ public class DiscussionTest {
 
 	@Test
 	public void publishDiscussionWithPhoto() throws Exception {
-		State s = App.server();
-		State.User u = s.addUser("13800000001", "secret1", "张三");
-		s.addCircle(u, "读书会");
-		App.signIn("13800000001", "secret1");
-		Home2Activity home = home2("" + u.id);
+		world();
+		Home2Activity home = home2(u);
 		home.findViewById(R.id.btn_home2_publish).performClick();
 		popup(home, R.id.tr_pubDis).performClick();
 		PublishDiscussActivity pub = Robolectric.buildActivity(PublishDiscussActivity.class, App.nextStarted(home)).setup().get();
@@ -179,18 +201,16 @@ public class DiscussionTest {
 
 	@Test
 	public void noticeOnlyByTheCreator() {
-		State s = App.server();
-		State.User owner = s.addUser("13800000001", "secret1", "张三"), m = s.addUser("13800000002", "secret2", "李四");
-		s.addMember(s.addCircle(owner, "读书会"), m);
+		world();
 		App.signIn("13800000002", "secret2");
-		Home2Activity home = home2("" + m.id);
+		Home2Activity home = home2(m);
 		home.findViewById(R.id.btn_home2_publish).performClick();
 		popup(home, R.id.tr_pubNot).performClick();
 		assertEquals("抱歉您不是圈主，不能发表公告", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(home).getNextStartedActivity());
 
 		App.signIn("13800000001", "secret1");
-		home = home2("" + owner.id);
+		home = home2(u);
 		home.findViewById(R.id.btn_home2_publish).performClick();
 		popup(home, R.id.tr_pubNot).performClick();
 		PublishNoticeActivity pub = Robolectric.buildActivity(PublishNoticeActivity.class, App.nextStarted(home)).setup().get();
@@ -205,16 +225,13 @@ public class DiscussionTest {
 
 	@Test
 	public void feedbackWithPhoto() throws Exception {
-		State s = App.server();
-		State.User u = s.addUser("13800000001", "secret1", "张三");
-		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, App.signIn("13800000001", "secret1")).setup().get();
+		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, world()).setup().get();
 		App.waitFor(() -> DBUtil.getCircleList() != null); // the home tab has loaded my circles
 		tabs.findViewById(R.id.rdo_user).performClick();
 		Activity own = tabs.getLocalActivityManager().getCurrentActivity();
 		own.findViewById(R.id.rl_own_feedback).performClick();
 		PublishFeedBackActivity fb = Robolectric.buildActivity(PublishFeedBackActivity.class, App.nextStarted(own)).setup().get();
-		String longText = new String(new char[300]).replace('\0', '好');
-		text(fb, R.id.et_discuss_content, longText);
+		text(fb, R.id.et_discuss_content, new String(new char[300]).replace('\0', '好'));
 		assertEquals(256, ((EditText) fb.findViewById(R.id.et_discuss_content)).length());
 		text(fb, R.id.et_discuss_content, "闪退了");
 		fb.findViewById(R.id.btn_discuss_camera).performClick();
@@ -224,23 +241,19 @@ public class DiscussionTest {
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		State.Feedback f = s.feedback.get(0);
 		assertEquals(u.id, f.uid);
-		assertTrue(f.content, f.content.startsWith("张三 (尚未加入圈子)") && f.content.contains("\n闪退了"));
+		assertTrue(f.content, f.content.startsWith("张三 (读书会)") && f.content.contains("\n闪退了"));
 		assertTrue(f.pics, s.uploads.containsKey(f.pics.split("\\|")[0]));
 	}
 
 	@Test
 	public void readDiscussionAndNotice() {
-		State s = App.server();
-		State.User u = s.addUser("13800000001", "secret1", "张三"), m = s.addUser("13800000002", "secret2", "李四");
-		State.Circle c = s.addCircle(u, "读书会");
-		s.addMember(c, m);
-		State.Subject d = post(s, m, c, 0, "读完了");
-		comment(s, d, m, 100, "");
-		comment(s, d, u, 0, "好书");
-		comment(s, d, u, 2, "");
-		post(s, u, c, 2, "周六停课");
-		App.signIn("13800000001", "secret1");
-		Home2Activity home = home2("" + u.id);
+		world();
+		State.Subject d = post(m, 0, "读完了");
+		comment(d, m, 100, "");
+		comment(d, u, 0, "好书");
+		comment(d, u, 2, "");
+		post(u, 2, "周六停课");
+		Home2Activity home = home2(u);
 		LinearLayout rows = home.findViewById(R.id.ll_homesvtimeline);
 		App.waitFor(() -> rows.getChildCount() >= 2);
 		rows.getChildAt(1).performClick();
@@ -265,11 +278,8 @@ public class DiscussionTest {
 
 	@Test
 	public void commentOnDiscussion() {
-		State s = App.server();
-		State.User u = s.addUser("13800000001", "secret1", "张三");
-		State.Subject d = post(s, u, s.addCircle(u, "读书会"), 0, "读完了");
-		App.signIn("13800000001", "secret1");
-		DiscussDetailActivity detail = detail(d);
+		world();
+		DiscussDetailActivity detail = detail(post(u, 0, "读完了"));
 		detail.findViewById(R.id.btn_discuss_detail_comm).performClick();
 		Intent i = App.nextStarted(detail);
 		SendCommActivity send = Robolectric.buildActivity(SendCommActivity.class, i).setup().get();
@@ -279,9 +289,8 @@ public class DiscussionTest {
 		send.findViewById(R.id.btn_sendcomm_finish).performClick();
 		App.waitFor(send::isFinishing);
 		assertEquals("发表成功!", ShadowToast.getTextOfLatestToast());
-		State.Comment c = s.comments.values().iterator().next();
-		assertEquals(0, c.type);
-		assertEquals("同感", c.content);
+		assertEquals(0, last().type);
+		assertEquals("同感", last().content);
 		shadowOf(detail).receiveResult(i, shadowOf(send).getResultCode(), shadowOf(send).getResultIntent());
 		ListView comms = detail.findViewById(R.id.lv_discuss_comm);
 		App.waitFor(() -> comms.getAdapter().getCount() == 1);
@@ -290,30 +299,22 @@ public class DiscussionTest {
 
 	@Test
 	public void emoticonOnDiscussion() {
-		State s = App.server();
-		State.User u = s.addUser("13800000001", "secret1", "张三");
-		State.Subject d = post(s, u, s.addCircle(u, "读书会"), 0, "读完了");
-		App.signIn("13800000001", "secret1");
-		DiscussDetailActivity detail = detail(d);
+		world();
+		DiscussDetailActivity detail = detail(post(u, 0, "读完了"));
 		detail.findViewById(R.id.btn_discuss_detail_face).performClick();
 		popup(detail, R.id.ib_pop_face_zan).performClick();
 		App.waitFor(() -> "表情发送成功!".equals(ShadowToast.getTextOfLatestToast()));
-		State.Comment f = s.comments.values().iterator().next();
-		assertEquals(2, f.type);
-		assertEquals(3, f.fid);
+		assertEquals(2, last().type);
+		assertEquals(3, last().fid);
 		GridView faces = detail.findViewById(R.id.gd_face);
 		App.waitFor(() -> faces.getAdapter().getCount() == 1);
 	}
 
 	@Test
 	public void replyToComment() {
-		State s = App.server();
-		State.User u = s.addUser("13800000001", "secret1", "张三"), m = s.addUser("13800000002", "secret2", "李四");
-		State.Circle c = s.addCircle(u, "读书会");
-		s.addMember(c, m);
-		State.Subject d = post(s, u, c, 0, "读完了");
-		State.Comment first = comment(s, d, m, 0, "好书");
-		App.signIn("13800000001", "secret1");
+		world();
+		State.Subject d = post(u, 0, "读完了");
+		comment(d, m, 0, "好书");
 		DiscussDetailActivity detail = detail(d);
 		row(detail.findViewById(R.id.lv_discuss_comm), 0).findViewById(R.id.btn_commcomm).performClick();
 		Intent i = App.nextStarted(detail);
@@ -323,7 +324,7 @@ public class DiscussionTest {
 		reply.findViewById(R.id.btn_sendcomm_finish).performClick();
 		App.waitFor(reply::isFinishing);
 		assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());
-		State.Comment r = s.comments.get(s.comments.keySet().stream().max(Integer::compare).get());
+		State.Comment r = last();
 		assertEquals(1, r.type);
 		assertEquals(m.id, r.prevUid);
 		assertEquals("回复了你的评论", s.feeds.get(0).action);

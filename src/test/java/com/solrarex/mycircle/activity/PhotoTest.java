@@ -1,9 +1,16 @@
 package com.solrarex.mycircle.activity;
 
 import static com.solrarex.mycircle.activity.DiscussionTest.comment;
+import static com.solrarex.mycircle.activity.DiscussionTest.last;
 import static com.solrarex.mycircle.activity.DiscussionTest.popup;
 import static com.solrarex.mycircle.activity.DiscussionTest.post;
+import static com.solrarex.mycircle.activity.DiscussionTest.row;
+import static com.solrarex.mycircle.activity.DiscussionTest.s;
 import static com.solrarex.mycircle.activity.DiscussionTest.text;
+import static com.solrarex.mycircle.activity.DiscussionTest.u;
+import static com.solrarex.mycircle.activity.DiscussionTest.m;
+import static com.solrarex.mycircle.activity.DiscussionTest.pickPhoto;
+import static com.solrarex.mycircle.activity.DiscussionTest.world;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,11 +79,9 @@ public class PhotoTest {
 
 	@Test
 	public void albumPagesIn() {
-		State s = App.server();
-		State.User u = s.addUser("13800000001", "secret1", "张三");
-		State.Subject a = post(s, u, s.addCircle(u, "读书会"), 1, "春游");
-		for (int i = 0; i < 21; i++) comment(s, a, u, 100, "照片" + i);
-		App.signIn("13800000001", "secret1");
+		world();
+		State.Subject a = post(u, 1, "春游");
+		for (int i = 0; i < 21; i++) comment(a, u, 100, "照片" + i);
 		ActivityAlbumActivity album = album(a);
 		GridView grid = album.findViewById(R.id.gv_album);
 		assertEquals(20, grid.getAdapter().getCount());
@@ -93,28 +98,24 @@ public class PhotoTest {
 
 	@Test
 	public void photoDetailFaceAndComment() {
-		State s = App.server();
-		State.User u = s.addUser("13800000001", "secret1", "张三"), m = s.addUser("13800000002", "secret2", "李四");
-		State.Circle c = s.addCircle(u, "读书会");
-		s.addMember(c, m);
-		State.Subject a = post(s, u, c, 1, "春游");
-		State.Comment pic = comment(s, a, m, 100, "合影");
-		comment(s, a, m, 19, "").pid = pic.id;
-		comment(s, a, m, 17, "拍得好").pid = pic.id;
-		App.signIn("13800000001", "secret1");
+		world();
+		State.Subject a = post(u, 1, "春游");
+		State.Comment pic = comment(a, m, 100, "合影");
+		comment(a, m, 19, "").pid = pic.id;
+		comment(a, m, 17, "拍得好").pid = pic.id;
 		PhotoDetailActivity d = photo(a, true);
 		assertEquals("1/1", text(d, R.id.tv_pdetail_title));
 		View p = page(d);
 		assertEquals("李四", ((TextView) p.findViewById(R.id.tv_pdetail_name)).getText().toString());
 		assertEquals("合影", ((TextView) p.findViewById(R.id.tv_pdetail_remark)).getText().toString());
 		assertEquals(1, ((GridView) p.findViewById(R.id.gd_pdetail_face)).getAdapter().getCount());
-		assertEquals("拍得好", ((TextView) DiscussionTest.row(p.findViewById(R.id.lv_pdetail_comm), 0).findViewById(R.id.tv_discuss_item_comment_text)).getText().toString());
+		assertEquals("拍得好", ((TextView) row(p.findViewById(R.id.lv_pdetail_comm), 0).findViewById(R.id.tv_discuss_item_comment_text)).getText().toString());
 
 		p.findViewById(R.id.btn_pdetail_face).performClick();
 		App.waitFor(() -> popup(d, R.id.ib_pop_face_aixin) != null);
 		popup(d, R.id.ib_pop_face_aixin).performClick();
 		App.waitFor(() -> "表情发送成功!".equals(ShadowToast.getTextOfLatestToast()));
-		State.Comment f = last(s);
+		State.Comment f = last();
 		assertEquals(19, f.type);
 		assertEquals(2, f.fid);
 		assertEquals(pic.id, f.pid);
@@ -124,7 +125,7 @@ public class PhotoTest {
 		text(send, R.id.et_comm_content, "同去");
 		send.findViewById(R.id.btn_sendcomm_finish).performClick();
 		App.waitFor(send::isFinishing);
-		State.Comment cm = last(s);
+		State.Comment cm = last();
 		assertEquals(17, cm.type);
 		assertEquals(pic.id, cm.pid);
 		assertEquals("同去", cm.content);
@@ -132,18 +133,14 @@ public class PhotoTest {
 
 	@Test
 	public void allCommentsOfPhotoCopyAndDelete() {
-		State s = App.server();
-		State.User u = s.addUser("13800000001", "secret1", "张三"), m = s.addUser("13800000002", "secret2", "李四");
-		State.Circle c = s.addCircle(u, "读书会");
-		s.addMember(c, m);
-		State.Subject a = post(s, u, c, 1, "春游");
-		State.Comment pic = comment(s, a, m, 100, "合影");
-		for (int i = 0; i < 12; i++) comment(s, a, m, 17, "评论" + i).pid = pic.id;
-		App.signIn("13800000001", "secret1");
+		world();
+		State.Subject a = post(u, 1, "春游");
+		State.Comment pic = comment(a, m, 100, "合影");
+		for (int i = 0; i < 12; i++) comment(a, m, 17, "评论" + i).pid = pic.id;
 		PhotoDetailActivity d = photo(a, true);
 		ListView lv = page(d).findViewById(R.id.lv_pdetail_comm);
 		assertEquals(11, lv.getAdapter().getCount()); // 10 comments and the "more" footer
-		DiscussionTest.row(lv, 10).performClick();
+		row(lv, 10).performClick();
 		Intent i = App.nextStarted(d);
 		PhotoCommActivity all = Robolectric.buildActivity(PhotoCommActivity.class, i).setup().get();
 		assertEquals("图片评论", text(all, R.id.tv_msg_title));
@@ -176,12 +173,10 @@ public class PhotoTest {
 
 	@Test
 	public void fullScreenAndOriginalSaved() throws Exception {
-		State s = App.server();
-		State.User u = s.addUser("13800000001", "secret1", "张三");
-		State.Subject d = post(s, u, s.addCircle(u, "读书会"), 0, "读完了");
-		comment(s, d, u, 100, "");
-		State.Comment second = comment(s, d, u, 100, "");
-		App.signIn("13800000001", "secret1");
+		world();
+		State.Subject d = post(u, 0, "读完了");
+		comment(d, u, 100, "");
+		State.Comment second = comment(d, u, 100, "");
 		DiscussDetailActivity detail = DiscussionTest.detail(d);
 		detail.findViewById(R.id.iv_discuss_photo2).performClick();
 		FutuActivity futu = Robolectric.buildActivity(FutuActivity.class, App.nextStarted(detail)).setup().get();
@@ -208,13 +203,10 @@ public class PhotoTest {
 
 	@Test
 	public void addPhotoWithCaptionToAlbum() throws Exception {
-		State s = App.server();
-		State.User u = s.addUser("13800000001", "secret1", "张三");
-		State.Subject a = post(s, u, s.addCircle(u, "读书会"), 1, "春游");
-		App.signIn("13800000001", "secret1");
-		ActivityDetailActivity detail = activity(a);
+		world();
+		ActivityDetailActivity detail = activity(post(u, 1, "春游"));
 		detail.findViewById(R.id.btn_camera).performClick();
-		DiscussionTest.pickPhoto(detail);
+		pickPhoto(detail);
 		Intent i = App.nextStarted(detail);
 		UploadImageActivity up = Robolectric.buildActivity(UploadImageActivity.class, i).setup().get();
 		String caption = text(up, R.id.et_upimg_content, "湖边的合影，二十多个字的说明也能照样发出去吗");
@@ -223,7 +215,7 @@ public class PhotoTest {
 		App.waitFor(up::isFinishing);
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(5, shadowOf(up).getResultCode());
-		State.Comment pic = last(s);
+		State.Comment pic = last();
 		assertEquals(100, pic.type);
 		assertEquals(caption, pic.content);
 		assertTrue(s.uploads.get(pic.pic).data.length > 0);
@@ -231,11 +223,9 @@ public class PhotoTest {
 
 	@Test
 	public void showPhotoOpensWhenStarted() {
-		State s = App.server();
-		State.User u = s.addUser("13800000001", "secret1", "张三");
-		State.Subject a = post(s, u, s.addCircle(u, "读书会"), 1, "春游");
-		comment(s, a, u, 100, "合影");
-		App.signIn("13800000001", "secret1");
+		world();
+		State.Subject a = post(u, 1, "春游");
+		comment(a, u, 100, "合影");
 		album(a); // leaves the album's photos in ApplicationCfg
 		String url = ((ApplicationCfg) RuntimeEnvironment.getApplication()).getPhoto_list().get(0).getF_pic_url_big();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShowPhotoActivity.class).putExtra("sid", "" + a.id)
@@ -245,9 +235,5 @@ public class PhotoTest {
 		App.waitFor(() -> show.findViewById(R.id.iv_tl_bigphoto).getVisibility() == View.VISIBLE);
 		show.findViewById(R.id.btn_showthumb).performClick();
 		assertEquals(ActivityAlbumActivity.class.getName(), App.nextStarted(show).getComponent().getClassName());
-	}
-
-	static State.Comment last(State s) {
-		return s.comments.get(s.comments.keySet().stream().max(Integer::compare).get());
 	}
 }
