@@ -7,6 +7,7 @@ import static backend.Server.ok;
 import static backend.Server.route;
 
 import backend.Server.Req;
+import backend.State.Binding;
 import backend.State.Circle;
 import backend.State.Feedback;
 import backend.State.Field;
@@ -43,13 +44,20 @@ final class Settings {
 		return ok(a);
 	}
 
-	/** E78: my editable system fields (the avatar's value is its URL) and my circles that have fields of their own. */
+	/** E78: my editable system fields (the avatar's value is its URL), my Weibo bindings and my circles that have fields of their own. */
 	static Object selfProfile(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
 		if (u == null) return err(-13, "登录信息校验失败");
 		JsonArray system = Views.categories(st.systemFields,
 				f -> Views.field(f, f.name.equals(State.AVATAR) ? Views.avatar(u).get("f_pic_url_640").getAsString() : u.f.get(f.name), null));
+		JsonArray bound = new JsonArray(); // the Weibo accounts bound to me (the screen binds one on a tap), by openid
+		for (int type : new int[] {2, 1}) {
+			String openid = null;
+			for (Binding b : st.bindings) if (b.uid == u.id && b.type == type) openid = b.openid;
+			bound.add(Views.field(new Field("", type == 2 ? "新浪微博" : "腾讯微博", "varchar", 0), openid, null));
+		}
+		system.add(o("category", "绑定账号", "items", bound));
 		JsonArray circles = new JsonArray();
 		for (Circle c : st.circlesOf(u.id)) if (!c.fields.isEmpty()) circles.add(o("f_circle_id", "" + c.id, "f_circle_name", c.name));
 		return ok(o("system_fields", system, "circles", circles));

@@ -131,7 +131,7 @@ final class Views {
 	static JsonObject field(Field f, Object value, Integer hide) {
 		JsonElement v;
 		if (f.type.equals("select:multi")) v = Server.a(value instanceof List ? (List<?>) value : Collections.emptyList());
-		else v = Server.j(State.str(value));
+		else v = f.type.equals("select:single") && State.str(value).isEmpty() ? null : Server.j(State.str(value)); // unset: no value (the forms parse it as an index)
 		JsonObject opts = new JsonObject();
 		for (String[] op : f.options) opts.addProperty(op[0], op[1]);
 		List<String> labels = new ArrayList<>();
