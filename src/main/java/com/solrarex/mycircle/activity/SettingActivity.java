@@ -1,12 +1,17 @@
 package com.solrarex.mycircle.activity;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -19,7 +24,9 @@ import android.widget.Toast;
 import com.solrarex.mycircle.entity.UserBean;
 import com.solrarex.mycircle.util.DBUtil;
 import com.solrarex.mycircle.util.GetDataFromService;
+import com.solrarex.mycircle.util.downloadTask;
 
+import java.io.File;
 import java.util.HashMap;
 
 public class SettingActivity extends YouMengBaseActivity implements View.OnClickListener {
@@ -58,6 +65,7 @@ public class SettingActivity extends YouMengBaseActivity implements View.OnClick
         fl_updatenotify.setOnClickListener(this);
         fl_about.setOnClickListener(this);
         btn_back.setOnClickListener(this);
+        registerReceiver(updateBR, new IntentFilter(UPDATE_ACTION));
 
         // 判断用户是否有权限修改密码
         UserBean u = DBUtil.getUserInfo(uid);
@@ -177,6 +185,43 @@ public class SettingActivity extends YouMengBaseActivity implements View.OnClick
         };
         t.start();
 
+    }
+
+    /**
+     * 收到更新广播：弹出更新对话框，确定后下载新版本并打开安装
+     */
+    private BroadcastReceiver updateBR = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, final Intent intent) {
+            View v = getLayoutInflater().inflate(R.layout.appupdate_dialog, null);
+            final AlertDialog dlg = new AlertDialog.Builder(SettingActivity.this).setView(v).show();
+            v.findViewById(R.id.btn_update_cancle).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View b) { dlg.dismiss(); }
+            });
+            v.findViewById(R.id.btn_update_ok).setOnClickListener(new View.OnClickListener() {
+                public void onClick(View b) {
+                    dlg.dismiss();
+                    final File apk = new File(Environment.getExternalStorageDirectory(), "MyCircle/mycircle.apk");
+                    apk.getParentFile().mkdirs();
+                    apk.delete(); // downloadTask writes the parts in place
+                    new downloadTask(intent.getStringExtra("url"), 3, apk.getPath(), new Handler() {
+                        public void handleMessage(Message msg) {
+                            if (msg.what == 0) {
+                                startActivity(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(apk), "application/vnd.android.package-archive"));
+                            } else {
+                                Toast.makeText(SettingActivity.this, "下载失败", Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }).start();
+                }
+            });
+        }
+    };
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(updateBR);
+        super.onDestroy();
     }
 
     Handler handler = new Handler() {

@@ -40,7 +40,11 @@ public class MeTest {
 		u = s.addUser("13800000001", "secret1", "张三");
 		u.f.put("公司名称", "星辰科技");
 		u.f.put("职位", "工程师");
-		Intent main = App.signIn("13800000001", "secret1");
+		return me(App.signIn("13800000001", "secret1"));
+	}
+
+	/** Opens the main tabs and taps Me. */
+	static OwnActivity me(Intent main) {
 		MainTabActivity tabs = Robolectric.buildActivity(MainTabActivity.class, main).setup().get();
 		tabs.findViewById(R.id.rdo_user).performClick();
 		return (OwnActivity) tabs.getLocalActivityManager().getCurrentActivity();
