@@ -254,12 +254,14 @@ public class LoginBindPhoneActivity extends YouMengBaseActivity implements
 			} else {
 				Log.e("result", "bm is null");
 			}
-			// Only types 1 and 2 pass a bean. For QQ, no profile data is forwarded.
 			if (this.loginType == 1) {
 				intent.putExtra("bean", this.txBean);
 			} else if (this.loginType == 2) {
 				intent.putExtra("bean", this.sinaBean);
-			} 
+			} else if (loginType == 4) {
+				intent.putExtra("nick", qqnick);
+				intent.putExtra("title", qqtitle);
+			}
 			startActivity(intent);
 			finish();
 			break;

@@ -341,9 +341,7 @@ public class LoginGetOPUserInfoActivity extends YouMengBaseActivity implements V
 					// The Sina id and the token read on the loader thread are sent here.
 					checkLoginMap=get.checkLogin(2, null, null, null, String.valueOf(sinaBean.getId()), sina_token);
 				}else if(loginType==1){
-					// The Tencent branch also passes 2 as the first argument, so it does not use
-					// loginType.
-					checkLoginMap=get.checkLogin(2, null, null, null, String.valueOf(tx_bean.getData().getOpenid()), oauth.getAccessToken());
+					checkLoginMap=get.checkLogin(1, null, null, null, String.valueOf(tx_bean.getData().getOpenid()), oauth.getAccessToken());
 				}
 				// A loginType other than 1 or 2 leaves the map at its previous value, which code 5
 				// then treats as the result.
