@@ -17,6 +17,7 @@ final class Pages {
 				+ "请勿发布违法或侵犯他人权益的内容；您可以随时修改或隐藏自己的资料。</p>"));
 		route("/dl/", Pages::download);
 		route("/static/", Pages::placeholder);
+		route("/avatar/", Pages::placeholder);
 	}
 
 	static String apkUrl(State st) { return "http://a.circlehub.example/dl/mycircle-" + st.latestVersion + ".apk"; }
@@ -34,14 +35,15 @@ final class Pages {
 		return err(-1, "文件不存在");
 	}
 
-	/** One-colour pictures for what has no picture of its own: avatar, logo, banner, module tile. */
+	/** One-colour pictures for what has no picture of its own: avatar, logo, banner, module tile, third-party avatars. */
 	static Object placeholder(Req r) {
 		switch (r.path) {
 			case "/static/avatar.png": return new Raw("image/png", Server.png(64, 64, 0x9E9E9E));
 			case "/static/logo.png": return new Raw("image/png", Server.png(64, 64, 0x3F7FBF));
 			case "/static/banner.png": return new Raw("image/png", Server.png(640, 158, 0xE0884A));
 			case "/static/module.png": return new Raw("image/png", Server.png(64, 64, 0x4CAF50));
-			default: return err(-1, "文件不存在");
+			default: return r.path.startsWith("/avatar/") // the sign-in stand-ins' accounts (stubs/sdk-data)
+					? new Raw("image/png", Server.png(64, 64, 0x9E9E9E)) : err(-1, "文件不存在");
 		}
 	}
 }
