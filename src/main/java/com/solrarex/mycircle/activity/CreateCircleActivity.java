@@ -66,7 +66,7 @@ public class CreateCircleActivity extends YouMengBaseActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.createcircle);
 		btn_back = (Button) findViewById(R.id.btn_discuss_back);
-		btn_create = (Button) findViewById(R.id.btn_discuss_publish);
+		btn_create = (Button) findViewById(R.id.btn_build_circle);
 		ed_name = (EditText) findViewById(R.id.ed_circlename);
 		ed_tag = (EditText) findViewById(R.id.ed_tag);
 		ed_introduce = (EditText) findViewById(R.id.ed_introdution);

@@ -593,8 +593,8 @@ public class JoinActivity extends YouMengBaseActivity implements OnClickListener
 				String[] select_values=(String[]) sp_value.getTag();
 				value=select_values[(int)sp_value.getSelectedItemId()];
 			}else if(type.equals("select:multi")){
-				// A multi-select value is already a JSON array, or an empty string, so it is added
-				// below without quotes.
+				// A multi-select value is already a JSON array, or an empty string (sent as []), so
+				// it is added below without quotes.
 				value=et.getTag().toString();
 			}else{
 				value=et.getText().toString();
@@ -615,6 +615,7 @@ public class JoinActivity extends YouMengBaseActivity implements OnClickListener
 						paramStr+="{\"name\":\""+ll1.getTag(R.id.tv_rf_etname).toString()+"\",\"value\":\""+value+"\"";
 					}
 				}else{
+					if(value.equals(""))value="[]";
 					if(index!=0){
 						paramStr+=",{\"name\":\""+ll1.getTag(R.id.tv_rf_etname).toString()+"\",\"value\":"+value;
 					}else{
