@@ -237,13 +237,22 @@ final class Circles {
 		return ok();
 	}
 
-	/** E22: invites phone numbers ("|n1|n2") by SMS; registered ones also get a to-do (type 14). */
+	/** E22: invites phone numbers ("|n1|n2") by SMS to circle cid (or to each of "c1|c2|", as SelectCircleActivity picks them); registered ones also get a to-do (type 14). */
 	static Object invite(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
-		Circle c = st.circle(r.s("cid"));
-		if (u == null || c == null || !st.inCircle(u.id, c.id)) return err(-1, "您不是该圈子成员");
-		if (c.privacy == 2 && !st.manages(u.id, c.id)) return err(-1, "只有圈主可以邀请");
+		List<Circle> cs = new ArrayList<>();
+		for (String cid : r.s("cid", "").split("\\|")) if (!cid.isEmpty()) cs.add(st.circle(cid));
+		for (Circle c : cs) {
+			if (u == null || c == null || !st.inCircle(u.id, c.id)) return err(-1, "您不是该圈子成员");
+			if (c.privacy == 2 && !st.manages(u.id, c.id)) return err(-1, "只有圈主可以邀请");
+		}
+		int n = 0;
+		for (Circle c : cs) n += invite(st, u, c, r);
+		return n == 0 ? err(-1, "没有可邀请的号码") : ok();
+	}
+
+	static int invite(State st, User u, Circle c, Req r) {
 		String content = r.s("content", u.name() + "邀请您加入圈子“" + c.name + "”");
 		int n = 0;
 		for (String mobile : r.s("mobile", "").split("\\|")) {
@@ -258,7 +267,7 @@ final class Circles {
 			st.sms(mobile, content);
 			n++;
 		}
-		return n == 0 ? err(-1, "没有可邀请的号码") : ok();
+		return n;
 	}
 
 	/** E23: clears the unread counts of the circles named (cids=all for every one). */

@@ -91,18 +91,23 @@ final class Friends {
 		return ok();
 	}
 
-	/** E60: another user's card; -5 when the two share no circle. follow is a JSON boolean. */
+	/** E60: another user's card; -5 when the two share no circle (unless viewer manages the circle cid that user applied to). follow is a JSON boolean. */
 	static Object profile(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
 		User t = st.user(r.s("target_uid"));
 		if (t == null) return err(-1, "用户不存在");
 		List<Circle> common = t.id == uid ? st.circlesOf(uid) : st.common(uid, t.id);
+		// a manager of circle cid sees an applicant's card (system fields as shown in that circle, and its answers)
+		Circle asked = st.circle(r.s("cid"));
+		Member applied = asked != null && !common.contains(asked) && st.manages(uid, asked.id) ? st.member(t.id, asked.id) : null;
+		boolean onlyApplied = applied != null && common.isEmpty();
+		if (applied != null) common.add(asked);
 		if (common.isEmpty() && t.id != uid) return err(-5, "你们没有共同的圈子，无法查看资料");
 		List<Field> sys = new ArrayList<>(st.systemFields);
 		sys.remove(st.field(State.AVATAR));
 		JsonArray system = Views.categories(sys, f -> {
-			String v = shown(st, t, uid, f.name);
+			String v = onlyApplied && applied.hidden.contains(f.name) ? "" : shown(st, t, uid, f.name);
 			return v.isEmpty() ? null : o("name", f.name, "value", label(f, v));
 		});
 		JsonArray social = new JsonArray();

@@ -250,7 +250,7 @@ public class TodoListActivity extends YouMengBaseActivity implements
 			if (extras == null) {
 				return;
 			}
-			int index = extras.getInt("index", -1);
+			int index = extras.getInt("position", -1);
 			// Ignore removals whose index falls outside the current list, which can happen after a
 			// reload has shortened it.
 			if (list == null || index < 0 || index >= list.size()) {
