@@ -24,13 +24,11 @@ public class BMapManager {
 		return locationManager;
 	}
 
-	/** Starts location: each listener already registered gets the current fix. */
+	/** Starts location: each listener already registered gets the current fix, and later fixes. */
 	public boolean start() {
 		started = true;
 		if (locationManager != null) {
-			for (LocationListener l : locationManager.listeners) {
-				locationManager.deliver(l);
-			}
+			locationManager.start();
 		}
 		return true;
 	}
@@ -38,7 +36,7 @@ public class BMapManager {
 	public void destroy() {
 		started = false;
 		if (locationManager != null) {
-			locationManager.listeners.clear();
+			locationManager.stop();
 		}
 	}
 }

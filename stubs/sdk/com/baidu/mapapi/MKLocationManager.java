@@ -1,4 +1,4 @@
-// Stand-in for the map SDK's location service (map SDK not available): the fix is the host LocationManager's last known location.
+// Stand-in for the map SDK's location service (map SDK not available): the fix is the host LocationManager's last known location, and each later fix of an enabled host provider.
 package com.baidu.mapapi;
 
 import android.content.Context;
@@ -17,6 +17,14 @@ public class MKLocationManager {
 	private final BMapManager manager;
 	private final boolean[] enabled = { true, true };
 	final List<LocationListener> listeners = new ArrayList<LocationListener>();
+	/** passes the host's later fixes on while the manager runs */
+	private final android.location.LocationListener host = new android.location.LocationListener() {
+		public void onLocationChanged(Location location) {
+			for (LocationListener l : new ArrayList<LocationListener>(listeners)) {
+				l.onLocationChanged(location);
+			}
+		}
+	};
 
 	MKLocationManager(BMapManager manager) {
 		this.manager = manager;
@@ -42,6 +50,31 @@ public class MKLocationManager {
 		listeners.remove(listener);
 	}
 
+	/** Listens to the host's enabled providers and gives each listener the current fix. */
+	void start() {
+		for (int i = 0; i < PROVIDERS.length; i++) {
+			try {
+				if (enabled[i]) {
+					host().requestLocationUpdates(PROVIDERS[i], 0, 0, host, Looper.getMainLooper());
+				}
+			} catch (RuntimeException e) {
+				// no such provider, or no location permission: it gives no fixes
+			}
+		}
+		for (LocationListener l : listeners) {
+			deliver(l);
+		}
+	}
+
+	void stop() {
+		listeners.clear();
+		host().removeUpdates(host);
+	}
+
+	private LocationManager host() {
+		return (LocationManager) manager.context.getSystemService(Context.LOCATION_SERVICE);
+	}
+
 	void deliver(final LocationListener listener) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
@@ -54,7 +87,7 @@ public class MKLocationManager {
 
 	/** The newest last known location of the enabled providers, or null. */
 	private Location lastFix() {
-		LocationManager host = (LocationManager) manager.context.getSystemService(Context.LOCATION_SERVICE);
+		LocationManager host = host();
 		Location best = null;
 		for (int i = 0; i < PROVIDERS.length; i++) {
 			if (!enabled[i]) {
