@@ -466,6 +466,7 @@ public class Home2Activity extends YouMengBaseActivity implements
 		btn_publish.setOnClickListener(this);
 		btn_refresh.setOnClickListener(this);
 		btn_back.setOnClickListener(this);
+		tv_cirles.setOnClickListener(this);
 
 		// Measured with unspecified size before layout, so titleHight is known before the title is
 		// first animated.
@@ -611,6 +612,7 @@ public class Home2Activity extends YouMengBaseActivity implements
 
 		});
 		lv_pop_circle.setOnItemClickListener(lv_circleOnitemClick);
+		circle_pop.showAsDropDown(ll_title, tx, 0);
 		circle_pop.update();
 	}
 
@@ -831,6 +833,7 @@ public class Home2Activity extends YouMengBaseActivity implements
 			public void run() {
 				GetDataFromService getData = new GetDataFromService(
 						Home2Activity.this);
+				getData.cleanfeed(uid);
 			}
 		}.start();
 
@@ -851,6 +854,8 @@ public class Home2Activity extends YouMengBaseActivity implements
 				String currMod = mod;
 				GetDataFromService get = new GetDataFromService(
 						Home2Activity.this);
+				actnow_list = get.getActNow(uid);
+				handler.sendEmptyMessage(1);
 				// A server load always restarts at page 1; fullList raises page once the rows are
 				// shown.
 				page = 1;
