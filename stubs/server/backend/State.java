@@ -200,6 +200,27 @@ public class State {
 		synchronized (Server.LOCK) { return join(u.id, c.id, "member"); }
 	}
 
+	/** An activity in circle c by author, from start to end (seconds), members only. */
+	public Subject addActivity(Circle c, User author, String title, long start, long end) {
+		synchronized (Server.LOCK) {
+			Subject s = new Subject();
+			s.id = next(); s.cid = c.id; s.type = 1; s.author = author.id; s.title = title; s.content = title; s.city = "深圳市";
+			s.addr = "会议室"; s.time = now(); s.start = start; s.end = end;
+			subjects.put(s.id, s);
+			return s;
+		}
+	}
+
+	/** A comment by u on subject s. */
+	public Comment addComment(Subject s, User u, String text) {
+		synchronized (Server.LOCK) {
+			Comment m = new Comment();
+			m.id = next(); m.sid = s.id; m.cid = s.cid; m.uid = u.id; m.content = text; m.time = now();
+			comments.put(m.id, m);
+			return m;
+		}
+	}
+
 	/** The SMS code last sent to mobile for registration, or null. */
 	public String codeFor(String mobile) {
 		synchronized (Server.LOCK) {
