@@ -45,21 +45,17 @@ public class MapTest {
 		shadowOf(lm).simulateLocation(l);
 	}
 
-	static State.Circle located(State s, State.User owner, String name, double lat, double lon) {
-		State.Circle c = s.addCircle(owner, name);
-		c.zbY = "" + lat;
-		c.zbX = "" + lon;
-		c.zbAddr = name;
-		c.zbTime = 1700000000;
-		return c;
-	}
-
-	/** J73: Find → 附近的圈子 lists located circles nearest first with their distance; scrolling to the end loads the next page. */
+	/** J73: Find → 附近的圈子 lists located circles nearest first with their distance; scrolling to the end loads the next page; a row opens its circle. */
 	@Test
 	public void circlesNearMe() {
 		State s = App.server();
 		State.User u = s.addUser("13800000001", "secret1", "张三");
-		for (int i = 10; i >= 0; i--) located(s, u, "圈" + i, 39.9087 + i * 0.01, 116.3975);
+		for (int i = 10; i >= 0; i--) {
+			State.Circle c = s.addCircle(u, "圈" + i);
+			c.zbY = "" + (39.9087 + i * 0.01);
+			c.zbX = "116.3975";
+			c.zbAddr = c.name;
+		}
 		s.addCircle(u, "无位置");
 		App.signIn("13800000001", "secret1");
 		fix(39.9087, 116.3975);
@@ -74,6 +70,8 @@ public class MapTest {
 		near.onScrollStateChanged(near.lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		App.waitFor(() -> near.list.size() == 11);
 		assertEquals("加载完毕", ShadowToast.getTextOfLatestToast());
+		shadowOf(near.lv).performItemClick(1);
+		assertEquals(near.list.get(0).getCircl_id(), App.nextStarted(near).getStringExtra("cid"));
 	}
 
 	/** J77: the square's industry filter takes up to six (7th → "行业不能超过6个"), saves them to the server and the phone; hot circles then show only those industries. */
