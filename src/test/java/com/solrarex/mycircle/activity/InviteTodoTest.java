@@ -1,7 +1,6 @@
 package com.solrarex.mycircle.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -109,7 +108,7 @@ public class InviteTodoTest {
 		App.waitFor(() -> a.isFinishing());
 		assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, s.todos.size());
-		assertEquals("[13900000008, 来读书吧]", java.util.Arrays.toString(s.sms.get(0)));
+		assertEquals("13900000008 来读书吧", s.sms.get(0)[0] + " " + s.sms.get(0)[1]);
 	}
 
 	State.Todo todo(int type, State.User from, State.User to, State.Circle in, String content) {
