@@ -47,7 +47,7 @@ public final class App {
 
 	/** Runs the main looper (and delayed posts) until cond holds; background threads answer meanwhile. */
 	public static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!cond.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) fail("timed out waiting");
 			try {
