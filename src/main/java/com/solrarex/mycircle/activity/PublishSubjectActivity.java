@@ -1123,12 +1123,12 @@ public class PublishSubjectActivity extends YouMengBaseActivity implements OnCli
         }
     }
 
-    private boolean full1 = false, full2 = false, full3 = false, wait = false;
+    private volatile boolean full1 = false, full2 = false, full3 = false, wait = false;
     /**
      * Each flag is 1 when its photo slot has no upload running and 0 while one is in flight. The
      * publish thread sends the post only once all three are 1, so an empty slot must stay at 1.
      */
-    private int done1 = 1, done2 = 1, done3 = 1;
+    private volatile int done1 = 1, done2 = 1, done3 = 1;
     private int img_index;
 
     /**

@@ -53,7 +53,7 @@ public class UploadImageActivity extends YouMengBaseActivity implements
 	private String imgurl;
 	private String sdPath;
 	private ProgressDialog pd;
-	private String result;
+	private volatile String result;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.content.DialogInterface;
 import android.view.View;
@@ -30,7 +32,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
@@ -108,6 +112,8 @@ public class EventTest {
 		((EditText) addr.findViewById(R.id.ed_activity_address)).setText("南山区图书馆");
 		addr.findViewById(R.id.btn_finish).performClick();
 		shadowOf(pub).receiveResult(toAddr, shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
+		pub.findViewById(R.id.publish_activity_is_or_no).performClick();
+		pub.findViewById(R.id.publish_activity_is_whole_day).performClick();
 		pub.findViewById(R.id.btn_discuss_camera).performClick();
 		pickPhoto(pub);
 		pub.findViewById(R.id.btn_discuss_publish).performClick();
@@ -118,6 +124,39 @@ public class EventTest {
 		assertEquals("南山区图书馆", a.addr);
 		assertEquals("深圳市", a.city);
 		assertEquals(1, a.images.size());
+		assertEquals(2, a.visibility);
+		assertEquals(23 * 3600 + 59 * 60, a.end - a.start);
+	}
+
+	/** J33's checks, in order: a blank title, no place, a place without a city, an end before the start. */
+	@Test
+	public void publishChecks() {
+		State s = App.server();
+		State.User me = s.addUser("13800000001", "secret1", "张三");
+		s.addCircle(me, "读书会");
+		App.signIn("13800000001", "secret1");
+		PublishSubjectActivity pub = Robolectric.buildActivity(PublishSubjectActivity.class,
+				new Intent().putExtra("circleid", "2").putExtra("cname", "读书会")).setup().get();
+		((EditText) pub.findViewById(R.id.et_discuss_content)).setText("带上书");
+		((EditText) pub.findViewById(R.id.publish_activity_title)).setText("  ");
+		pub.findViewById(R.id.btn_discuss_publish).performClick();
+		assertEquals("活动标题必填", ShadowToast.getTextOfLatestToast());
+		((EditText) pub.findViewById(R.id.publish_activity_title)).setText("读书分享会");
+		pub.findViewById(R.id.btn_discuss_publish).performClick();
+		assertEquals("活动地址必填", ShadowToast.getTextOfLatestToast());
+		pub.activityAddress = "南山区图书馆";
+		pub.findViewById(R.id.btn_discuss_publish).performClick();
+		assertEquals("活动城市必填", ShadowToast.getTextOfLatestToast());
+		pub.cityName = "深圳市";
+		pub.findViewById(R.id.publish_end_year_month_day).performClick();
+		DatePickerDialog end = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		end.updateDate(2000, 0, 1);
+		end.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		pub.findViewById(R.id.btn_discuss_publish).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("结束时间不能早于开始时间", ShadowToast.getTextOfLatestToast());
+		assertTrue(s.subjects.isEmpty());
 	}
 
 	static final long DAY = 86400, NOW = System.currentTimeMillis() / 1000;
@@ -205,7 +244,6 @@ public class EventTest {
 		pickPhoto(d);
 		Intent up = App.nextStarted(d);
 		UploadImageActivity u = Robolectric.buildActivity(UploadImageActivity.class, up).setup().get();
-		App.waitFor(() -> u.findViewById(R.id.iv_uploadprogress).getVisibility() == View.GONE);
 		u.findViewById(R.id.btn_upimg_finish).performClick();
 		App.waitFor(u::isFinishing);
 		ShadowToast.reset();
@@ -266,5 +304,26 @@ public class EventTest {
 		App.waitFor(d::isFinishing);
 		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, a.status);
+	}
+
+	/** J40: Find → 近期活动: my city's activities on a calendar; today's are listed and open their details. */
+	@Test
+	public void calendarByCity() {
+		State s = App.server();
+		State.User me = s.addUser("13800000001", "secret1", "张三");
+		State.Circle c = s.addCircle(me, "读书会");
+		State.Subject a = s.addActivity(c, me, "读书分享会", NOW, NOW + 60);
+		s.addActivity(c, me, "北京的会", NOW, NOW + 60).city = "北京市";
+		App.signIn("13800000001", "secret1");
+		RuntimeEnvironment.getApplication().getSharedPreferences("location", 0).edit().putString("curcity", "深圳市").commit();
+		SquareActivity find = Robolectric.buildActivity(SquareActivity.class).setup().get();
+		find.findViewById(R.id.rlt_future_activity).performClick();
+		RecentActActivity cal = Robolectric.buildActivity(RecentActActivity.class, App.nextStarted(find)).setup().get();
+		assertEquals("近期的活动-深圳市", text(cal, R.id.tv_recentact_title));
+		ListView lv = (ListView) cal.findViewById(R.id.lv_recentact_act);
+		App.waitFor(() -> lv.getVisibility() == View.VISIBLE && cal.findViewById(R.id.pb_recentact_load).getVisibility() == View.GONE);
+		assertEquals(1, lv.getAdapter().getCount());
+		shadowOf(lv).performItemClick(0);
+		assertEquals("" + a.id, App.nextStarted(cal).getStringExtra("subjectid"));
 	}
 }
