@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -17,10 +18,10 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,14 +82,6 @@ public class EventTest {
 		shadowOf(screen).receiveResult(rotate, shadowOf(r).getResultCode(), null);
 	}
 
-	static Home2Activity circle(State.Circle c) {
-		CircleBean b = new CircleBean();
-		b.setCircl_id("" + c.id);
-		b.setCircle_name(c.name);
-		b.setF_create_user_id("" + c.creator);
-		return Robolectric.buildActivity(Home2Activity.class, new Intent().putExtra("circle", b)).setup().get();
-	}
-
 	/** J33: Home2 publish → 发表活动 → title, place typed with its city, a photo uploaded at once, description → published. */
 	@Test
 	public void publishActivity() {
@@ -96,14 +89,16 @@ public class EventTest {
 		State.User me = s.addUser("13800000001", "secret1", "张三");
 		State.Circle c = s.addCircle(me, "读书会");
 		App.signIn("13800000001", "secret1");
-		Home2Activity home2 = circle(c);
+		CircleBean b = new CircleBean();
+		b.setCircl_id("" + c.id);
+		b.setCircle_name(c.name);
+		b.setF_create_user_id("" + me.id);
+		Home2Activity home2 = Robolectric.buildActivity(Home2Activity.class, new Intent().putExtra("circle", b)).setup().get();
 		home2.findViewById(R.id.btn_home2_publish).performClick();
 		shadowOf(home2.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tr_pubAct).performClick();
 		PublishSubjectActivity pub = Robolectric.buildActivity(PublishSubjectActivity.class, App.nextStarted(home2)).setup().get();
-		((EditText) pub.findViewById(R.id.et_discuss_content)).setText("带上书");
-		pub.findViewById(R.id.btn_discuss_publish).performClick();
-		assertEquals("活动标题必填", ShadowToast.getTextOfLatestToast());
 		((EditText) pub.findViewById(R.id.publish_activity_title)).setText("读书分享会");
+		((EditText) pub.findViewById(R.id.et_discuss_content)).setText("带上书");
 		pub.findViewById(R.id.rlt_address).performClick();
 		Intent toAddr = App.nextStarted(pub);
 		ActivityAddressActivity addr = Robolectric.buildActivity(ActivityAddressActivity.class, toAddr).setup().get();
@@ -133,10 +128,10 @@ public class EventTest {
 	public void publishChecks() {
 		State s = App.server();
 		State.User me = s.addUser("13800000001", "secret1", "张三");
-		s.addCircle(me, "读书会");
+		State.Circle c = s.addCircle(me, "读书会");
 		App.signIn("13800000001", "secret1");
 		PublishSubjectActivity pub = Robolectric.buildActivity(PublishSubjectActivity.class,
-				new Intent().putExtra("circleid", "2").putExtra("cname", "读书会")).setup().get();
+				new Intent().putExtra("circleid", "" + c.id).putExtra("cname", c.name)).setup().get();
 		((EditText) pub.findViewById(R.id.et_discuss_content)).setText("带上书");
 		((EditText) pub.findViewById(R.id.publish_activity_title)).setText("  ");
 		pub.findViewById(R.id.btn_discuss_publish).performClick();
@@ -325,5 +320,8 @@ public class EventTest {
 		assertEquals(1, lv.getAdapter().getCount());
 		shadowOf(lv).performItemClick(0);
 		assertEquals("" + a.id, App.nextStarted(cal).getStringExtra("subjectid"));
+		GridView grid = (GridView) cal.findViewById(R.id.gv_recentact_calendar);
+		shadowOf(grid).performItemClick(cal.checkedPosition == 0 ? 1 : cal.checkedPosition - 1);
+		assertEquals("当日无活动", text(cal, R.id.tv_recentact_noact));
 	}
 }
