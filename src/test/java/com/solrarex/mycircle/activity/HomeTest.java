@@ -126,7 +126,8 @@ public class HomeTest {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, signedIn).setup().get();
 		Activity home = tab(main);
-		App.waitFor(() -> home.findViewById(R.id.ll_home_initfail).getVisibility() == View.VISIBLE);
+		App.waitFor(() -> home.findViewById(R.id.ll_home_initfail).getVisibility() == View.VISIBLE
+				&& home.findViewById(R.id.tv_home_networkerr).getVisibility() == View.VISIBLE);
 		assertEquals("执行首次使用初始化", shadowOf((ProgressDialog) ShadowDialog.getLatestDialog()).getMessage());
 		shadowOf(cm).setActiveNetworkInfo(net);
 		home.findViewById(R.id.btn_initfail_reinit).performClick();
