@@ -106,7 +106,7 @@ public class HomeTest {
 		assertEquals("跑步团", text(circles(home).getChildAt(1), R.id.tv_homelist_item_text1));
 		assertEquals("99+", text(circles(home).getChildAt(1), R.id.tv_homelist_item_feedcount));
 		// J88: unread messages switch the Messages tab icon to "new"
-		assertEquals(R.drawable.ic_message_new, shadowOf(main.rb_message.getCompoundDrawables()[1]).getCreatedFromResId());
+		App.waitFor(() -> shadowOf(main.rb_message.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.ic_message_new);
 
 		top.getChildAt(0).performClick();
 		Intent next = shadowOf((Activity) main).getNextStartedActivity();
@@ -136,9 +136,8 @@ public class HomeTest {
 
 		s.users.remove(me.id);
 		main.rb_home.performClick();
-		Intent login = App.nextStarted(main);
-		assertEquals(LoginOptionsActivity.class.getName(), login.getComponent().getClassName());
-		assertEquals("身份验证失败", ShadowToast.getTextOfLatestToast());
+		App.waitFor(() -> "身份验证失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(LoginOptionsActivity.class.getName(), App.nextStarted(main).getComponent().getClassName());
 	}
 
 	@Test
@@ -173,7 +172,8 @@ public class HomeTest {
 	}
 
 	static String firstRow(Activity a, int id) {
-		return text(((LinearLayout) a.findViewById(R.id.ll_homesvtimeline)).getChildAt(0), id);
+		View row = ((LinearLayout) a.findViewById(R.id.ll_homesvtimeline)).getChildAt(0);
+		return row == null ? "" : text(row, id);
 	}
 
 	@Test
