@@ -171,14 +171,14 @@ final class Circles {
 		return ok();
 	}
 
-	/** E19: joining by the circle's QR code; result and msg always present. */
+	/** E19: joining by the circle's QR code; result and msg (shown to the user) always present. */
 	static Object qrJoin(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
 		Circle c = st.circle(r.s("cid"));
 		if (u == null || c == null) return err(-1, "圈子不存在");
 		JsonObject refused = apply(st, u, c, "");
-		return refused != null ? refused : ok();
+		return refused != null ? refused : o("result", 0, "msg", st.inCircle(u.id, c.id) ? "已加入圈子" : "已申请加入，等待圈主审核", "info", new JsonObject());
 	}
 
 	/**

@@ -123,6 +123,7 @@ public class FindTest {
 		square.findViewById(R.id.rlt_friend_circle).performClick();
 		Activity scan = Robolectric.buildActivity(CaptureActivity.class, App.nextStarted(main)).setup().get();
 		App.waitFor(scan::isFinishing);
+		assertEquals("已申请加入，等待圈主审核", ShadowToast.getTextOfLatestToast());
 		State.Member m = s.members.get(s.members.size() - 1);
 		assertEquals(Arrays.asList(me.id, run.id, "unconfirm"), Arrays.asList(m.uid, m.cid, m.type));
 
