@@ -55,7 +55,7 @@ public class MyCircleListAdapter extends BaseAdapter {
 				.findViewById(R.id.tv_mycircle_menbercount);
 		tv_name.setText(circle.getCircle_name());
 		tv_count.setText(circle.getF_circle_user_size() + "人");
-		tv_count.setVisibility(showMenber ? View.VISIBLE : View.GONE);
+		tv_count.setVisibility(showMenber && circle.getF_circle_user_size() > 0 ? View.VISIBLE : View.GONE);
 		return convertView;
 	}
 
