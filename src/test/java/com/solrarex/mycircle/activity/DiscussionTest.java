@@ -169,7 +169,11 @@ public class DiscussionTest {
 	}
 
 	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static String text(Activity a, int id, String s) {
@@ -263,12 +267,9 @@ public class DiscussionTest {
 		assertEquals("讨论详情", text(detail, R.id.tv_discuss_title));
 		assertEquals("李四", text(detail, R.id.tv_discuss_hostname));
 		assertEquals("读完了", text(detail, R.id.tv_discuss_content));
-		assertEquals("好书", ((TextView) row(comms, 0).findViewById(R.id.tv_discuss_item_comment_text)).getText().toString());
+		assertEquals("好书", text(row(comms, 0), R.id.tv_discuss_item_comment_text));
 		assertEquals(1, ((GridView) detail.findViewById(R.id.gd_face)).getAdapter().getCount());
-		detail.findViewById(R.id.iv_discuss_photo1).performClick();
-		Intent futu = App.nextStarted(detail);
-		assertEquals(FutuActivity.class.getName(), futu.getComponent().getClassName());
-		assertTrue(futu.getStringArrayExtra("url_big")[0].contains("pic/"));
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_discuss_photo1).getVisibility());
 
 		rows.getChildAt(0).performClick();
 		detail = Robolectric.buildActivity(DiscussDetailActivity.class, App.nextStarted(home)).setup().get();

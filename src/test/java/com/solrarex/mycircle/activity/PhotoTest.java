@@ -25,7 +25,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ScrollView;
 
 import java.io.File;
@@ -62,12 +61,12 @@ public class PhotoTest {
 		return Robolectric.buildActivity(ActivityAlbumActivity.class, App.nextStarted(d)).setup().get();
 	}
 
-	/** The photo detail screen of the activity's first photo, opened from its album, with the photo's faces and comments loaded. */
-	static PhotoDetailActivity photo(State.Subject a, boolean loaded) {
+	/** The photo detail screen of the activity's first photo, opened from its album, with its faces and comments loaded. */
+	static PhotoDetailActivity photo(State.Subject a) {
 		ActivityAlbumActivity album = album(a);
 		shadowOf((GridView) album.findViewById(R.id.gv_album)).performItemClick(0);
 		PhotoDetailActivity d = Robolectric.buildActivity(PhotoDetailActivity.class, App.nextStarted(album)).setup().get();
-		App.waitFor(() -> !loaded || ((ListView) page(d).findViewById(R.id.lv_pdetail_comm)).getAdapter() != null);
+		App.waitFor(() -> ((ListView) page(d).findViewById(R.id.lv_pdetail_comm)).getAdapter() != null);
 		return d;
 	}
 
@@ -103,13 +102,13 @@ public class PhotoTest {
 		State.Comment pic = comment(a, m, 100, "合影");
 		comment(a, m, 19, "").pid = pic.id;
 		comment(a, m, 17, "拍得好").pid = pic.id;
-		PhotoDetailActivity d = photo(a, true);
+		PhotoDetailActivity d = photo(a);
 		assertEquals("1/1", text(d, R.id.tv_pdetail_title));
 		View p = page(d);
-		assertEquals("李四", ((TextView) p.findViewById(R.id.tv_pdetail_name)).getText().toString());
-		assertEquals("合影", ((TextView) p.findViewById(R.id.tv_pdetail_remark)).getText().toString());
+		assertEquals("李四", text(p, R.id.tv_pdetail_name));
+		assertEquals("合影", text(p, R.id.tv_pdetail_remark));
 		assertEquals(1, ((GridView) p.findViewById(R.id.gd_pdetail_face)).getAdapter().getCount());
-		assertEquals("拍得好", ((TextView) row(p.findViewById(R.id.lv_pdetail_comm), 0).findViewById(R.id.tv_discuss_item_comment_text)).getText().toString());
+		assertEquals("拍得好", text(row(p.findViewById(R.id.lv_pdetail_comm), 0), R.id.tv_discuss_item_comment_text));
 
 		p.findViewById(R.id.btn_pdetail_face).performClick();
 		App.waitFor(() -> popup(d, R.id.ib_pop_face_aixin) != null);
@@ -125,10 +124,9 @@ public class PhotoTest {
 		text(send, R.id.et_comm_content, "同去");
 		send.findViewById(R.id.btn_sendcomm_finish).performClick();
 		App.waitFor(send::isFinishing);
-		State.Comment cm = last();
-		assertEquals(17, cm.type);
-		assertEquals(pic.id, cm.pid);
-		assertEquals("同去", cm.content);
+		assertEquals(17, last().type);
+		assertEquals(pic.id, last().pid);
+		assertEquals("同去", last().content);
 	}
 
 	@Test
@@ -137,7 +135,7 @@ public class PhotoTest {
 		State.Subject a = post(u, 1, "春游");
 		State.Comment pic = comment(a, m, 100, "合影");
 		for (int i = 0; i < 12; i++) comment(a, m, 17, "评论" + i).pid = pic.id;
-		PhotoDetailActivity d = photo(a, true);
+		PhotoDetailActivity d = photo(a);
 		ListView lv = page(d).findViewById(R.id.lv_pdetail_comm);
 		assertEquals(11, lv.getAdapter().getCount()); // 10 comments and the "more" footer
 		row(lv, 10).performClick();
@@ -207,8 +205,7 @@ public class PhotoTest {
 		ActivityDetailActivity detail = activity(post(u, 1, "春游"));
 		detail.findViewById(R.id.btn_camera).performClick();
 		pickPhoto(detail);
-		Intent i = App.nextStarted(detail);
-		UploadImageActivity up = Robolectric.buildActivity(UploadImageActivity.class, i).setup().get();
+		UploadImageActivity up = Robolectric.buildActivity(UploadImageActivity.class, App.nextStarted(detail)).setup().get();
 		String caption = text(up, R.id.et_upimg_content, "湖边的合影，二十多个字的说明也能照样发出去吗");
 		assertEquals("-2", text(up, R.id.tv_upimg_input_count)); // the 20-character counter is not enforced
 		up.findViewById(R.id.btn_upimg_finish).performClick();
