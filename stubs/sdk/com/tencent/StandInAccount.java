@@ -1,4 +1,4 @@
-// Stand-in (not a Tencent SDK): the Tencent Weibo (tx.*) and QQ (qq.*) accounts the stand-in SDKs sign in as, read from signin-accounts.properties on the class path.
+// Stand-in (not a Tencent SDK): the Tencent Weibo (tx.*) and QQ (qq.*) accounts the stand-in SDKs sign in as (and the Sina stand-in's sina.*), read from signin-accounts.properties on the class path.
 package com.tencent;
 
 import java.io.InputStream;

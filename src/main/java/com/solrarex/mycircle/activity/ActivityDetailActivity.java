@@ -2,17 +2,13 @@ package com.solrarex.mycircle.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,14 +21,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.solrarex.mycircle.adapter.CommentListAdapter;
 import com.solrarex.mycircle.adapter.FacelistAdapter;
 import com.solrarex.mycircle.adapter.GalleryAdapter;
-import com.solrarex.mycircle.entity.CommentBean;
-import com.solrarex.mycircle.entity.ImageBean;
 import com.solrarex.mycircle.entity.PhotoBean;
 import com.solrarex.mycircle.entity.SubjectBean;
-import com.solrarex.mycircle.util.AsyncBitmapLoader;
 import com.solrarex.mycircle.util.GetDataFromService;
 import com.solrarex.mycircle.util.TimeUtil;
 
@@ -45,30 +37,23 @@ import java.util.List;
  * 活动详情：活动信息、图片、相册、表情、评论；报名/取消报名、签到(可拍照)、报名名单、
  * 取消活动(发起人)、删除、收藏、评论、发表情
  */
-public class ActivityDetailActivity extends YouMengBaseActivity implements View.OnClickListener {
-	private Button btn_back, btn_manager, btn_face, btn_comm, btn_registration, btn_favor, btn_regiest, btn_camera, btn_showall;
+public class ActivityDetailActivity extends SubjectDetailActivity implements View.OnClickListener {
+	private Button btn_back, btn_manager, btn_face, btn_comm, btn_registration, btn_regiest, btn_camera, btn_showall;
 	private TextView tv_uname, tv_cname, tv_pubtime, tv_title, tv_time, tv_addr, tv_registed, tv_content,
-			tv_pic_count, tv_nophoto, tv_face_count, tv_comm_count, tv_load;
+			tv_pic_count, tv_nophoto, tv_face_count;
 	private ImageView iv_avatar;
-	private ImageView[] iv_photo = new ImageView[3];
 	private Gallery gl_photo;
 	private MyGridView gd_face;
-	private CommentList lv_comm;
-	private View ll_hint, footView;
-	private ProgressBar pb, pb_load;
-	private ProgressDialog pd;
+	private View ll_hint;
 	private ApplicationCfg appCfg;
-	private AsyncBitmapLoader asyncLoader = new AsyncBitmapLoader();
-	private CommentListAdapter comm_adapter;
-	private SubjectBean subject;
 	private List<PhotoBean> photo_list;
-	private List<CommentBean> comm_list = new ArrayList<CommentBean>();
-	private List<CommentBean> more_list;
-	private String uid, sid, cid, result;
-	private boolean favored, cancelled, expired, isOwner, isManager;
+	private boolean cancelled, expired, isOwner, isManager;
 	/** 报名按钮当前对应的regist类型：3报名 5签到 6取消报名，0不可点 */
 	private int regist_type;
-	private int limit = 10; //每页评论数
+
+	public ActivityDetailActivity() {
+		super("活动", 1);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,9 +95,7 @@ public class ActivityDetailActivity extends YouMengBaseActivity implements View.
 		lv_comm = (CommentList) findViewById(R.id.lv_activity_comm);
 		ll_hint = findViewById(R.id.ll_acivity_hint);
 		pb = (ProgressBar) findViewById(R.id.pb_act_detail);
-		footView = getLayoutInflater().inflate(R.layout.comm_footview, null);
-		tv_load = (TextView) footView.findViewById(R.id.tv_footview_loadmore);
-		pb_load = (ProgressBar) footView.findViewById(R.id.pb_footview_loadmore);
+		initComm();
 
 		// 列表页带来的信息先显示，详情加载后再刷新
 		tv_uname.setText(data.getStringExtra("uname"));
@@ -121,10 +104,6 @@ public class ActivityDetailActivity extends YouMengBaseActivity implements View.
 		tv_time.setText(data.getStringExtra("time"));
 		tv_addr.setText(data.getStringExtra("addr"));
 
-		comm_adapter = new CommentListAdapter(this, this);
-		comm_adapter.comm_list = comm_list;
-		comm_adapter.uid = uid;
-		comm_adapter.sid = sid;
 		for (View v : new View[] { btn_back, btn_manager, btn_face, btn_comm, btn_registration, btn_favor,
 				btn_regiest, btn_camera, btn_showall, tv_load }) {
 			v.setOnClickListener(this);
@@ -138,7 +117,7 @@ public class ActivityDetailActivity extends YouMengBaseActivity implements View.
 	}
 
 	/** 详情和相册第一页一起加载 */
-	private void load() {
+	protected void load() {
 		pb.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
@@ -153,70 +132,17 @@ public class ActivityDetailActivity extends YouMengBaseActivity implements View.
 		}.start();
 	}
 
-	Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 0: //详情
-				pb.setVisibility(View.GONE);
-				if (subject != null) {
-					show();
-				} else {
-					Toast.makeText(ActivityDetailActivity.this, "加载失败,活动可能已被删除", 1000).show();
-				}
-				break;
-			case 1: //更多评论
-				tv_load.setVisibility(View.VISIBLE);
-				pb_load.setVisibility(View.GONE);
-				comm_list.addAll(more_list);
-				if (more_list.size() < limit) {
-					lv_comm.removeFooterView(footView);
-				}
-				comm_adapter.notifyDataSetChanged();
-				break;
-			case 2: //收藏/取消收藏
-				pd.dismiss();
-				if ("ok".equals(result)) {
-					favored = !favored;
-					btn_favor.setText(favored ? "取消收藏" : "收藏");
-					Toast.makeText(ActivityDetailActivity.this, favored ? "收藏成功!" : "已取消收藏!", 1000).show();
-				} else {
-					Toast.makeText(ActivityDetailActivity.this, "操作失败,请重试", 1000).show();
-				}
-				break;
-			case 3: //删除
-				pd.dismiss();
-				if ("ok".equals(result)) {
-					Toast.makeText(ActivityDetailActivity.this, "删除成功!", 1000).show();
-					finish();
-				} else {
-					Toast.makeText(ActivityDetailActivity.this, "删除失败,请重试!", 1000).show();
-				}
-				break;
-			case 4: //表情发送结果
-				if ("ok".equals(result)) {
-					Toast.makeText(ActivityDetailActivity.this, "表情发送成功!", 1000).show();
-					load();
-				} else {
-					Toast.makeText(ActivityDetailActivity.this, result, 1000).show();
-				}
-				break;
-			case 5: //选中了表情, arg1 为表情ID
-				sendFace(msg.arg1);
-				break;
-			case 6: //报名/签到/取消报名, 成功后重新加载
-				pd.dismiss();
-				Toast.makeText(ActivityDetailActivity.this, result, 1000).show();
-				if (result.equals("活动报名成功!") || result.equals("签到成功") || result.equals("报名取消成功!")) {
-					load();
-				}
-				break;
-			}
+	/** 6: 报名/签到/取消报名, 成功后重新加载 */
+	@Override
+	protected void handle(Message msg) {
+		pd.dismiss();
+		Toast.makeText(this, result, 1000).show();
+		if (result.equals("活动报名成功!") || result.equals("签到成功") || result.equals("报名取消成功!")) {
+			load();
 		}
-	};
+	}
 
-	private void show() {
-		cid = subject.getF_circle_id();
-		comm_adapter.cid = cid;
+	protected void show() {
 		if (subject.getUserBean().getF_user_name() != null) {
 			tv_uname.setText(subject.getUserBean().getF_user_name());
 			setBg(iv_avatar, subject.getUserBean().getF_avatar_url());
@@ -234,35 +160,7 @@ public class ActivityDetailActivity extends YouMengBaseActivity implements View.
 		tv_content.setText(subject.getF_content());
 		tv_registed.setText(count(subject.getF_enroll_count()) + "人报名");
 
-		// 活动图片（最多3张），点击查看大图
-		List<ImageBean> imgs = subject.getImgList();
-		final String[] url_small = new String[imgs.size()], url_big = new String[imgs.size()],
-				url_ori = new String[imgs.size()], url_ori_down = new String[imgs.size()];
-		for (int i = 0; i < imgs.size(); i++) {
-			url_small[i] = imgs.get(i).getF_pic_url();
-			url_big[i] = imgs.get(i).getF_pic_url_big();
-			url_ori[i] = imgs.get(i).getF_pic_url_ori();
-			url_ori_down[i] = imgs.get(i).getF_pic_url_ori_down();
-		}
-		for (int i = 0; i < iv_photo.length; i++) {
-			iv_photo[i].setVisibility(i < imgs.size() ? View.VISIBLE : View.GONE);
-			if (i >= imgs.size()) {
-				continue;
-			}
-			final int index = i;
-			setBg(iv_photo[i], url_small[i]);
-			iv_photo[i].setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					Intent intent = new Intent(ActivityDetailActivity.this, FutuActivity.class);
-					intent.putExtra(FutuActivity.FUTU_INDEX, index);
-					intent.putExtra("url_big", url_big);
-					intent.putExtra("url_small", url_small);
-					intent.putExtra("url_original", url_ori);
-					intent.putExtra("url_original_down", url_ori_down);
-					startActivity(intent);
-				}
-			});
-		}
+		showPhotos();
 
 		// 相册：最新的照片缩略图
 		boolean hasPhoto = photo_list != null && photo_list.size() > 0;
@@ -278,15 +176,7 @@ public class ActivityDetailActivity extends YouMengBaseActivity implements View.
 		tv_face_count.setText("表情 " + count(subject.getF_face_count()));
 		gd_face.setAdapter(new FacelistAdapter(this, subject.getFacelist()));
 
-		comm_list.clear();
-		comm_list.addAll(subject.getCommList());
-		tv_comm_count.setText("评论 " + count(subject.getF_comment_count()));
-		ll_hint.setVisibility(comm_list.isEmpty() ? View.VISIBLE : View.GONE);
-		lv_comm.removeFooterView(footView);
-		if (Integer.parseInt(count(subject.getF_comment_count())) > comm_list.size()) {
-			lv_comm.addFooterView(footView);
-		}
-		lv_comm.setAdapter(comm_adapter);
+		showComments(count(subject.getF_comment_count()), ll_hint);
 
 		favored = subject.getF_subject_favored() == 1;
 		btn_favor.setText(favored ? "取消收藏" : "收藏");
@@ -334,19 +224,6 @@ public class ActivityDetailActivity extends YouMengBaseActivity implements View.
 		}
 	}
 
-	private void setBg(ImageView iv, String url) {
-		Bitmap bmp = asyncLoader.loadBitmap(null, null, iv, url, new AsyncBitmapLoader.ImageCallBack() {
-			public void imageLoad(Activity activity, TextView tv, ImageView imageView, Bitmap bitmap) {
-				if (bitmap != null) {
-					imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
-				}
-			}
-		});
-		if (bmp != null) {
-			iv.setBackgroundDrawable(new BitmapDrawable(bmp));
-		}
-	}
-
 	@Override
 	public void onClick(View v) {
 		if (v == btn_back) {
@@ -365,16 +242,9 @@ public class ActivityDetailActivity extends YouMengBaseActivity implements View.
 			intent.putExtra("circleid", cid);
 			startActivityForResult(intent, 3);
 		} else if (v == btn_face) {
-			DiscussDetailActivity.showFacePopup(this, v, handler, 5);
+			showFacePopup(this, v, handler, 5);
 		} else if (v == btn_favor) {
-			showProgress(favored ? "正在取消收藏..." : "正在收藏...");
-			new Thread() {
-				public void run() {
-					GetDataFromService service = new GetDataFromService(ActivityDetailActivity.this);
-					result = favored ? service.cancleCollect(sid, uid) : service.collectSub(sid, uid);
-					handler.sendEmptyMessage(2);
-				}
-			}.start();
+			favor();
 		} else if (v == btn_manager) {
 			manage();
 		} else if (v == btn_camera) {
@@ -382,23 +252,8 @@ public class ActivityDetailActivity extends YouMengBaseActivity implements View.
 		} else if (v == btn_showall) {
 			openAlbum();
 		} else if (v == tv_load) {
-			tv_load.setVisibility(View.GONE);
-			pb_load.setVisibility(View.VISIBLE);
-			final String lid = comm_list.get(comm_list.size() - 1).getF_comment_id();
-			new Thread() {
-				public void run() {
-					more_list = new GetDataFromService(ActivityDetailActivity.this).getComment(uid, sid, lid, limit);
-					handler.sendEmptyMessage(1);
-				}
-			}.start();
+			loadMore();
 		}
-	}
-
-	private void showProgress(String text) {
-		pd = new ProgressDialog(this);
-		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		pd.setMessage(text);
-		pd.show();
 	}
 
 	/** 3报名 5签到 6取消报名 */
@@ -411,15 +266,6 @@ public class ActivityDetailActivity extends YouMengBaseActivity implements View.
 			public void run() {
 				result = new GetDataFromService(ActivityDetailActivity.this).regist(cid, type, sid, uid);
 				handler.sendEmptyMessage(6);
-			}
-		}.start();
-	}
-
-	private void sendFace(final int fid) {
-		new Thread() {
-			public void run() {
-				result = new GetDataFromService(ActivityDetailActivity.this).sendComm(cid, uid, sid, null, fid, 2, null, null);
-				handler.sendEmptyMessage(4);
 			}
 		}.start();
 	}
@@ -440,21 +286,6 @@ public class ActivityDetailActivity extends YouMengBaseActivity implements View.
 				}
 			}
 		}).show();
-	}
-
-	private void delete() {
-		new AlertDialog.Builder(this).setTitle("提示").setMessage("确定删除此活动？")
-				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int which) {
-						showProgress("正在删除...");
-						new Thread() {
-							public void run() {
-								result = new GetDataFromService(ActivityDetailActivity.this).delSubject(sid, uid, 0, 1);
-								handler.sendEmptyMessage(3);
-							}
-						}.start();
-					}
-				}).setNegativeButton("取消", null).show();
 	}
 
 	/** 相册页从ApplicationCfg取第一页照片 */

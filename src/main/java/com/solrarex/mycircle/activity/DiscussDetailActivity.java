@@ -1,59 +1,30 @@
 package com.solrarex.mycircle.activity;
 
-import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.ProgressBar;
 import android.widget.TextView;
-import android.widget.Toast;
 
-import com.solrarex.mycircle.adapter.CommentListAdapter;
 import com.solrarex.mycircle.adapter.FacelistAdapter;
-import com.solrarex.mycircle.entity.CommentBean;
-import com.solrarex.mycircle.entity.ImageBean;
-import com.solrarex.mycircle.entity.SubjectBean;
-import com.solrarex.mycircle.util.AsyncBitmapLoader;
 import com.solrarex.mycircle.util.GetDataFromService;
 import com.solrarex.mycircle.util.TimeUtil;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 讨论/公告详情：内容、图片、表情、评论；评论、发表情、收藏、删除
  */
-public class DiscussDetailActivity extends YouMengBaseActivity implements View.OnClickListener {
-	private Button btn_back, btn_delete, btn_face, btn_comm, btn_favor;
-	private TextView tv_title, tv_uname, tv_cname, tv_time, tv_content, tv_face_count, tv_comm_count, tv_null, tv_load;
+public class DiscussDetailActivity extends SubjectDetailActivity implements View.OnClickListener {
+	private Button btn_back, btn_delete, btn_face, btn_comm;
+	private TextView tv_title, tv_uname, tv_cname, tv_time, tv_content, tv_face_count, tv_null;
 	private ImageView iv_avatar;
-	private ImageView[] iv_photo = new ImageView[3];
 	private MyGridView gd_face;
-	private CommentList lv_comm;
-	private ProgressBar pb, pb_load;
-	private ProgressDialog pd;
-	private View footView;
-	private AsyncBitmapLoader asyncLoader = new AsyncBitmapLoader();
-	private CommentListAdapter comm_adapter;
-	private SubjectBean subject;
-	private List<CommentBean> comm_list = new ArrayList<CommentBean>();
-	private List<CommentBean> more_list;
-	private String uid, sid, result;
-	private boolean favored = false;
-	private int limit = 10; //每页评论数
+
+	public DiscussDetailActivity() {
+		super("主题", 0);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,9 +55,7 @@ public class DiscussDetailActivity extends YouMengBaseActivity implements View.O
 		gd_face = (MyGridView) findViewById(R.id.gd_face);
 		lv_comm = (CommentList) findViewById(R.id.lv_discuss_comm);
 		pb = (ProgressBar) findViewById(R.id.pb_dis_detail);
-		footView = getLayoutInflater().inflate(R.layout.comm_footview, null);
-		tv_load = (TextView) footView.findViewById(R.id.tv_footview_loadmore);
-		pb_load = (ProgressBar) footView.findViewById(R.id.pb_footview_loadmore);
+		initComm();
 
 		tv_title.setText("notice".equals(data.getStringExtra("type")) ? "公告详情" : "讨论详情");
 		// 列表页带来的内容先显示，详情加载后再刷新
@@ -94,17 +63,13 @@ public class DiscussDetailActivity extends YouMengBaseActivity implements View.O
 		tv_cname.setText(data.getStringExtra("circlename"));
 		tv_content.setText(data.getStringExtra("content"));
 
-		comm_adapter = new CommentListAdapter(this, this);
-		comm_adapter.comm_list = comm_list;
-		comm_adapter.uid = uid;
-		comm_adapter.sid = sid;
 		for (View v : new View[] { btn_back, btn_delete, btn_face, btn_comm, btn_favor, tv_load }) {
 			v.setOnClickListener(this);
 		}
 		load();
 	}
 
-	private void load() {
+	protected void load() {
 		pb.setVisibility(View.VISIBLE);
 		new Thread() {
 			public void run() {
@@ -114,110 +79,19 @@ public class DiscussDetailActivity extends YouMengBaseActivity implements View.O
 		}.start();
 	}
 
-	Handler handler = new Handler() {
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 0: //详情
-				pb.setVisibility(View.GONE);
-				if (subject != null) {
-					show();
-				} else {
-					Toast.makeText(DiscussDetailActivity.this, "加载失败,主题可能已被删除", 1000).show();
-				}
-				break;
-			case 1: //更多评论
-				tv_load.setVisibility(View.VISIBLE);
-				pb_load.setVisibility(View.GONE);
-				comm_list.addAll(more_list);
-				if (more_list.size() < limit) {
-					lv_comm.removeFooterView(footView);
-				}
-				comm_adapter.notifyDataSetChanged();
-				break;
-			case 2: //收藏/取消收藏
-				pd.dismiss();
-				if ("ok".equals(result)) {
-					favored = !favored;
-					btn_favor.setText(favored ? "取消收藏" : "收藏");
-					Toast.makeText(DiscussDetailActivity.this, favored ? "收藏成功!" : "已取消收藏!", 1000).show();
-				} else {
-					Toast.makeText(DiscussDetailActivity.this, "操作失败,请重试", 1000).show();
-				}
-				break;
-			case 3: //删除
-				pd.dismiss();
-				if ("ok".equals(result)) {
-					Toast.makeText(DiscussDetailActivity.this, "删除成功!", 1000).show();
-					finish();
-				} else {
-					Toast.makeText(DiscussDetailActivity.this, "删除失败,请重试!", 1000).show();
-				}
-				break;
-			case 4: //表情发送结果
-				if ("ok".equals(result)) {
-					Toast.makeText(DiscussDetailActivity.this, "表情发送成功!", 1000).show();
-					load();
-				} else {
-					Toast.makeText(DiscussDetailActivity.this, result, 1000).show();
-				}
-				break;
-			case 5: //选中了表情, arg1 为表情ID
-				sendFace(msg.arg1);
-				break;
-			}
-		}
-	};
-
-	private void show() {
+	protected void show() {
 		tv_uname.setText(subject.getUserBean().getF_user_name());
 		tv_cname.setText(subject.getCircleBean().getCircle_name());
 		tv_time.setText(TimeUtil.formatDate(subject.getF_pub_time()));
 		tv_content.setText(subject.getF_content());
 		setBg(iv_avatar, subject.getUserBean().getF_avatar_url());
 
-		// 图片（最多3张），点击查看大图
-		List<ImageBean> imgs = subject.getImgList();
-		final String[] url_small = new String[imgs.size()], url_big = new String[imgs.size()],
-				url_ori = new String[imgs.size()], url_ori_down = new String[imgs.size()];
-		for (int i = 0; i < imgs.size(); i++) {
-			url_small[i] = imgs.get(i).getF_pic_url();
-			url_big[i] = imgs.get(i).getF_pic_url_big();
-			url_ori[i] = imgs.get(i).getF_pic_url_ori();
-			url_ori_down[i] = imgs.get(i).getF_pic_url_ori_down();
-		}
-		for (int i = 0; i < iv_photo.length; i++) {
-			iv_photo[i].setVisibility(i < imgs.size() ? View.VISIBLE : View.GONE);
-			if (i >= imgs.size()) {
-				continue;
-			}
-			final int index = i;
-			setBg(iv_photo[i], url_small[i]);
-			iv_photo[i].setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					Intent intent = new Intent(DiscussDetailActivity.this, FutuActivity.class);
-					intent.putExtra(FutuActivity.FUTU_INDEX, index);
-					intent.putExtra("url_big", url_big);
-					intent.putExtra("url_small", url_small);
-					intent.putExtra("url_original", url_ori);
-					intent.putExtra("url_original_down", url_ori_down);
-					startActivity(intent);
-				}
-			});
-		}
+		showPhotos();
 
 		tv_face_count.setText("表情 " + subject.getF_face_count());
 		gd_face.setAdapter(new FacelistAdapter(this, subject.getFacelist()));
 
-		comm_list.clear();
-		comm_list.addAll(subject.getCommList());
-		comm_adapter.cid = subject.getF_circle_id();
-		tv_comm_count.setText("评论 " + subject.getF_comment_count());
-		tv_null.setVisibility(comm_list.isEmpty() ? View.VISIBLE : View.GONE);
-		lv_comm.removeFooterView(footView);
-		if (Integer.parseInt(subject.getF_comment_count()) > comm_list.size()) {
-			lv_comm.addFooterView(footView);
-		}
-		lv_comm.setAdapter(comm_adapter);
+		showComments(subject.getF_comment_count(), tv_null);
 
 		favored = subject.getF_subject_favored() == 1;
 		btn_favor.setText(favored ? "取消收藏" : "收藏");
@@ -225,19 +99,6 @@ public class DiscussDetailActivity extends YouMengBaseActivity implements View.O
 		boolean canDelete = uid != null && uid.equals(subject.getF_pub_user_id())
 				|| CircleDetailActivity.TYPE_MANAGER.equals(subject.getCircleBean().getUser_member_type());
 		btn_delete.setVisibility(canDelete ? View.VISIBLE : View.GONE);
-	}
-
-	private void setBg(ImageView iv, String url) {
-		Bitmap bmp = asyncLoader.loadBitmap(null, null, iv, url, new AsyncBitmapLoader.ImageCallBack() {
-			public void imageLoad(Activity activity, TextView tv, ImageView imageView, Bitmap bitmap) {
-				if (bitmap != null) {
-					imageView.setBackgroundDrawable(new BitmapDrawable(bitmap));
-				}
-			}
-		});
-		if (bmp != null) {
-			iv.setBackgroundDrawable(new BitmapDrawable(bmp));
-		}
 	}
 
 	@Override
@@ -254,76 +115,12 @@ public class DiscussDetailActivity extends YouMengBaseActivity implements View.O
 		} else if (v == btn_face) {
 			showFacePopup(this, v, handler, 5);
 		} else if (v == btn_favor) {
-			showProgress(favored ? "正在取消收藏..." : "正在收藏...");
-			new Thread() {
-				public void run() {
-					GetDataFromService service = new GetDataFromService(DiscussDetailActivity.this);
-					result = favored ? service.cancleCollect(sid, uid) : service.collectSub(sid, uid);
-					handler.sendEmptyMessage(2);
-				}
-			}.start();
+			favor();
 		} else if (v == btn_delete) {
-			new AlertDialog.Builder(this).setTitle("提示").setMessage("确定删除此主题？")
-					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface dialog, int which) {
-							showProgress("正在删除...");
-							new Thread() {
-								public void run() {
-									result = new GetDataFromService(DiscussDetailActivity.this).delSubject(sid, uid, 0, 0);
-									handler.sendEmptyMessage(3);
-								}
-							}.start();
-						}
-					}).setNegativeButton("取消", null).show();
+			delete();
 		} else if (v == tv_load) {
-			tv_load.setVisibility(View.GONE);
-			pb_load.setVisibility(View.VISIBLE);
-			final String lid = comm_list.get(comm_list.size() - 1).getF_comment_id();
-			new Thread() {
-				public void run() {
-					more_list = new GetDataFromService(DiscussDetailActivity.this).getComment(uid, sid, lid, limit);
-					handler.sendEmptyMessage(1);
-				}
-			}.start();
+			loadMore();
 		}
-	}
-
-	private void showProgress(String text) {
-		pd = new ProgressDialog(this);
-		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		pd.setMessage(text);
-		pd.show();
-	}
-
-	private void sendFace(final int fid) {
-		new Thread() {
-			public void run() {
-				result = new GetDataFromService(DiscussDetailActivity.this).sendComm(subject.getF_circle_id(), uid, sid, null, fid, 2, null, null);
-				handler.sendEmptyMessage(4);
-			}
-		}.start();
-	}
-
-	/**
-	 * 表情弹出框(face_popup)，显示在anchor下方；选中的表情ID(1色 2爱心 3赞 4花 5失望 6微笑)作为arg1随消息what发给handler
-	 */
-	static void showFacePopup(Activity activity, View anchor, final Handler handler, final int what) {
-		View view = activity.getLayoutInflater().inflate(R.layout.face_popup, null);
-		final PopupWindow pop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT, true);
-		pop.setBackgroundDrawable(new ColorDrawable(0)); //点击外部关闭
-		int[] ids = { R.id.ib_pop_face_se, R.id.ib_pop_face_aixin, R.id.ib_pop_face_zan,
-				R.id.ib_pop_face_hua, R.id.ib_pop_face_shiwang, R.id.ib_pop_face_weixiao };
-		for (int i = 0; i < ids.length; i++) {
-			final int fid = i + 1;
-			view.findViewById(ids[i]).setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					pop.dismiss();
-					handler.obtainMessage(what, fid, 0).sendToTarget();
-				}
-			});
-		}
-		pop.showAsDropDown(anchor);
 	}
 
 	@Override

@@ -105,7 +105,7 @@ public class PhotoDetailActivity extends YouMengBaseActivity implements View.OnC
 				commorcopy(adapter.commMap.get(current).get(msg.getData().getInt("position")), photo);
 				break;
 			case 2:
-				DiscussDetailActivity.showFacePopup(PhotoDetailActivity.this, (View) msg.obj, handler, 5);
+				SubjectDetailActivity.showFacePopup(PhotoDetailActivity.this, (View) msg.obj, handler, 5);
 				break;
 			case 3:
 				Object[] data = (Object[]) msg.obj;
