@@ -100,7 +100,6 @@ public class FriendsActivity extends MainFatherActivity implements OnScrollListe
 		lv_friends.addHeaderView(searchbar);
 		uid = appCfg.getUid();
 		LoadListFromeCache();
-		loadList();
 		lv_friends.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
@@ -495,10 +494,9 @@ public class FriendsActivity extends MainFatherActivity implements OnScrollListe
 	}
 
 	/**
-	 * Shows cached rows right away while loadList fetches fresh ones. A missing cache is replaced
-	 * with an empty list, so the handler and the load-more code never see null here. The cache
-	 * thread and the network thread both write the same list field, and whichever finishes last
-	 * wins.
+	 * Shows cached rows right away, then loadList fetches fresh ones. A missing cache is replaced
+	 * with an empty list, so the handler and the load-more code never see null here. The network
+	 * load starts once the cache is read, so the fresh list is the one that stays.
 	 */
 	private void LoadListFromeCache() {
 		pb_load.setVisibility(View.VISIBLE);
@@ -529,7 +527,7 @@ public class FriendsActivity extends MainFatherActivity implements OnScrollListe
 					}
 				}
 				handler.sendEmptyMessage(0);
-
+				loadList();
 			};
 		}.start();
 	}
@@ -627,9 +625,7 @@ public class FriendsActivity extends MainFatherActivity implements OnScrollListe
 				rb_center.setTextColor(Color.rgb(151, 185, 206));
 				rb_right.setTextColor(Color.WHITE);
 			}
-			// The network load is started before the cache read, and both threads later replace
-			// the current tab's list.
-			loadList();
+			// The cache read comes first; the network load it starts then replaces the tab's list.
 			LoadListFromeCache();
 		}
 	};
