@@ -585,7 +585,7 @@ public class PublishDiscussActivity extends YouMengBaseActivity implements
 	private boolean full1 = false;
 	private boolean full2 = false;
 	private boolean full3 = false;
-	private boolean wait = false;
+	private volatile boolean wait = false;
 
 	private void full_iv(Bitmap bmp) {
 

@@ -37,7 +37,7 @@ public class Regist3Activity extends YouMengBaseActivity implements View.OnClick
 private EditText et_repwd;private EditText et_pwd;private EditText et_name;private RelativeLayout fl_avatar;private ImageView iv_avatar;
 private Button btn_finish;private Button btn_back;private byte[] img_content;private boolean hasAvatar=false;private Bitmap bmp_avatar;private String picpath;private String pwd;
 private String repwd;private String name;private HashMap<String,Object> loginInfo;private ApplicationCfg appCfg;private String uid;private String sessionid;private String sdpath;
-private String avatar_url;private String mobile;private String regCode;private String result;private String pwdMd5;private Button btn_ok;private ProgressDialog pd;
+private String avatar_url;private String mobile;private String regCode;private volatile String result;private String pwdMd5;private Button btn_ok;private ProgressDialog pd;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
