@@ -1,8 +1,10 @@
 package com.solrarex.mycircle.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -99,6 +101,21 @@ public class SquareActivity extends MainFatherActivity implements
 	    // width 1080 gives 158 * 1.6875 = 266.
 	    h = (int)(158*(width/640.0));
 		initView();
+		registerReceiver(refreshBR, new IntentFilter("com.solrarex.mycircle.refresh.find"));
+	}
+
+	// MainTabActivity sends refresh.find when the Find tab is tapped again.
+	private BroadcastReceiver refreshBR = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh();
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(refreshBR);
+		super.onDestroy();
 	}
 
 	@Override

@@ -81,6 +81,9 @@ public class FindTest {
 		Intent web = App.nextStarted(main);
 		assertEquals(Intent.ACTION_VIEW, web.getAction());
 		assertEquals("http://m.circlehub.example/xy", web.getDataString());
+		s.modules.get(0).title = "使用协议"; // tapping Find again reloads it
+		main.rb_find.performClick();
+		App.waitFor(() -> "使用协议".equals(((TextView) left.getChildAt(0).findViewById(R.id.tv_square_item)).getText().toString()));
 	}
 
 	@Test
