@@ -326,9 +326,9 @@ public class FriendInviteActivity extends MapActivity implements
 	}
 
 	private void close() {
-		// type is 1 except while a clear is pending. So this broadcast path is the usual one, and
-		// the result/removeUpdates branch runs only when type is 0.
-		if (type == AUTOLOCATION) {
+		// A page launched with AUTOLOCATION (a new circle) asks Home to refresh; one opened from a
+		// circle returns the circle.
+		if (getIntent().getIntExtra("type", 0) == AUTOLOCATION) {
 			Intent intent = new Intent();
 			intent.setAction("com.solrarex.mycircle.refresh.home2");
 			sendBroadcast(intent);
@@ -340,9 +340,9 @@ public class FriendInviteActivity extends MapActivity implements
 			circleBean.setF_zuobiao_update_time(updatetime);
 			data.putExtra("circle", circleBean);
 			setResult(1, data);
-			if (locationManager != null) {
-				locationManager.removeUpdates(locationListener);
-			}
+		}
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
 		}
 		FriendInviteActivity.this.finish();
 	}

@@ -320,7 +320,7 @@ public class LoginOptionsActivity extends YouMengBaseActivity implements
 			dialog.show();
 			loadSina();
 			break;
-		// Message 4 must come after 1, 2 or 8, and 3 after 1 or 2, because they dismiss the dialog
+		// Messages 4, 5 and 6 must come after 1, 2 or 8, and 3 after 1 or 2, because they dismiss the dialog
 		// created there; without it dismiss() would throw on null.
 		case 3: // 加载微博信息失败
 			dialog.dismiss();
@@ -340,10 +340,14 @@ public class LoginOptionsActivity extends YouMengBaseActivity implements
 			checkIsRegist();
 			break;
 		case 5: // token过期 sina重新授权
+			dialog.dismiss();
+			showOption();
 			Toast.makeText(this, "token已过期，请重新授权", Toast.LENGTH_SHORT).show();
 			sina_authorize();
 			break;
 		case 6:// token过期 tx重新授权
+			dialog.dismiss();
+			showOption();
 			Toast.makeText(this, "token已过期，请重新授权", Toast.LENGTH_SHORT).show();
 			tx_authorize();
 			break;

@@ -877,14 +877,14 @@ public class PublishSubjectActivity extends YouMengBaseActivity implements OnCli
                             String lat;
                             if (detailAddressBean == null)
                             {
-                                sendaddr = activityAddress;
+                                sendaddr = StringUtil.toUTF8(activityAddress);
                                 lon = "";
                                 lat = "";
                             } else
                             {
                                 // With a map pick, the sent address is the place's address plus
-                                // its name, along with its coordinates. A typed address is sent as
-                                // typed, with empty lon and lat.
+                                // its name, along with its coordinates. A typed address is sent alone,
+                                // with empty lon and lat.
                                 sendaddr = StringUtil.toUTF8(detailAddressBean.getAddress() + detailAddressBean.getName());
                                 lon = String.valueOf(detailAddressBean.getLon());
                                 lat = String.valueOf(detailAddressBean.getLat());

@@ -201,9 +201,6 @@ public class SMSInviteActivity extends YouMengBaseActivity implements View.OnCli
             contactBean.contactPhoneNumber = mobile;
             contactBean.setSelected(true);
             
-            // Manually typed numbers are kept apart from the picked contacts so both lists can be
-            // passed back to the contact picker and joined on submit.
-            othersBeanArrayList.add(contactBean);
             invitePhone.setText("");
             // phoneHasAddMap holds every number that currently has a chip, from either source, so
             // the same number never gets two chips.
@@ -211,6 +208,9 @@ public class SMSInviteActivity extends YouMengBaseActivity implements View.OnCli
             if (hasAdd) {
                 return;
             }
+            // Manually typed numbers are kept apart from the picked contacts so both lists can be
+            // passed back to the contact picker and joined on submit.
+            othersBeanArrayList.add(contactBean);
             viewGroup.setVisibility(View.VISIBLE);
             phoneHasAddMap.put(contactBean.contactPhoneNumber, true);
 
@@ -353,7 +353,7 @@ public class SMSInviteActivity extends YouMengBaseActivity implements View.OnCli
                         GetDataFromService gds = new GetDataFromService(SMSInviteActivity.this);
                         // result is kept in a field because the handler reads it again to decide
                         // whether to close the screen.
-                        result = gds.inviteUsingCircle(DBUtil.getUid(), curr_cid, StringUtil.toUTF8(mobile), inviteContent.getText().toString());
+                        result = gds.inviteUsingCircle(DBUtil.getUid(), curr_cid, StringUtil.toUTF8(mobile), StringUtil.toUTF8(inviteContent.getText().toString()));
 
                         // what = 1 marks the submit outcome for the handler. obj carries the toast
                         // text.

@@ -524,8 +524,8 @@ public class UserProfileActivity extends YouMengBaseActivity implements
 	private String currType;
 
 	/**
-	 * Shows the phone or email action menu for num. In both cases it also reports the action type
-	 * to the server on a separate thread, without waiting for the user's choice.
+	 * Shows the phone or email action menu for num. The action the user picks there (or an SMS,
+	 * which has no menu) is reported to the server as its type on a separate thread.
 	 */
 	private void docall(String type, final String num) {
 		currType = type;
@@ -563,6 +563,8 @@ public class UserProfileActivity extends YouMengBaseActivity implements
 									clip.setText(num);
 
 								}
+								if (which < 2)
+									reportCall();
 							}
 						}).show();
 			} else if (type.equals("13")) {
@@ -586,15 +588,20 @@ public class UserProfileActivity extends YouMengBaseActivity implements
 										Toast.makeText(UserProfileActivity.this,
 												"找不到邮件程序", 1000).show();
 									}
+									reportCall();
 								} else if (which == 1) {
 									ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 									clip.setText(num);
 								}
 							}
 						}).show();
+			} else {
+				reportCall();
 			}
 		}
+	}
 
+	private void reportCall() {
 		new Thread() {
 
 			@Override

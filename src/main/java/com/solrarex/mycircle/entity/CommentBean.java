@@ -23,7 +23,8 @@ public class CommentBean {
 	private String lscore;
 	private int message_unread_total;
 	private UserBean prev_user;
-	private boolean sended;
+	/** false only for a message of mine whose send failed; those from the server or the cache were delivered */
+	private boolean sended = true;
 	private UserBean user;
 
 	public CircleBean getCircle() {

@@ -3707,7 +3707,7 @@ public class GetDataFromService {
 	 * 第三方账号注册
 	 */
 	public Map<String, Object> weiboRegister(int type,String openid,String access_token,String name,String avatarUrl,int isShare) {
-		String url  = "http://api.circle-app.example/mobile/login/weiboRegister?type="+type+"&openid="+openid+"&access_token="+access_token+"&name="+name+
+		String url  = "http://api.circle-app.example/mobile/login/weiboRegister?type="+type+"&openid="+openid+"&access_token="+access_token+"&name="+StringUtil.toUTF8(name)+
 		"&avatarUrl="+avatarUrl+"&addshare="+isShare;
 		Map<String, Object> map = new HashMap<String, Object>();
 		try {

@@ -104,7 +104,7 @@ public class EventTest {
 		ActivityAddressActivity addr = Robolectric.buildActivity(ActivityAddressActivity.class, toAddr).setup().get();
 		addr.findViewById(R.id.rlt_activity_city).performClick();
 		shadowOf(addr).receiveResult(App.nextStarted(addr), 12, new Intent().putExtra("bean", new CityBean("深圳市", "340")));
-		((EditText) addr.findViewById(R.id.ed_activity_address)).setText("南山区图书馆");
+		((EditText) addr.findViewById(R.id.ed_activity_address)).setText("南山区图书馆3#楼");
 		addr.findViewById(R.id.btn_finish).performClick();
 		shadowOf(pub).receiveResult(toAddr, shadowOf(addr).getResultCode(), shadowOf(addr).getResultIntent());
 		pub.findViewById(R.id.publish_activity_is_or_no).performClick();
@@ -116,7 +116,7 @@ public class EventTest {
 		assertEquals("发表成功", ShadowToast.getTextOfLatestToast());
 		State.Subject a = s.subjects.values().iterator().next();
 		assertEquals("读书分享会", a.title);
-		assertEquals("南山区图书馆", a.addr);
+		assertEquals("南山区图书馆3#楼", a.addr);
 		assertEquals("深圳市", a.city);
 		assertEquals(1, a.images.size());
 		assertEquals(2, a.visibility);

@@ -211,15 +211,18 @@ public class FriendsTest {
 		p.findViewById(R.id.ll_pf_yddh).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("smsto:13800000002", App.nextStarted(p).getDataString());
+		App.waitFor(() -> s.calls.size() == 2);
+		assertEquals(12, s.calls.get(1).type); // recorded as the text it is
+		p.findViewById(R.id.ll_pf_gryx).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // a copy is no contact
+		assertEquals("lisi@example.com", ((ClipboardManager) p.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
 		p.findViewById(R.id.ll_pf_gryx).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent mail = App.nextStarted(p);
 		assertEquals(Intent.ACTION_SEND, mail.getAction());
 		assertArrayEquals(new String[] {"lisi@example.com"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
-		p.findViewById(R.id.ll_pf_gryx).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		assertEquals("lisi@example.com", ((ClipboardManager) p.getSystemService(Context.CLIPBOARD_SERVICE)).getPrimaryClip().getItemAt(0).getText().toString());
-		App.waitFor(() -> s.calls.size() == 4 && s.calls.get(3).type == 13);
+		App.waitFor(() -> s.calls.size() == 3);
+		assertEquals(13, s.calls.get(2).type);
 	}
 
 	@Test

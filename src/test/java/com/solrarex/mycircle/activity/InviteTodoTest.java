@@ -81,8 +81,10 @@ public class InviteTodoTest {
 		assertEquals(0, chips.getChildCount());
 		a.findViewById(R.id.btn_invite_publish).performClick();
 		assertEquals("请输入收件人", ShadowToast.getTextOfLatestToast());
-		phone.setText("13900000009");
-		phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		for (int i = 0; i < 2; i++) { // typed twice, invited once
+			phone.setText("13900000009");
+			phone.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		}
 		assertEquals(1, chips.getChildCount());
 
 		a.findViewById(R.id.sms_add_button).performClick();
@@ -103,12 +105,12 @@ public class InviteTodoTest {
 		circles.performItemClick(null, 1, 0);
 		sc.findViewById(R.id.btn_selectcircle_publish).performClick();
 		shadowOf(a).receiveResult(pick, shadowOf(sc).getResultCode(), shadowOf(sc).getResultIntent());
-		((EditText) a.findViewById(R.id.sms_invite_content)).setText("来读书吧");
+		((EditText) a.findViewById(R.id.sms_invite_content)).setText("读书&品茶");
 		a.findViewById(R.id.btn_invite_publish).performClick();
 		App.waitFor(() -> a.isFinishing());
 		assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(4, s.todos.size());
-		assertEquals("13900000008 来读书吧", s.sms.get(0)[0] + " " + s.sms.get(0)[1]);
+		assertEquals("13900000008 读书&品茶", s.sms.get(0)[0] + " " + s.sms.get(0)[1]);
 	}
 
 	State.Todo todo(int type, State.User from, State.User to, State.Circle in, String content) {

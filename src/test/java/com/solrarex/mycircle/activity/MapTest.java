@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -96,9 +97,9 @@ public class MapTest {
 		assertEquals("银行圈", hot.list.get(0).getCircle_name());
 	}
 
-	/** J28/J29: a fix that names no place → "定位失败，请重试!"; the next fix puts the creator's circle at its address; then it is cleared. */
+	/** J28/J29: a fix that names no place → "定位失败，请重试!"; the next fix puts the creator's circle at its address; then it is cleared, and closing the page returns the circle and stops locating. */
 	@Test
-	public void myCircleOnTheMap() {
+	public void myCircleOnTheMap() throws Exception {
 		State s = App.server();
 		State.User u = s.addUser("13800000001", "secret1", "张三");
 		State.Circle c = s.addCircle(u, "读书会");
@@ -122,6 +123,14 @@ public class MapTest {
 		App.waitFor(() -> "清除位置成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(null, c.zbAddr);
 		assertEquals("无圈子定位信息", addr.getText().toString());
+		invite.findViewById(R.id.btn_invitefriend_back).performClick();
+		assertEquals(1, shadowOf(invite).getResultCode()); // the circle goes back to its details
+		fix(31.2397, 121.4905); // and the closed page no longer moves it
+		for (int i = 0; i < 10; i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(null, c.zbAddr);
 	}
 
 	/** J74: locating names my city (kept for next time); a province opens its cities and the pick comes back with code 12. */

@@ -158,6 +158,7 @@ public class MessagesTest {
 		ActivityController<PrivateMsgTalkActivity> tc = Robolectric.buildActivity(PrivateMsgTalkActivity.class, App.nextStarted(m)).setup();
 		PrivateMsgTalkActivity talk = tc.get();
 		App.waitFor(() -> talk.list.size() == 1);
+		assertTrue(talk.list.get(0).isSended()); // a delivered message offers no 重新发送
 		assertEquals("李四", text(talk.getWindow().getDecorView(), R.id.tv_privatemsg_title));
 		EditText et = (EditText) talk.findViewById(R.id.et_privatemsg);
 		et.setText("  \n ");

@@ -1,6 +1,7 @@
 package com.solrarex.mycircle.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.View;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -22,11 +24,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
 
 import com.solrarex.mycircle.robo.App;
+import com.tencent.weibo.oauthv2.OAuthV2;
+import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 
 /** J1 refusal, J2 phone sign-in, J3–J8 third-party sign-in, binding and new accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -156,12 +161,29 @@ public class SignInTest {
 		type(c, R.id.ed_nick, "");
 		click(c, R.id.btn_enter);
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
-		type(c, R.id.ed_nick, "小腾");
+		type(c, R.id.ed_nick, "小&腾");
 		click(c, R.id.btn_enter);
 		assertEquals(MainTabActivity.class.getName(), next(c));
 		State.User u = s.users.values().iterator().next();
-		assertEquals("小腾", u.name());
+		assertEquals("小&腾", u.name());
 		assertEquals(s.uploads.keySet().iterator().next(), u.avatar);
+	}
+
+	/** J4: a Tencent token found expired is authorized again; backing out of that page leaves the options usable. */
+	@Test
+	public void expiredTencentTokenAuthorizesAgain() throws Exception {
+		App.server();
+		LoginOptionsActivity o = options();
+		click(o, R.id.rlt_tx);
+		Intent page = App.nextStarted(o);
+		OAuthV2 stale = (OAuthV2) page.getSerializableExtra("oauth");
+		stale.setAccessToken("expired");
+		shadowOf(o).receiveResult(page, 2, new Intent().putExtra("oauth", stale));
+		page = App.nextStarted(o);
+		assertEquals(OAuthV2AuthorizeWebView.class.getName(), page.getComponent().getClassName());
+		shadowOf(o).receiveResult(page, Activity.RESULT_CANCELED, null);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(View.VISIBLE, o.findViewById(R.id.rlt_tx).getVisibility());
 	}
 
 	/** J5 and J8: a first-time QQ account skips binding and becomes a new account. */
@@ -192,6 +214,7 @@ public class SignInTest {
 		b.uid = s.addUser("13800000005", "secret5", "赵六").id;
 		s.bindings.add(b);
 		LoginGetOPUserInfoActivity g = start(LoginGetOPUserInfoActivity.class, null);
+		assertEquals(View.INVISIBLE, g.findViewById(R.id.tv_alert).getVisibility()); // shown only after a failed load
 		click(g, R.id.btn_get);
 		assertEquals(MainTabActivity.class.getName(), next(g));
 		g = start(LoginGetOPUserInfoActivity.class, null);
