@@ -75,12 +75,12 @@ final class Square {
 		return false;
 	}
 
-	/** E67: circles whose name, introduction or tag holds the keyword. */
+	/** E67: circles whose name, introduction or tag holds the keyword, or whose number (圈号) it is. */
 	static Object searchCircles(Req r) {
 		State st = State.S;
 		String k = r.s("keyword", "").toLowerCase();
 		List<Circle> l = new ArrayList<>();
-		for (Circle c : st.circles.values()) if ((c.name + "\n" + c.introduce + "\n" + c.tag).toLowerCase().contains(k)) l.add(c);
+		for (Circle c : st.circles.values()) if (k.equals("" + c.id) || (c.name + "\n" + c.introduce + "\n" + c.tag).toLowerCase().contains(k)) l.add(c);
 		Page<Circle> p = Page.number(l, r.i("page", 1), r.i("pagesize", 10));
 		JsonArray a = new JsonArray();
 		for (Circle c : p.items) a.add(Views.circle(st, c, r.i("uid", 0)));

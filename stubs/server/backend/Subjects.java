@@ -66,10 +66,12 @@ final class Subjects {
 		return l;
 	}
 
-	/** E24: one circle's (or all my circles') subjects: mod all (newest first), notice, act (the month of stime, by start). */
+	/** E24: one circle's (or all my circles') subjects: mod all (newest first), notice, act (the month of stime, by start). Reading page 1 of a circle's clears my unread count there. */
 	static Object circleTimeline(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0), cid = r.i("cid", 0);
+		Member me = st.member(uid, cid);
+		if (me != null && (r.s("lid") == null || r.s("lid").trim().equals("0"))) me.feed = 0;
 		String mod = r.s("mod", "all");
 		long stime = r.l("stime", 0);
 		long from = stime == 0 ? 0 : ZonedDateTime.ofInstant(Instant.ofEpochSecond(stime), ZoneId.systemDefault()).withDayOfMonth(1).toLocalDate()

@@ -234,6 +234,10 @@ public class RecentActActivity extends YouMengBaseActivity implements
 		if (actMap != null && whichHasActList != null) {
 			for (int i = 0; i < list.size(); i++) {
 				CalendarDayBean cdb = list.get(i);
+				// The server's answer replaces what the cache (of any city) put on the days.
+				if (!isCache) {
+					cdb.setActList(null);
+				}
 				for (RecentActForCalendarBean racb : whichHasActList) {
 					// Days are matched by their start second computed by timeToSeconed.
 					if (racb.getDate() == cdb.getsOfDay()) {

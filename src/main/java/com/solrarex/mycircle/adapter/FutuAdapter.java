@@ -91,7 +91,6 @@ public class FutuAdapter extends PagerAdapter {
 			@Override
 			public void imageLoad(Activity activity, TextView tv,ImageView iv, Bitmap bitmap) 
 			{
-				bmpSave = bitmap;
 				iv.setImageBitmap(bitmap);
 				tv_futu.setVisibility(View.INVISIBLE);
 				fl_futu.setBackgroundDrawable(null);
@@ -103,18 +102,18 @@ public class FutuAdapter extends PagerAdapter {
         	tv_futu.setVisibility(View.INVISIBLE);
         	fl_futu.setBackgroundDrawable(null);
         }
-        // bmpSave is the big image shown last, taken here or, when it loads later, in the callback.
-        bmpSave = bmp_futu;
         ll_futu.setOnLongClickListener(new View.OnLongClickListener() {
 			
 //图片为空时点击无效
 			@Override
 			public boolean onLongClick(View v) 
 			{
-				// Saving is offered only once iv_futu shows an image. Returning false leaves the
-				// long press unconsumed.
-				if(iv_futu.getDrawable() != null)
+				// Saving is offered only once iv_futu shows an image, and saves that page's image.
+				// Returning false leaves the long press unconsumed.
+				if(iv_futu.getDrawable() != null) {
+					bmpSave = ((BitmapDrawable) iv_futu.getDrawable()).getBitmap();
 					showDialog();
+				}
 				return false;
 			}
 		});

@@ -62,8 +62,8 @@ public class PhotoDetailAdapter extends PagerAdapter {
 	private String cid; //圈子ID
 	private String sid; //主题ID
 	/**
-	 * pid, cid, sid and lid are shared by all pages. Each page that has comments overwrites them,
-	 * and loadMore reads whatever the last such page stored.
+	 * pid, cid, sid and lid are shared by all pages. Each page that has comments overwrites them;
+	 * loadMore reads the photo and comments of its own page, whose position its footer carries.
 	 */
 	private String lid; //最后一条评论ID
 
@@ -225,6 +225,7 @@ public class PhotoDetailAdapter extends PagerAdapter {
 			
 			if (comm_count > 10) {
 				LinearLayout footView = (LinearLayout)activity.getLayoutInflater().inflate(R.layout.comm_footview, null);
+				footView.setTag(position);
 				footView.setOnClickListener(loadMore);
 				// Before API 19, ListView requires footers to be added before setAdapter.
 				lv_comm.addFooterView(footView);
@@ -319,14 +320,17 @@ public class PhotoDetailAdapter extends PagerAdapter {
 	private View.OnClickListener loadMore = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
+			int position = (Integer) v.getTag();
+			PhotoBean photo = list.get(position);
+			List<CommentBean> comm_list = commMap.get(position);
 			Intent intent = new Intent(context, PhotoCommActivity.class);
-			intent.putExtra("circleid", cid);
-			intent.putExtra("pid", pid);
-			intent.putExtra("subjectid", sid);
+			intent.putExtra("circleid", photo.getF_circle_id());
+			intent.putExtra("pid", photo.getF_picture_id());
+			intent.putExtra("subjectid", photo.getF_subject_id());
 			intent.putExtra("uid", uid);
 			// isManager must be set by the owner before the footer is tapped.
 			intent.putExtra("isManager", isManager);
-			intent.putExtra("lid", lid);
+			intent.putExtra("lid", comm_list.get(comm_list.size()-1).getF_comment_id());
 			activity.startActivity(intent);
 		}
 	};

@@ -8,7 +8,8 @@ import android.widget.ScrollView;
 /**
  * ScrollView that reports scrolling to an OnScrollListener: onScroll while it moves, and once
  * it has come to rest onTop at the top, otherwise onBottom (when the end of the content is
- * shown) followed by onStop.
+ * shown) followed by onStop. Content that fits without scrolling shows its end too: a layout
+ * that leaves it so reports onBottom, once for each content height.
  */
 public class MyScrollView extends ScrollView {
 
@@ -47,6 +48,19 @@ public class MyScrollView extends ScrollView {
 		}
 	};
 
+	/** Content height at the last onBottom for content that fits. */
+	private int fitHeight = -1;
+
+	private Runnable fitCheck = new Runnable() {
+		public void run() {
+			if (onScrollListener != null && view != null && view.getMeasuredHeight() <= getHeight()
+					&& view.getMeasuredHeight() != fitHeight) {
+				fitHeight = view.getMeasuredHeight();
+				onScrollListener.onBottom();
+			}
+		}
+	};
+
 	public MyScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -58,6 +72,13 @@ public class MyScrollView extends ScrollView {
 
 	public void setOnScrollListener(OnScrollListener listener) {
 		onScrollListener = listener;
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		super.onLayout(changed, l, t, r, b);
+		removeCallbacks(fitCheck);
+		post(fitCheck);
 	}
 
 	@Override

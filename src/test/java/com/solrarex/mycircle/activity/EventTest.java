@@ -323,5 +323,9 @@ public class EventTest {
 		GridView grid = (GridView) cal.findViewById(R.id.gv_recentact_calendar);
 		shadowOf(grid).performItemClick(cal.checkedPosition == 0 ? 1 : cal.checkedPosition - 1);
 		assertEquals("当日无活动", text(cal, R.id.tv_recentact_noact));
+		cal.findViewById(R.id.tv_recentact_title).performClick(); // another city: its activities, not the cached ones
+		shadowOf(cal).receiveResult(App.nextStarted(cal), 12, new Intent().putExtra("bean", new CityBean("成都市", "322")));
+		App.waitFor(() -> cal.findViewById(R.id.tv_recentact_noact).getVisibility() == View.VISIBLE);
+		assertEquals("当日无活动", text(cal, R.id.tv_recentact_noact));
 	}
 }

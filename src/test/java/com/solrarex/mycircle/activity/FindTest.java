@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -96,11 +97,19 @@ public class FindTest {
 		Dialog searching = ShadowDialog.getLatestDialog();
 		search.findViewById(R.id.btn_cSearch).performClick();
 		assertSame(searching, ShadowDialog.getLatestDialog());
-		((EditText) search.findViewById(R.id.mactv_circle_seaerch)).setText("跑步");
-		search.findViewById(R.id.btn_cSearch).performClick();
+		EditText keyword = (EditText) search.findViewById(R.id.mactv_circle_seaerch);
+		keyword.setText("跑步"); // searched with the Enter key
+		keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		keyword.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
 		App.waitFor(() -> list.getAdapter().getCount() == 1);
 		list.performItemClick(null, 0, 0);
 		assertEquals("" + run.id, shadowOf(search).getNextStartedActivity().getStringExtra("cid"));
+		Object before = list.getAdapter();
+		keyword.setText("" + books.id); // a circle's number (圈号)
+		search.findViewById(R.id.btn_cSearch).performClick();
+		App.waitFor(() -> list.getAdapter().getCount() == 1 && list.getAdapter() != before);
+		list.performItemClick(null, 0, 0);
+		assertEquals("" + books.id, shadowOf(search).getNextStartedActivity().getStringExtra("cid"));
 		((EditText) search.findViewById(R.id.mactv_circle_seaerch)).setText("没有这个");
 		search.findViewById(R.id.btn_cSearch).performClick();
 		App.waitFor(() -> search.findViewById(R.id.tv_csearch_null).getVisibility() == View.VISIBLE);

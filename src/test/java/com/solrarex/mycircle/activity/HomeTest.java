@@ -115,6 +115,17 @@ public class HomeTest {
 		LinearLayout rows = (LinearLayout) list.findViewById(R.id.ll_mycollect);
 		App.waitFor(() -> rows.getChildCount() > 0);
 		assertEquals("周末读书", text(rows.getChildAt(0), R.id.tv_timeline_activityname));
+
+		// J88: reading a circle's timeline clears its count for the next Home refresh too
+		openCircle(main, 1);
+		s.addCircle(me, "摄影圈"); // seen once Home has reloaded
+		main.rb_home.performClick();
+		App.waitFor(() -> circles(home).getChildCount() == 3);
+		for (int i = 0; i < 3; i++) {
+			View row = circles(home).getChildAt(i);
+			if (text(row, R.id.tv_homelist_item_text1).equals("跑步团"))
+				assertEquals(View.GONE, row.findViewById(R.id.tv_homelist_item_feedcount).getVisibility());
+		}
 	}
 
 	@Test
@@ -185,7 +196,7 @@ public class HomeTest {
 		MainTabActivity main = main();
 		Home2Activity h2 = openCircle(main, 0);
 		assertEquals("读书会", text(h2.getWindow().getDecorView(), R.id.tv_home_circles));
-		App.waitFor(() -> rows(h2) == 11);
+		App.waitFor(() -> rows(h2) >= 11); // 13 at once where the first page fits the screen
 		assertEquals("讨论10", firstRow(h2, R.id.tv_timeline_mainmsgcontent));
 		h2.findViewById(R.id.sv_hometimeline).scrollTo(0, 100000);
 		App.waitFor(() -> rows(h2) == 13);

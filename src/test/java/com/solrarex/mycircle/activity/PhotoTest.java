@@ -19,23 +19,29 @@ import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.ScrollView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.stream.IntStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,22 +76,30 @@ public class PhotoTest {
 		return d;
 	}
 
+	/** The comment list of the pager's page with that remark, once its comments have loaded. */
+	static ListView comments(ViewPager vp, String remark) {
+		for (int i = 0; i < vp.getChildCount(); i++) {
+			ListView lv = vp.getChildAt(i).findViewById(R.id.lv_pdetail_comm);
+			if (text(vp.getChildAt(i), R.id.tv_pdetail_remark).equals(remark) && lv.getAdapter() != null) return lv;
+		}
+		return null;
+	}
+
 	/** The page the photo detail pager shows. */
 	static View page(PhotoDetailActivity d) {
 		ViewPager vp = d.findViewById(R.id.vp_pdetail);
 		return vp.getChildAt(0);
 	}
 
+	/** J57: on a screen the first 20 thumbnails fit, the next page comes in without a scroll. */
 	@Test
+	@Config(qualifiers = "w360dp-h640dp")
 	public void albumPagesIn() {
 		world();
 		State.Subject a = post(u, 1, "春游");
 		for (int i = 0; i < 21; i++) comment(a, u, 100, "照片" + i);
 		ActivityAlbumActivity album = album(a);
 		GridView grid = album.findViewById(R.id.gv_album);
-		assertEquals(20, grid.getAdapter().getCount());
-		ScrollView sv = album.findViewById(R.id.sv_album);
-		sv.scrollTo(0, 100000);
 		App.waitFor(() -> grid.getAdapter().getCount() == 21);
 		assertEquals("正在加载更多...", ShadowToast.getTextOfLatestToast());
 		shadowOf(grid).performItemClick(20);
@@ -133,13 +147,23 @@ public class PhotoTest {
 	public void allCommentsOfPhotoCopyAndDelete() {
 		world();
 		State.Subject a = post(u, 1, "春游");
+		State.Comment next = comment(a, m, 100, "风景"); // the next page, built after the first
+		for (int i = 0; i < 11; i++) comment(a, m, 17, "风景" + i).pid = next.id;
 		State.Comment pic = comment(a, m, 100, "合影");
 		for (int i = 0; i < 12; i++) comment(a, m, 17, "评论" + i).pid = pic.id;
-		PhotoDetailActivity d = photo(a);
-		ListView lv = page(d).findViewById(R.id.lv_pdetail_comm);
+		ActivityAlbumActivity album = album(a);
+		shadowOf((GridView) album.findViewById(R.id.gv_album)).performItemClick(0);
+		PhotoDetailActivity d = Robolectric.buildActivity(PhotoDetailActivity.class, App.nextStarted(album)).setup().get();
+		ViewPager vp = d.findViewById(R.id.vp_pdetail);
+		vp.setCurrentItem(1); // to the next photo and back
+		App.waitFor(() -> comments(vp, "风景") != null);
+		vp.setCurrentItem(0);
+		App.waitFor(() -> comments(vp, "合影") != null);
+		ListView lv = comments(vp, "合影");
 		assertEquals(11, lv.getAdapter().getCount()); // 10 comments and the "more" footer
 		row(lv, 10).performClick();
 		Intent i = App.nextStarted(d);
+		assertEquals("" + pic.id, i.getStringExtra("pid")); // its own photo's comments
 		PhotoCommActivity all = Robolectric.buildActivity(PhotoCommActivity.class, i).setup().get();
 		assertEquals("图片评论", text(all, R.id.tv_msg_title));
 		ListView comms = all.findViewById(R.id.lv_photo_comm);
@@ -175,19 +199,25 @@ public class PhotoTest {
 		State.Subject d = post(u, 0, "读完了");
 		comment(d, u, 100, "");
 		State.Comment second = comment(d, u, 100, "");
+		comment(d, u, 100, "");
+		ByteArrayOutputStream wide = new ByteArrayOutputStream(); // told from its neighbours by its width
+		Bitmap.createBitmap(12, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, wide);
+		s.uploads.get(second.pic).data = wide.toByteArray();
 		DiscussDetailActivity detail = DiscussionTest.detail(d);
 		detail.findViewById(R.id.iv_discuss_photo2).performClick();
 		FutuActivity futu = Robolectric.buildActivity(FutuActivity.class, App.nextStarted(detail)).setup().get();
 		ViewPager vp = futu.findViewById(R.id.vp_futu);
 		assertEquals(1, vp.getCurrentItem());
 		assertEquals(View.VISIBLE, futu.findViewById(R.id.ll_futu_dot).getVisibility());
-		View page = vp.getChildAt(0);
-		App.waitFor(() -> ((ImageView) page.findViewById(R.id.iv_futu)).getDrawable() != null);
+		App.waitFor(() -> vp.getChildCount() == 3 && IntStream.range(0, 3).allMatch(i -> big(vp.getChildAt(i)) != null));
+		View page = IntStream.range(0, 3).mapToObj(vp::getChildAt).filter(p -> big(p).getWidth() == 12).findFirst().get();
 		page.findViewById(R.id.ll_futu).performLongClick();
 		AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("保存图片", shadowOf(save).getMessage().toString());
 		save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		App.waitFor(() -> "图片已保存到图库".equals(ShadowToast.getTextOfLatestToast()));
+		File[] kept = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MyCircle").listFiles();
+		assertEquals(12, BitmapFactory.decodeFile(kept[0].getPath()).getWidth()); // the pressed page's photo
 
 		futu.findViewById(R.id.btn_futu_ori).performClick();
 		PhotoOriActivity ori = Robolectric.buildActivity(PhotoOriActivity.class, App.nextStarted(futu)).setup().get();
@@ -197,6 +227,12 @@ public class PhotoTest {
 		App.waitFor(() -> "图片已保存到图库".equals(ShadowToast.getTextOfLatestToast()) && ShadowToast.shownToastCount() == 2);
 		File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "MyCircle/" + second.pic.substring(4));
 		assertTrue(Arrays.equals(s.uploads.get(second.pic).data, Files.readAllBytes(saved.toPath())));
+	}
+
+	/** The big image a full-screen page shows, null before it has loaded. */
+	static Bitmap big(View page) {
+		Drawable d = ((ImageView) page.findViewById(R.id.iv_futu)).getDrawable();
+		return d == null ? null : ((BitmapDrawable) d).getBitmap();
 	}
 
 	@Test
