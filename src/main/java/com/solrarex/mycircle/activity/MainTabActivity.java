@@ -384,9 +384,9 @@ public class MainTabActivity extends TabActivity implements
 		}
 		if (findService == false)
 			AndroidPush.start(this, MAI_QUAN_APP_KEY, false);
-		// Notification display is turned off on every call, whether or not the service was just
+		// Pushed messages are shown in the notification bar, whether or not the service was just
 		// started.
-		AndroidPush.setShowNotification(this, false);
+		AndroidPush.setShowNotification(this, true);
 	}
 
 	class RegisterDeviceTokenThread extends Thread {

@@ -10,6 +10,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -39,7 +40,7 @@ public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void botMessageReachesTheAppAsBroadcast() throws Exception {
+    public void botMessageShowsAsNotificationThatClickClears() throws Exception {
         Server.start();
         // the XMPP server (.ci/run starts it too; start.sh leaves a running one alone)
         assertEquals(0, new ProcessBuilder("bash", "stubs/prosody/start.sh").inheritIO().start().waitFor());
@@ -81,20 +82,10 @@ public class PushTest {
             bot.disconnect();
             controller.destroy();
         }
-        assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().isEmpty());
-    }
-
-    @Test
-    public void notificationClickClearsTheCount() throws Exception {
-        AndroidPushService service = Robolectric.buildService(AndroidPushService.class).create().get();
-        AppPrefs.init(service);
-        AppPrefs.setIcon(android.R.drawable.sym_action_email);
-        service.deliverMessage("circle news");
+        // shown as notification 0; its click (the broadcast the manifest's receiver takes) clears it and the count
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("circle news", shadowOf(nm).getNotification(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(1, app.getSharedPreferences("notification_count", 0).getInt("count", 0));
-
-        // the click: the notification's broadcast goes to the receiver the manifest names for it
         Intent click = shadowOf(shadowOf(nm).getNotification(0).contentIntent).getSavedIntent();
         ResolveInfo receiver = app.getPackageManager().queryBroadcastReceivers(click, 0).get(0);
         ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).newInstance()).onReceive(app, click);
