@@ -58,14 +58,11 @@ public class PhotoDetailAdapter extends PagerAdapter {
 	AsyncBitmapLoader asynLoader; //异步加载类
 	private String sdpath; //当前SD卡路径
 	private String uid; //用户ID
-	private String pid; //图片ID
-	private String cid; //圈子ID
-	private String sid; //主题ID
 	/**
-	 * pid, cid, sid and lid are shared by all pages. Each page that has comments overwrites them;
-	 * loadMore reads the photo and comments of its own page, whose position its footer carries.
+	 * cid is shared by all pages: each page that has comments overwrites it. loadMore reads the
+	 * photo and comments of its own page, whose position its footer carries.
 	 */
-	private String lid; //最后一条评论ID
+	private String cid; //圈子ID
 
 	public PhotoDetailAdapter(Context context, List<PhotoBean> list, PhotoDetailActivity activity, String uid) {
 		this.context = context;
@@ -207,12 +204,10 @@ public class PhotoDetailAdapter extends PagerAdapter {
 		if (comm_list != null && comm_list.size() > 0 ) {
 			CommentListAdapter comm_adapter = new CommentListAdapter(context, activity); //评论列表数据适配器
 			comm_adapter.comm_list = comm_list;
-			pid = comm_adapter.pid = photo.getF_picture_id();
+			comm_adapter.pid = photo.getF_picture_id();
 			comm_adapter.uid = uid;
 			cid = comm_adapter.cid = photo.getF_circle_id();
-			sid = comm_adapter.sid = photo.getF_subject_id();
-			// lid is the id of the last loaded comment and is passed on to PhotoCommActivity.
-			lid = comm_list.get(comm_list.size()-1).getF_comment_id();
+			comm_adapter.sid = photo.getF_subject_id();
 			
 			if(comm_list.size()>2){
 				ll_anchor.setVisibility(View.GONE);
