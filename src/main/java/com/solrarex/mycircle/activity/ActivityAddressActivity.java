@@ -50,6 +50,7 @@ public class ActivityAddressActivity extends YouMengBaseActivity implements OnCl
 	 * instead of downloaded again.
 	 */
 	public static Bitmap mapBitmap;
+	private static String mapBitmapKey;
 
 	@Override
 	protected void onCreate(Bundle arg0) {
@@ -76,9 +77,11 @@ public class ActivityAddressActivity extends YouMengBaseActivity implements OnCl
 		}
 		tv_activity_city.setText(cityName == null ? "" : cityName);
 		if (detailAddressBean != null) {
-			// Reuse the cached image only while it is still usable; a recycled bitmap cannot be
-			// drawn, so it is fetched again.
-			if (mapBitmap != null && !mapBitmap.isRecycled()) {
+			// Reuse the cached image only while it is still usable and shows this point; a recycled
+			// bitmap cannot be drawn, so it is fetched again.
+			if (mapBitmap != null && !mapBitmap.isRecycled()
+					&& (detailAddressBean.getLon() + "," + detailAddressBean.getLat())
+							.equals(mapBitmapKey)) {
 				img_map.setVisibility(View.VISIBLE);
 				img_map.setImageBitmap(mapBitmap);
 			} else {
@@ -247,18 +250,22 @@ public class ActivityAddressActivity extends YouMengBaseActivity implements OnCl
 				+ detailAddressBean.getLon()
 				+ ","
 				+ detailAddressBean.getLat();
+		final String key = detailAddressBean.getLon() + "," + detailAddressBean.getLat();
 		// The download runs off the main thread because network access on it is not allowed; the
 		// image is shown through the handler.
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
+				mapBitmap = null;
+				mapBitmapKey = null;
 				try {
 					URL myFileUrl = new URL(strurl);
 					HttpURLConnection conn = (HttpURLConnection) myFileUrl
 							.openConnection();
 					mapBitmap = BitmapFactory.decodeStream(conn
 							.getInputStream());
+					mapBitmapKey = key;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
