@@ -153,7 +153,7 @@ public class CircleInviteActivity extends YouMengBaseActivity implements
 			startActivity(intent);
 		} else if(v==btn_ignore){//忽略
 			this.ignore();
-		} else if (v == btn_join) {// 加入
+		} else if (v == btn_join && circle != null) {// 加入
 			Intent intent = new Intent(this, JoinArgumentActivity.class);
 			intent.putExtra("circleid", cid);
 			intent.putExtra("content", circle.getF_privacy_join_demand());
