@@ -319,6 +319,15 @@ public class CitySelectorActivity extends YouMengBaseActivity implements View.On
 		}
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if(locationManager != null){
+			locationManager.removeUpdates(locationListener);
+		}
+		mapManager.destroy();
+		super.onDestroy();
+	}
+	
 	class MyMKSearchListener implements MKSearchListener{
 
 		public void onGetAddrResult(MKAddrInfo info, int error) {
