@@ -33,8 +33,7 @@ public class CommCommActivity extends YouMengBaseActivity implements View.OnClic
 	private EditText et_comm_text;	
 	private TextView tv_comm_length,tv_title;
 	/**
-	 * Characters left. Once length goes negative the guard below stops updating it and stops
-	 * re-enabling the button.
+	 * Characters left. While length is negative the button below stays disabled.
 	 */
 	private int length = 140;
 	private String content,send_result;
@@ -72,12 +71,16 @@ public class CommCommActivity extends YouMengBaseActivity implements View.OnClic
 		
 		et_comm_text.addTextChangedListener(new TextWatcher() {
 			public void onTextChanged(CharSequence s, int start,int before, int count) {
+				// The count is taken from the whole field, so 150 characters gives -10.
+				length = 140 - et_comm_text.getText().length();
 				if (length >= 0) {
-					// The count is taken from the whole field, so 150 characters gives -10.
-					length = 140 - et_comm_text.getText().length();
 					btn_finish.setClickable(true);
 					btn_finish.setBackgroundResource(R.drawable.btn_enter_title_selector);
 					btn_finish.setTextColor(Color.WHITE);
+				} else {
+					btn_finish.setClickable(false);
+					btn_finish.setTextColor(Color.argb(0xff, 0x6f, 0xa6,0x98));
+					btn_finish.setBackgroundResource(R.drawable.bg_btn_waitpub);
 				}
 				// An empty field always disables sending, whatever the remaining count.
 				if(et_comm_text.getText().length() == 0){
