@@ -347,6 +347,17 @@ public class FriendInviteActivity extends MapActivity implements
 		FriendInviteActivity.this.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (locationManager != null) {
+			locationManager.removeUpdates(locationListener);
+		}
+		if (mapManager != null) {
+			mapManager.destroy();
+		}
+		super.onDestroy();
+	}
+
 	class MyMKGeneralListener implements MKGeneralListener {
 		@Override
 		public void onGetPermissionState(int arg0) {
