@@ -294,6 +294,12 @@ public class FriendsActivity extends MainFatherActivity implements OnScrollListe
 		}
 		if (currType == TYPE_RECENT) {
 			recentAdapter = new RecentAdapter(recentlist, this, this);
+			try {
+				if (recentlist.size() >= LIMIT) {
+					lv_friends.addFooterView(footView);
+				}
+			} catch (Exception e) {
+			}
 			lv_friends.setAdapter(recentAdapter);
 		} else if (currType == TYPE_FOLLOW) {
 			try {
@@ -469,8 +475,9 @@ public class FriendsActivity extends MainFatherActivity implements OnScrollListe
 					handler.sendEmptyMessage(0);
 
 				} else if (currType == TYPE_ALL) {
-					allfriendList = get.getAllFriends(uid, page);
-					if (allfriendList != null) {
+					List<UserBean> list3 = get.getAllFriends(uid, page);
+					if (list3 != null) {
+						allfriendList = list3;
 						DBUtil.saveAllFriend(uid, allfriendList);
 						handler.sendEmptyMessage(0);
 					}
