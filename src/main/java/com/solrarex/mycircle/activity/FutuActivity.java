@@ -28,8 +28,8 @@ public class FutuActivity extends YouMengBaseActivity implements
 	private ViewPager vp;
 	private LinearLayout ll_dot;
 	/**
-	 * Exactly three dots; setList and changeDot index this array directly, so more than three big
-	 * URLs would overflow it.
+	 * Exactly three dots; changeDot indexes this array directly, and setList shows at most three
+	 * of them.
 	 */
 	private ImageView[] iv_dot = new ImageView[3];
 	private TextView btn_oriimg;
@@ -102,7 +102,9 @@ public class FutuActivity extends YouMengBaseActivity implements
 			PhotoBean photo = new PhotoBean();
 			if (url_big != null && i < url_big.length) {
 				photo.setF_pic_url_big(url_big[i]);
-				iv_dot[i].setVisibility(View.VISIBLE);
+				if (i < iv_dot.length) {
+					iv_dot[i].setVisibility(View.VISIBLE);
+				}
 			}
 			if (url_small != null && i < url_small.length) {
 				photo.setF_pic_url_small(url_small[i]);
