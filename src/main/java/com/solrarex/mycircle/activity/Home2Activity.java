@@ -480,7 +480,7 @@ public class Home2Activity extends YouMengBaseActivity implements
 		timeArr = TimeUtil.getLastSofMonth(td);
 
 		ltime = timeArr[LAST_SECONED_OF_MONTH];
-		// The first request uses the same bound for both ends. loadMore later moves ltime to the
+		// The first request uses the same bound for both ends. loadMore anchors later pages on the
 		// last loaded item's score.
 		stime = ltime;
 		tv_cirles.setText(currCircle.getCircle_name());
@@ -721,6 +721,7 @@ public class Home2Activity extends YouMengBaseActivity implements
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("path", picpath);
 							editor.putString("cid", cid_upload);
+							editor.putString("sid", sid_upload);
 							editor.commit();
 							startActivityForResult(getImageByCamera, 1);
 						} else {
@@ -768,6 +769,8 @@ public class Home2Activity extends YouMengBaseActivity implements
 			SharedPreferences sp = getSharedPreferences("IMG",
 					Activity.MODE_PRIVATE);
 			picpath = sp.getString("path", "");
+			cid_upload = sp.getString("cid", cid_upload);
+			sid_upload = sp.getString("sid", sid_upload);
 
 			Intent intent = new Intent(Home2Activity.this,
 					ImageRoateActivity.class);
@@ -845,6 +848,7 @@ public class Home2Activity extends YouMengBaseActivity implements
 	private void loadTimelineFromServer() {
 		// loadOver stays false until code 8 arrives from this fetch.
 		loadOver = false;
+		list2 = null;
 		new Thread() {
 			@Override
 			public void run() {
@@ -1021,16 +1025,17 @@ public class Home2Activity extends YouMengBaseActivity implements
 						GetDataFromService get = new GetDataFromService(
 								Home2Activity.this);
 						String lid;
+						String lscore;
 						// The cursor is the last item loaded: from the last page if there is one,
 						// else from the first list. Its id and score anchor the next page.
 						if (list2 != null && list2.size() > 0) {
 							lid = list2.get(list2.size() - 1).getF_subject_id();
-							ltime = list2.get(list2.size() - 1).getF_score();
+							lscore = list2.get(list2.size() - 1).getF_score();
 						} else {
 							lid = timeline_list
 									.get(timeline_list.size() - 1)
 									.getF_subject_id();
-							ltime = timeline_list.get(timeline_list.size() - 1)
+							lscore = timeline_list.get(timeline_list.size() - 1)
 									.getF_score();
 						}
 						// Only the activity view passes the score as its time bound. The other
@@ -1040,7 +1045,7 @@ public class Home2Activity extends YouMengBaseActivity implements
 									lid, lid, "0", limit, 1, stime);
 						} else {
 							list2 = get.getTimelineList(uid, cid, mod, page,
-									lid, lid, ltime, limit, 1, stime);
+									lid, lid, lscore, limit, 1, stime);
 						}
 
 						handler.sendEmptyMessage(9);
