@@ -552,8 +552,8 @@ public class HomeActivity extends MainFatherActivity implements OnClickListener 
 
 	/**
 	 * Polls once a minute while refresh is true. onPause clears the flag, but the loop only sees
-	 * it after the current sleep ends. If onResume runs within that minute, a second thread can
-	 * start alongside the old one.
+	 * it after the current sleep ends. If onResume starts a newer thread within that minute, the
+	 * old one stops after its sleep.
 	 */
 	class RefreshThread extends Thread {
 
@@ -561,7 +561,7 @@ public class HomeActivity extends MainFatherActivity implements OnClickListener 
 		public void run() {
 			// Checked before each fetch. The first fetch and message always run if the flag is
 			// true at start.
-			while (refresh) {
+			while (refresh && refreshThread == this) {
 				refresh();
 				handler.sendEmptyMessage(2);
 				try {
@@ -583,7 +583,8 @@ public class HomeActivity extends MainFatherActivity implements OnClickListener 
 			@Override
 			public void run() {
 
-				if (homedata.get("result_code") != null) {
+				final HashMap<String, Object> homedata = HomeActivity.this.homedata;
+				if (homedata != null && homedata.get("result_code") != null) {
 
 					int result_code = Integer.parseInt(homedata.get("result_code").toString());
 					final String result_msg = homedata.get("result_msg") + "";
