@@ -86,6 +86,7 @@ public class HotCircleListActivity extends YouMengBaseActivity implements
 				}
 				break;
 			case 1:	//加载更多
+				isWaitForData = false;
 				if (listload!=null) {
 					page++;				
 					list.addAll(listload);
@@ -153,6 +154,9 @@ public class HotCircleListActivity extends YouMengBaseActivity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 1 || position > list.size()) {
+					return;
+				}
 				Intent intent = new Intent(HotCircleListActivity.this,CircleDetailActivity.class);
 				intent.putExtra("cid", list.get(position-1).getCircl_id());
 				intent.putExtra("cname", list.get(position-1).getCircle_name());
@@ -236,9 +240,15 @@ public class HotCircleListActivity extends YouMengBaseActivity implements
 	        return;
 	      }
 	      isWaitForData = true;
-	      getHotCircles();
-	      handler.sendEmptyMessage(1);
-	      isWaitForData = false;
+	      new Thread() {
+
+	        @Override
+	        public void run() {
+	          getHotCircles();
+	          handler.sendEmptyMessage(1);
+	        }
+
+	      }.start();
 	     }
 	  }
 	/**
