@@ -328,7 +328,7 @@ public class LoginBindPhoneActivity extends YouMengBaseActivity implements
 					// This must run before bindPhone, because the Tencent access token is read
 					// from oauth, which it fills in.
 					getTXOauth();
-					bindAcountMap = get.bindPhone(1,
+					bindAcountMap = oauth == null ? null : get.bindPhone(1,
 							ed_phone.getText().toString(), md5pwd,
 							String.valueOf(txBean.getData().getOpenid()),
 							oauth.getAccessToken());
