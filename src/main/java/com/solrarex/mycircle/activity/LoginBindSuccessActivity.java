@@ -275,8 +275,11 @@ public class LoginBindSuccessActivity extends YouMengBaseActivity implements
 		String result;
 		try {
 			TAPI api = new TAPI("2.a");
-			// Sends oauth as it stands. shout_tx loads it only when following is also checked, so
-			// for share-only it may still be null. The exception then ends up in the catch below.
+			// shout_tx loads oauth only when following is also checked, so load it here if it is
+			// still null. Any exception ends up in the catch below.
+			if (oauth==null) {
+				getTXOauth();
+			}
 			result = api.addPic(oauth, "json",Constants.ShareString,"127.0.0.1",getImageFromAssetsFile());
 		} catch (Exception e) {
 			Log.e("result", ""+e.getMessage());
@@ -405,7 +408,7 @@ public class LoginBindSuccessActivity extends YouMengBaseActivity implements
 			mHandler.sendEmptyMessage(7);
 			fname="";
 		}
-        // Uses accessToken as built in shout_sina.
+        // Uses accessToken as built before this call.
         api.upload(URLEncoder.encode(Constants.ShareString), fname, lat, lon, new RequestListener() {
             @Override
             public void onComplete(String response) {
@@ -477,9 +480,12 @@ public class LoginBindSuccessActivity extends YouMengBaseActivity implements
 					}else if (chk_share.isChecked()){//如果只选中分享
 						//直接分享
 						Log.e("token", "共享");
-						// send_sina is reached here without shout_sina, so accessToken may not
-						// have been built yet. The upload then gets whatever token this field
-						// holds.
+						// send_sina is reached here without shout_sina, so accessToken is built
+						// here first.
+						SharedPreferences sp = getSharedPreferences("logindata", MODE_PRIVATE);
+						sina_token = sp.getString("token", "");
+						sina_expire_in = sp.getString("expire_in", "");
+						accessToken = new Oauth2AccessToken(sina_token, sina_expire_in);
 						send_sina();
 					}
 				}else if (loginType==1) {
@@ -501,8 +507,8 @@ public class LoginBindSuccessActivity extends YouMengBaseActivity implements
 	
 	/**
 	 * Writes the binding to the "USER" preferences. loginout = 0 marks the user as logged in. Type
-	 * 2 needs sinaBean and type 1 needs tx_bean and a loadable oauth, or a NullPointerException is
-	 * thrown.
+	 * 2 needs sinaBean and type 1 needs tx_bean, or a NullPointerException is thrown. For type 1 the
+	 * access token is skipped if oauth cannot be loaded.
 	 */
 	private void saveinfo(UserBean bean){
 		SharedPreferences sp=this.getSharedPreferences("USER", Context.MODE_PRIVATE);
@@ -517,7 +523,9 @@ public class LoginBindSuccessActivity extends YouMengBaseActivity implements
 			editor.putInt("logintype", 2);
 		}else if (loginType==1) {
 				getTXOauth();
-			editor.putString("accesstoken", oauth.getAccessToken());
+			if (oauth!=null) {
+				editor.putString("accesstoken", oauth.getAccessToken());
+			}
 			editor.putString("openid", tx_bean.getData().getOpenid());
 			editor.putInt("logintype", 1);
 		}else if (loginType==4) {
