@@ -407,6 +407,7 @@ public class LoginOptionsActivity extends YouMengBaseActivity implements
 							Toast.LENGTH_SHORT).show();
 				else
 					Toast.makeText(this, "数据提交失败", Toast.LENGTH_SHORT).show();
+				showOption();
 			}
 			break;
 			case 8:
@@ -419,6 +420,8 @@ public class LoginOptionsActivity extends YouMengBaseActivity implements
 				break;
 			case 9 :
 				showOption();
+				if(dialog !=null &&dialog.isShowing())
+					dialog.dismiss();
 				Toast.makeText(this, "授权失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 10 :
