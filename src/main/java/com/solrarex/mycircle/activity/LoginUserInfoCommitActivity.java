@@ -466,15 +466,22 @@ public class LoginUserInfoCommitActivity extends YouMengBaseActivity
 				Log.e("result", "logining...");
 				GetDataFromService get = new GetDataFromService(
 						LoginUserInfoCommitActivity.this);
-				// Only Sina fills checkLoginMap here; for other types it keeps whatever value it
-				// had, and case 10 then reports a network error if that value is null.
+				// Sina, Tencent and QQ each fill checkLoginMap here; case 10 reports a network error
+				// if the value is null.
 				if (loginType == Sina) {
 					SharedPreferences sp = getSharedPreferences("logindata",
 							Activity.MODE_PRIVATE);
 					String accesstoken=sp.getString(token, "");
 					checkLoginMap = get.checkLogin(Sina,null, null, null,
 							String.valueOf(sinaBean.getId()), accesstoken);
-				} 
+				} else if (loginType == TX) {
+					getTXOauth();
+					checkLoginMap = oauth == null ? null : get.checkLogin(TX, null, null, null,
+							tx_bean.getData().getOpenid(), oauth.getAccessToken());
+				} else if (loginType == QQ) {
+					checkLoginMap = get.checkLogin(QQ, null, null, null,
+							qqopenid, qqaccesstoken);
+				}
 				mHandler.sendEmptyMessage(10);
 			}
 		});
@@ -495,7 +502,9 @@ public class LoginUserInfoCommitActivity extends YouMengBaseActivity
 			// The Tencent oauth is read again here because saveinfo may run after the field was
 			// last set.
 			getTXOauth();
-			editor.putString("accesstoken", oauth.getAccessToken());
+			if (oauth != null) {
+				editor.putString("accesstoken", oauth.getAccessToken());
+			}
 			editor.putString("openid",tx_bean.getData().getOpenid());
 			editor.putInt("logintype", TX);
 			}else if(loginType==QQ){
@@ -524,7 +533,7 @@ public class LoginUserInfoCommitActivity extends YouMengBaseActivity
 							ed_nick.getText().toString(), avatar_url,0);
 				} else if (loginType == TX) {
 					getTXOauth();
-					weiboRegisterMap = get.weiboRegister(TX,
+					weiboRegisterMap = oauth == null ? null : get.weiboRegister(TX,
 							tx_bean.getData().getOpenid(),
 							oauth.getAccessToken(), ed_nick
 							.getText().toString(), avatar_url,0);
@@ -574,8 +583,8 @@ public class LoginUserInfoCommitActivity extends YouMengBaseActivity
 	void loadTx() {
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				// With a null oauth this thread sends no message, so the progress dialog from case
-				// 1 stays open.
+				// With a null oauth this thread reports a load failure, which closes the progress
+				// dialog from case 1.
 				if (oauth != null) {
 					UserAPI userAPI = new UserAPI("2.a");
 					String response = null;
@@ -598,6 +607,8 @@ public class LoginUserInfoCommitActivity extends YouMengBaseActivity
 							mHandler.sendEmptyMessage(3);
 						}
 					}
+				} else {
+					mHandler.sendEmptyMessage(3);
 				}
 			}
 		});
@@ -1007,10 +1018,17 @@ public class LoginUserInfoCommitActivity extends YouMengBaseActivity
 				if (file.exists()) {
 					GetDataFromService get = new GetDataFromService(
 							LoginUserInfoCommitActivity.this);
-					// The upload is retried with no delay and no limit until the service returns
-					// something other than null, "error" or an empty string; the thread only ends
-					// after one of these comes back.
+					// The upload is retried after a short pause, a limited number of times, until
+					// the service returns something other than null, "error" or an empty string.
+					int tries = 0;
 					do {
+						if (tries++ > 0) {
+							try {
+								Thread.sleep(2000);
+							} catch (InterruptedException e) {
+								break;
+							}
+						}
 						if (loginType == Sina) {
 							url = get.upload_avatar(file, "0",sina_token,
 									sinaBean.getIdstr(), "");
@@ -1022,12 +1040,14 @@ public class LoginUserInfoCommitActivity extends YouMengBaseActivity
 							url = get.upload_avatar(file, "0",
 									qqaccesstoken, qqopenid, "");
 						}
-					} while (url == null || url.equals("error")
-							|| url.equals(""));
+					} while ((url == null || url.equals("error")
+							|| url.equals("")) && tries < 5);
 					// The returned avatar address is stored with every slash turned into %2F, so
 					// "a/b.jpg" becomes "a%2Fb.jpg"; weiboRegister passes this value on as is, and
-					// it stays null if the saved photo file does not exist.
-					avatar_url = url.replace("/", "%2F");
+					// it stays null if the saved photo file does not exist or every attempt fails.
+					if (url != null && !url.equals("error") && !url.equals("")) {
+						avatar_url = url.replace("/", "%2F");
+					}
 				}
 			}
 		}.start();
