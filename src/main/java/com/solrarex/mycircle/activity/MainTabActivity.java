@@ -411,7 +411,9 @@ public class MainTabActivity extends TabActivity implements
 				} catch (InterruptedException e) {
 
 				}
-				registerPushService();
+				if (!destroyed) {
+					registerPushService();
+				}
 			}
 
 		}
@@ -715,6 +717,7 @@ public class MainTabActivity extends TabActivity implements
 
 	@Override
 	protected void onDestroy() {
+		destroyed = true;
 		unregisterReceiver(broadcastReceiver);
 		unregisterReceiver(changeMsgTabStatus);
 		unregisterReceiver(checkFindBR);
@@ -722,6 +725,7 @@ public class MainTabActivity extends TabActivity implements
 	}
 
 	private boolean waitFlag = true;
+	private volatile boolean destroyed = false;
 
 	private void sendRefreshBroadCast(String msg) {
 		Intent intent = new Intent();
