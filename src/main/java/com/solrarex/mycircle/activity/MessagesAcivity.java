@@ -169,8 +169,8 @@ public class MessagesAcivity extends MainFatherActivity implements OnScrollListe
 						return;
 					}
 					// The next-page flag is read from the first item of the returned page. An
-					// empty non-null msg_list2 would throw here.
-					if (msg_list2.get(0).getHasnextpage() <= 0) {
+					// empty non-null msg_list2 is treated as the last page.
+					if (msg_list2.size() == 0 || msg_list2.get(0).getHasnextpage() <= 0) {
 						lv_msg.removeFooterView(msg_footview);
 						Toast.makeText(MessagesAcivity.this, "加载完毕", Toast.LENGTH_SHORT).show();
 					}
