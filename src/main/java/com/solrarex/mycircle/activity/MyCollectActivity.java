@@ -184,14 +184,14 @@ public class MyCollectActivity extends YouMengBaseActivity implements View.OnCli
 
     /**
      * Runs on a worker thread and hands the result to the main thread as message 0 through list2;
-     * isLoading is set inside the thread, so it is false for a moment after this call returns.
+     * isLoading is set before the thread starts and cleared when it ends.
      */
     public void loadFromService() {
+        isLoading = true;
         new Thread() {
 
             @Override
             public void run() {
-                isLoading = true;
                 GetDataFromService get = new GetDataFromService(MyCollectActivity.this);
                 if (type == TYPE_FUTURE_ACTIVITY) {
                     // The city is passed to the server as UTF-8 via StringUtil.
@@ -374,6 +374,18 @@ public class MyCollectActivity extends YouMengBaseActivity implements View.OnCli
         return city;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        if (mapManager != null) {
+            mapManager.destroy();
+            mapManager = null;
+        }
+        super.onDestroy();
+    }
+
     private void fixLocation() {
         mapManager = new BMapManager(getApplication());
         mapManager.init(Constants.BAIDUMAP_KEY, new MyMKGeneralListener());
@@ -479,6 +491,7 @@ public class MyCollectActivity extends YouMengBaseActivity implements View.OnCli
                     btn_city_select.setVisibility(View.VISIBLE);
                     // A city change restarts paging at page 1 so init clears the old list.
                     page = 1;
+                    loadOver = false;
                     if (list2 != null) {
                         list2.clear();
                     }
@@ -494,6 +507,7 @@ public class MyCollectActivity extends YouMengBaseActivity implements View.OnCli
         @Override
         public void onLocationChanged(Location location) {
             if (location != null) {
+                locationManager.removeUpdates(this);
                 // The GeoPoint takes microdegrees, e.g. 22.543 degrees becomes 22543000.
                 double Latitude = location.getLatitude() * 1e6;
                 double Longitude = location.getLongitude() * 1e6;
