@@ -165,8 +165,11 @@ public class MycircleActivity extends Activity implements View.OnClickListener
 				}
 				// list_admin can still be null here when list was never loaded, and the adapter is
 				// then handed null.
-				adapter.list=list_admin;
-				adapter.notifyDataSetChanged();
+				if(adapter!=null)
+				{
+					adapter.list=list_admin;
+					adapter.notifyDataSetChanged();
+				}
 			}
 		}
 		//获得管理的圈子
