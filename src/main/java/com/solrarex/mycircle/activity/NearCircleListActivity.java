@@ -128,6 +128,9 @@ public class NearCircleListActivity extends MapActivity implements
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position < 1 || position > list.size()) {
+					return;
+				}
 				Intent intent = new Intent(NearCircleListActivity.this,
 						CircleDetailActivity.class);
 				// Position is offset by one because the list view's header row occupies index 0.
@@ -164,8 +167,9 @@ public class NearCircleListActivity extends MapActivity implements
 				userLongitude = new StringBuilder(String.valueOf((int) (location
 						.getLongitude() * 1000000) / 1000000.0)).toString();
 				// Location updates keep arriving, but only the first fix, or one following a
-				// pull-to-refresh, starts a fetch; the handler clears refresh afterwards.
+				// pull-to-refresh, starts a fetch; refresh is cleared as the fetch starts.
 				if (refresh) {
+					refresh = false;
 					new Thread() {
 						public void run() {
 							getNearbyCircles();
@@ -238,6 +242,13 @@ public class NearCircleListActivity extends MapActivity implements
 
 	protected boolean isRouteDisplayed() {
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		locationManager.removeUpdates(locationListener);
+		mapManager.destroy();
+		super.onDestroy();
 	}
 
 	class MyMKSearchListener implements MKSearchListener {
