@@ -180,6 +180,7 @@ public class PhotoCommActivity extends YouMengBaseActivity implements View.OnCli
 					// After a deletion the list is emptied and reloaded, so positions match the
 					// server again.
 					list.clear();
+					lid = getIntent().getStringExtra("lid");
 					load();
 				} else {
 					Toast.makeText(PhotoCommActivity.this, "删除失败,请重试!", 1000).show();
