@@ -113,7 +113,8 @@ public class PrivateMsgTalkActivity extends YouMengBaseActivity implements
 				list.addAll(0, list_load);
 				adapter.list = list;
 				adapter.notifyDataSetChanged();
-				hasnextpage = list_load.get(0).getHasnextpage();
+				hasnextpage = list_load.size() > 0 ? list_load.get(0)
+						.getHasnextpage() : 0;
 				lv.setSelection(list_load.size());
 				if (hasnextpage <= 0) {
 					lv.removeHeaderView(loadingHeadView);
@@ -307,9 +308,7 @@ public class PrivateMsgTalkActivity extends YouMengBaseActivity implements
 				} else {
 					lv.smoothScrollToPosition(list.size() - 1);
 				}
-				// Index captured before the request; onPostExecute updates the entry at this
-				// index.
-				final int position = list.size() - 1;
+				// Entry captured before the request; onPostExecute updates that same entry.
 				new AsyncTask<String, String, String>() {
 					String resultcommid = null;
 
@@ -326,15 +325,13 @@ public class PrivateMsgTalkActivity extends YouMengBaseActivity implements
 					@Override
 					protected void onPostExecute(String result) {
 						if (resultcommid == null) {
-							CommentBean commSened = list.get(position);
+							CommentBean commSened = comm;
 							commSened.setSended(false);
-							list.set(position, commSened);
 							adapter.list = list;
 							adapter.notifyDataSetChanged();
 						} else {
-							CommentBean commSened = list.get(position);
+							CommentBean commSened = comm;
 							commSened.setF_comment_id(resultcommid);
-							list.set(position, commSened);
 							List<CommentBean> savelist = new ArrayList<CommentBean>();
 							savelist.add(commSened);
 							DBUtil.savePrivateMsg(uid,
