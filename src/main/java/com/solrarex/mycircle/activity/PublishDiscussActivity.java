@@ -172,6 +172,7 @@ public class PublishDiscussActivity extends YouMengBaseActivity implements
 		// in init.
 		btn_publish.setClickable(false);
 		btn_camera.setOnClickListener(this);
+		sp_circle.setOnClickListener(this);
 
 		tv_content_length = (TextView) findViewById(R.id.tv_discuss_input_count);
 
@@ -424,6 +425,7 @@ public class PublishDiscussActivity extends YouMengBaseActivity implements
 
 				pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 				pd.setMessage("正在发表");
+				pd.setCancelable(false);
 				pd.show();
 
 				new Thread() {
@@ -765,9 +767,8 @@ public class PublishDiscussActivity extends YouMengBaseActivity implements
 				if (file.exists()) {
 					// 开始上传
 					boolean uploadFail = true;
-					// Retries without delay until the service returns something other than "error"
-					// or the offline message, so with no network this thread, and the publish wait
-					// behind it, never ends.
+					// Retries without delay while the service returns "error"; the offline message
+					// ends the retries without recording a path.
 					while (uploadFail) {
 
 						GetDataFromService get = new GetDataFromService(
@@ -790,20 +791,21 @@ public class PublishDiscussActivity extends YouMengBaseActivity implements
 										});
 							}
 							uploadFail = false;
+						} else if (result.equals("当前网络不可用，请检查您的网络设置")) {
+							uploadFail = false;
 						}
 
 					}
 
-					// The done flag is set back to 1 only when the saved file exists; if saving
-					// failed it stays 0 and the publish loop keeps waiting.
-					if (curr == 1) {
-						done1 = 1;
-					} else if (curr == 2) {
-						done2 = 1;
-					} else if (curr == 3) {
-						done3 = 1;
-					}
-
+				}
+				// The done flag is set back to 1 whether or not the saved file exists, so the
+				// publish loop stops waiting for this slot.
+				if (curr == 1) {
+					done1 = 1;
+				} else if (curr == 2) {
+					done2 = 1;
+				} else if (curr == 3) {
+					done3 = 1;
 				}
 				wait = false;
 			}
