@@ -434,12 +434,19 @@ public class PublishFeedBackActivity extends YouMengBaseActivity implements View
 				bmp_photo = CreatBmp.getPicFromBytes(img_content, null);
 				// The raw bytes are no longer needed once they are decoded.
 				img_content = null;
-				String[] proj = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(originalUri, proj, null, null, null);
-				int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				cursor.moveToFirst();
-				String path = cursor.getString(column_index);
-				bmp_photo = CreatBmp.rotateBitmap(bmp_photo, path);
+				String path = null;
+				try {
+					String[] proj = { MediaStore.Images.Media.DATA };
+					Cursor cursor = managedQuery(originalUri, proj, null, null, null);
+					int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					cursor.moveToFirst();
+					path = cursor.getString(column_index);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				if (path != null) {
+					bmp_photo = CreatBmp.rotateBitmap(bmp_photo, path);
+				}
 				if (bmp_photo != null) {
 					full_iv(bmp_photo);
 				}
@@ -457,7 +464,7 @@ public class PublishFeedBackActivity extends YouMengBaseActivity implements View
 				Uri uri = Uri.fromFile(new File(pathstr));
 				byte[] photoBytes = CreatBmp.readStream(resolver.openInputStream(Uri.parse(uri.toString())), this);
 				bmp_photo = CreatBmp.getPicFromBytes(photoBytes, null);
-				bmp_photo = CreatBmp.rotateBitmap(bmp_photo, picpath);
+				bmp_photo = CreatBmp.rotateBitmap(bmp_photo, pathstr);
 				if (bmp_photo != null) {
 					full_iv(bmp_photo);
 				}
@@ -585,14 +592,17 @@ public class PublishFeedBackActivity extends YouMengBaseActivity implements View
 				// The flag from SaveImage is shown as a toast for codes 1 to 3; any other value
 				// shows nothing.
 				handler2.sendEmptyMessage(flag);
-				File file = new File(sdpath + "/MyCircle/user/data/.img/photo/" + filename);
+				File file = new File((sdpath != null ? sdpath : Environment.getExternalStorageDirectory().toString()) + "/MyCircle/user/data/.img/photo/" + filename);
 				if (file.exists()) {
 					boolean uploadFail = true;
 					// Retries until the service returns something other than the two failure
-					// strings; with no network this loop keeps calling the service.
+					// strings; with no network the loop stops and the slot gets no picture.
 					while (uploadFail) {
 						GetDataFromService get = new GetDataFromService(PublishFeedBackActivity.this);
 						String result = get.upload_img(pb, iv_progress, PublishFeedBackActivity.this, null, file, uid, null, null, "0");
+						if (result.equals("当前网络不可用，请检查您的网络设置")) {
+							break;
+						}
 						if (!result.equals("error") && !result.equals("当前网络不可用，请检查您的网络设置")) {
 							// If the slot was deleted during the upload, its entry is gone and the
 							// result is dropped instead of bringing the slot back.
@@ -609,16 +619,15 @@ public class PublishFeedBackActivity extends YouMengBaseActivity implements View
 						}
 					}
 
-					// Marks the slot as finished so the publish thread can go on; this runs only
-					// when the saved file exists.
-					if (curr == 1) {
-						done1 = 1;
-					} else if (curr == 2) {
-						done2 = 1;
-					} else if (curr == 3) {
-						done3 = 1;
-					}
-
+				}
+				// Marks the slot as finished so the publish thread can go on, whether or not the
+				// saved file exists.
+				if (curr == 1) {
+					done1 = 1;
+				} else if (curr == 2) {
+					done2 = 1;
+				} else if (curr == 3) {
+					done3 = 1;
 				}
 				// Releases the single-upload flag for the next queued thread, whether or not the
 				// file was found.
