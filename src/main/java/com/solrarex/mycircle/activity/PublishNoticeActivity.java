@@ -68,6 +68,7 @@ public class PublishNoticeActivity extends YouMengBaseActivity implements View.O
         btn_cancle=(Button)findViewById(R.id.btn_notice_back);
         btn_cancle.setOnClickListener(this);
         btn_publish.setOnClickListener(this);
+        sp_circle.setOnClickListener(this);
         // Stays unclickable until the text watcher sees at least one character.
         btn_publish.setClickable(false);
         tv_content_length = (TextView)findViewById(R.id.tv_notice_input_count);
