@@ -1293,8 +1293,8 @@ public class PublishSubjectActivity extends YouMengBaseActivity implements OnCli
                 if (file.exists())
                 {
                     boolean uploadFail = true;
-                    // Retries with no limit until the service returns something other than its two
-                    // failure strings. The thread stays alive as long as uploads keep failing.
+                    // Retries until the service returns something other than its two failure
+                    // strings. It stops without a result when the network is unavailable.
                     while (uploadFail)
                     {
                         GetDataFromService get = new GetDataFromService(PublishSubjectActivity.this);
@@ -1316,20 +1316,23 @@ public class PublishSubjectActivity extends YouMengBaseActivity implements OnCli
                                 });
                             }
                             uploadFail = false;
+                        } else if (result.equals("当前网络不可用，请检查您的网络设置"))
+                        {
+                            uploadFail = false;
                         }
                     }
-                    // Marks this slot finished even if its photo was deleted, so the publish loop
-                    // is not held up.
-                    if (curr == 1)
-                    {
-                        done1 = 1;
-                    } else if (curr == 2)
-                    {
-                        done2 = 1;
-                    } else if (curr == 3)
-                    {
-                        done3 = 1;
-                    }
+                }
+                // Marks this slot finished even if its photo was deleted or not saved, so the
+                // publish loop is not held up.
+                if (curr == 1)
+                {
+                    done1 = 1;
+                } else if (curr == 2)
+                {
+                    done2 = 1;
+                } else if (curr == 3)
+                {
+                    done3 = 1;
                 }
                 wait = false;
             }
