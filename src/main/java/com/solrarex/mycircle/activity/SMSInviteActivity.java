@@ -34,6 +34,7 @@ import com.solrarex.mycircle.widget.AutoLineFeedViewGroup;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -52,6 +53,7 @@ public class SMSInviteActivity extends YouMengBaseActivity implements View.OnCli
     private String cid;
     private Map<String, Boolean> phoneHasAddMap;
     private ArrayList<ContactBean> contactBeanArrayList;
+    private Map<String, View> pickedChipMap = new HashMap<String, View>();
     private String curr_cid = "0";// 当前选择圈子ID
 
     private ProgressDialog pd;
@@ -174,7 +176,24 @@ public class SMSInviteActivity extends YouMengBaseActivity implements View.OnCli
             }
         });
 
-        curr_cid = cid;
+        if (cid != null)
+            curr_cid = cid;
+    }
+
+    private void removeDeselectedChips(List<ContactBean> selected) {
+        List<String> phones = new ArrayList<String>();
+        for (ContactBean bean : selected) {
+            phones.add(bean.contactPhoneNumber);
+        }
+        Iterator<Map.Entry<String, View>> it = pickedChipMap.entrySet().iterator();
+        while (it.hasNext()) {
+            Map.Entry<String, View> entry = it.next();
+            if (!phones.contains(entry.getKey())) {
+                viewGroup.removeView(entry.getValue());
+                phoneHasAddMap.remove(entry.getKey());
+                it.remove();
+            }
+        }
     }
 
 
@@ -392,6 +411,7 @@ public class SMSInviteActivity extends YouMengBaseActivity implements View.OnCli
             // The picker's list replaces contactBeanArrayList entirely. Numbers that already have
             // a chip are skipped below, so existing chips are not duplicated.
             contactBeanArrayList = data.getParcelableArrayListExtra("selectList");
+            removeDeselectedChips(contactBeanArrayList);
             int count = contactBeanArrayList.size();
 
             if (count >= 1)
@@ -407,6 +427,7 @@ public class SMSInviteActivity extends YouMengBaseActivity implements View.OnCli
                 phoneHasAddMap.put(contactBean.contactPhoneNumber, true);
 
                 final View view = LayoutInflater.from(this).inflate(R.layout.contactname, null);
+                pickedChipMap.put(contactBean.contactPhoneNumber, view);
                 final TextView button = (TextView) view.findViewById(R.id.tv_contact_name);
                 button.setText(contactBean.contactName);
                 // The tag records the chip's position in the list at the time it was added.
@@ -427,6 +448,7 @@ public class SMSInviteActivity extends YouMengBaseActivity implements View.OnCli
                                     viewGroup.removeView(view);
                                     contactBeanArrayList.remove(contactBean);
                                     phoneHasAddMap.remove(contactBean.contactPhoneNumber);
+                                    pickedChipMap.remove(contactBean.contactPhoneNumber);
 
                                     // 判断是否继续发送按钮状态
                                     if (viewGroup.getChildCount() >= 1) {
