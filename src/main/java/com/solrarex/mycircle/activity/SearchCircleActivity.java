@@ -41,6 +41,8 @@ public class SearchCircleActivity extends YouMengBaseActivity implements
 	 * before it is appended to list.
 	 */
 	private List<CircleBean> list, list2;
+	/** The list the current adapter was built with, so row positions match what is shown. */
+	private List<CircleBean> shownList;
 	private MultiAutoCompleteTextView mactv;
 	private Button btn_search;
 	private ProgressDialog pd;
@@ -87,13 +89,10 @@ public class SearchCircleActivity extends YouMengBaseActivity implements
 					long arg3) {
 				Intent intent = new Intent(SearchCircleActivity.this,
 						CircleDetailActivity.class);
-				if (list == null) {
-					list = list2;
-				}
-				// When list is null, list2 stands in for it, so a null result from the first fetch
-				// followed by a later page keeps a tap from throwing.
-				intent.putExtra("cid", list.get(arg2).getCircl_id());
-				intent.putExtra("cname", list.get(arg2).getCircle_name());
+				// Rows are read from the list the adapter was built with, so a later search that
+				// fails and leaves list null does not change which circle a tap opens.
+				intent.putExtra("cid", shownList.get(arg2).getCircl_id());
+				intent.putExtra("cname", shownList.get(arg2).getCircle_name());
 				// 启动活动
 				startActivity(intent);
 			}
@@ -184,6 +183,7 @@ public class SearchCircleActivity extends YouMengBaseActivity implements
 						// 列表对象
 						adapter = new CSearchListAdapter(list,
 								SearchCircleActivity.this);
+						shownList = list;
 						
 						try {
 							// The footer from an earlier search is removed first, so a new search
