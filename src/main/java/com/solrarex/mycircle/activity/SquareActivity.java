@@ -406,8 +406,9 @@ public class SquareActivity extends MainFatherActivity implements
 			break;
 		case 2:
 			// The progress bar is hidden when the modules answer arrives, whatever the outcome.
-			// The refresh button is shown again only in the no-network branch.
+			// The refresh button is shown again whatever the outcome.
 			pb_load.setVisibility(View.GONE);
+			btn_refresh.setVisibility(View.VISIBLE);
 			if (modulesMap != null && modulesMap.get("result") != null) {
 				int result = (Integer) modulesMap.get("result");
 				if (result == 0) {
@@ -422,7 +423,7 @@ public class SquareActivity extends MainFatherActivity implements
 					if(list != null)
 					modulesList.addAll(list);
 
-					if (modulesList != null && modulesList.size() > 0) {
+					if (modulesList != null) {
 						otherAdapter();
 					}
 				} else if (result == -13) {
