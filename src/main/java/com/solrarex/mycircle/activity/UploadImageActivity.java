@@ -114,6 +114,8 @@ public class UploadImageActivity extends YouMengBaseActivity implements
 		// The upload starts straight away; publishing later waits for the address it returns.
 		if (bmp != null) {
 			upload();
+		} else {
+			imgFailed = true;
 		}
 	}
 
@@ -138,6 +140,10 @@ public class UploadImageActivity extends YouMengBaseActivity implements
 			// Message 1 hides the progress overlay once the image address has arrived.
 			case 1:
 				iv_progress.setVisibility(View.GONE);
+				break;
+			// Message 2 closes the progress dialog when there is no image to publish.
+			case 2:
+				pd.dismiss();
 				break;
 			}
 			super.handleMessage(msg);
@@ -198,23 +204,29 @@ public class UploadImageActivity extends YouMengBaseActivity implements
 							UploadImageActivity.this);
 
 					// Retries until the server returns a non-empty address other than "error",
-					// with no limit on attempts.
+					// or until the screen is closed.
 					do {
 						result = get.upload_img(pb, iv_progress,
 								UploadImageActivity.this, sid, file, uid, cid,
 								null, "0");
-					} while (result == null || result.equals("error")||result.equals(""));
+					} while (!cancle && (result == null || result.equals("error")||result.equals("")));
+					if (cancle) {
+						return;
+					}
 					// Slashes in the address are percent-encoded as %2F before it is sent along
 					// when publishing.
 					result = result.replace("/", "%2F");
 					handler.sendEmptyMessage(1);
+				} else {
+					imgFailed = true;
 				}
 			}
 		}.start();
 	}
 
 	private boolean uploadfail = true;
-	private boolean cancle = false;
+	private volatile boolean cancle = false;
+	private volatile boolean imgFailed = false;
 
 	/**
 	 * 把图片信息上传
@@ -230,8 +242,12 @@ public class UploadImageActivity extends YouMengBaseActivity implements
 		new Thread() {
 			public void run() {
 				// 等待图片上传返回地址
-				while (result == null || result.equals("")) {
+				while ((result == null || result.equals("")) && !imgFailed && !cancle) {
 
+				}
+				if (imgFailed) {
+					handler.sendEmptyMessage(2);
+					return;
 				}
 				// Retries publishing until it succeeds or a back press or onDestroy sets cancle.
 				while (uploadfail&&!cancle) {
