@@ -44,6 +44,11 @@ public class VisitContactActivity extends YouMengBaseActivity implements View.On
 			switch (msg.what) {
 			case 0:
 				adapter.contactBeanList = contactBeanList;
+				selectlist.clear();
+				for (int ii = 0; ii < contactBeanList.size(); ii++) {
+					if (contactBeanList.get(ii).isSelected())
+						selectlist.add(contactBeanList.get(ii));
+				}
 				adapter.notifyDataSetChanged();
 				pd.dismiss();
 				if (contactBeanList.size() == 0)
@@ -86,7 +91,7 @@ public class VisitContactActivity extends YouMengBaseActivity implements View.On
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ContactBean contactBean = contactBeanList.get(position);
+				ContactBean contactBean = adapter.contactBeanList.get(position);
 				contactBean.setSelected(!contactBean.isSelected());
 				adapter.notifyDataSetChanged();
 				if (contactBean.isSelected()) {
