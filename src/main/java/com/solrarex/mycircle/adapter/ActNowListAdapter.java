@@ -75,24 +75,31 @@ public class ActNowListAdapter extends BaseAdapter {
 			holder.btn_cam = (Button) convertView.findViewById(R.id.btn_act_cam);
 			holder.btn_close = (Button) convertView.findViewById(R.id.btn_act_close);
 			holder.rl_down = (RelativeLayout) convertView.findViewById(R.id.rl_activity_float_down);
-			// item is a second, separately inflated layout and is never attached to convertView.
-			holder.item = LayoutInflater.from(context).inflate(R.layout.actvity_float, null);
+			// item is the row's own root view, whose background follows the checked state.
+			holder.item = convertView;
 			convertView.setTag(holder);
 		} else {
 			holder = (Holder) convertView.getTag();			
 		}
-			// checkflag.get(position) throws when the list has fewer entries than the position,
-			// and it starts out empty.
+			// checkflag is grown with unchecked entries up to this position before it is read.
+			while (checkflag.size() <= position) {
+				checkflag.add(0);
+			}
+			final Holder h = holder;
+			h.cb.setOnCheckedChangeListener(null);
 			if(checkflag.get(position) == 0){
 				holder.cb.setChecked(false);
+				holder.rl_down.setVisibility(View.GONE);
+				holder.item.setBackgroundResource(R.drawable.bg_activity_float);
 			}
 			else{
 				holder.cb.setChecked(true);
+				holder.rl_down.setVisibility(View.VISIBLE);
+				holder.item.setBackgroundResource(R.drawable.bg_activity_float_exp);
 			}
 			// The listener is replaced on every bind so the position captured matches the row's
-			// current position. It uses the shared holder field, which by then refers to the last
-			// row that was bound, not necessarily this one.
-			holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			// current position. It uses this row's own holder, captured at bind time.
+			h.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean b) {
@@ -101,14 +108,14 @@ public class ActNowListAdapter extends BaseAdapter {
 						// written.
 						checkflag.set(position, 1);
 						Toast.makeText(context, "isChecked" + position, 1000).show();	
-						holder.rl_down.setVisibility(View.VISIBLE);
-						holder.item.setBackgroundResource(R.drawable.bg_activity_float_exp);
+						h.rl_down.setVisibility(View.VISIBLE);
+						h.item.setBackgroundResource(R.drawable.bg_activity_float_exp);
 					}
 					else{
 						checkflag.set(position, 0);
 						Toast.makeText(context, "unChecked" + position, 1000).show();
-						holder.rl_down.setVisibility(View.GONE);
-						holder.item.setBackgroundResource(R.drawable.bg_activity_float);
+						h.rl_down.setVisibility(View.GONE);
+						h.item.setBackgroundResource(R.drawable.bg_activity_float);
 					}
 				}
 			});
