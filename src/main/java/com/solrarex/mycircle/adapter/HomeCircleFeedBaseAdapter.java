@@ -79,11 +79,13 @@ public class HomeCircleFeedBaseAdapter extends BaseAdapter
         }
         
         // Both the loader's immediate result and its later callback set the logo on holder.iv.
-        Bitmap logo_bitmap = asyncLoader.loadBitmap(null, null, holder.iv, circleBean.getF_avatar_url(), new AsyncBitmapLoader.ImageCallBack() {
+        final String avatarUrl = circleBean.getF_avatar_url();
+        holder.iv.setTag(avatarUrl);
+        Bitmap logo_bitmap = asyncLoader.loadBitmap(null, null, holder.iv, avatarUrl, new AsyncBitmapLoader.ImageCallBack() {
 			
 			@Override
 			public void imageLoad(Activity activity, TextView tv,ImageView iv, Bitmap bitmap) {
-				if(bitmap!=null)
+				if(bitmap!=null && iv.getTag() == avatarUrl)
 					iv.setImageDrawable(new BitmapDrawable(bitmap));	
 			}
 		});
@@ -91,6 +93,10 @@ public class HomeCircleFeedBaseAdapter extends BaseAdapter
         {
 			holder.iv.setImageDrawable(new BitmapDrawable(logo_bitmap));
         }
+		else
+		{
+			holder.iv.setImageDrawable(null);
+		}
 		if(circleBean.getFeed_count() >0)
 		{
 			holder.tv_feed.setVisibility(View.VISIBLE);
