@@ -96,7 +96,7 @@ public class MessageAdapter extends BaseAdapter {
 			iv_arrow.setVisibility(View.GONE);
 
 		// 显示表情
-		if (Integer.parseInt(message.getFaceid()) > 0) {
+		if (setface(Integer.parseInt(message.getFaceid())) != -1) {
 			tv_text3.setVisibility(View.GONE);
 			iv_face.setVisibility(View.VISIBLE);
 			iv_face.setBackgroundResource(setface(Integer.parseInt(message
