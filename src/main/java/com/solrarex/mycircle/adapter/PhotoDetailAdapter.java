@@ -58,11 +58,6 @@ public class PhotoDetailAdapter extends PagerAdapter {
 	AsyncBitmapLoader asynLoader; //异步加载类
 	private String sdpath; //当前SD卡路径
 	private String uid; //用户ID
-	/**
-	 * cid is shared by all pages: each page that has comments overwrites it. loadMore reads the
-	 * photo and comments of its own page, whose position its footer carries.
-	 */
-	private String cid; //圈子ID
 
 	public PhotoDetailAdapter(Context context, List<PhotoBean> list, PhotoDetailActivity activity, String uid) {
 		this.context = context;
@@ -206,7 +201,7 @@ public class PhotoDetailAdapter extends PagerAdapter {
 			comm_adapter.comm_list = comm_list;
 			comm_adapter.pid = photo.getF_picture_id();
 			comm_adapter.uid = uid;
-			cid = comm_adapter.cid = photo.getF_circle_id();
+			comm_adapter.cid = photo.getF_circle_id();
 			comm_adapter.sid = photo.getF_subject_id();
 			
 			if(comm_list.size()>2){
@@ -276,7 +271,7 @@ public class PhotoDetailAdapter extends PagerAdapter {
 		iv_avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	startProfile(user.getF_user_id(), cid, user.getF_company_name(), user.getF_user_name(), user.getF_avatar_big(), user.getF_avatar_url());
+            	startProfile(user.getF_user_id(), photo.getF_circle_id(), user.getF_company_name(), user.getF_user_name(), user.getF_avatar_big(), user.getF_avatar_url());
             }
         });
 		btn_face.setOnClickListener(faceClick);
