@@ -115,9 +115,9 @@ public class TimeUtil {
 		ed = new SimpleDateFormat("d").format(new Date(Integer.parseInt(end_time)*1000L));
 		sm = new SimpleDateFormat("M").format(new Date(Integer.parseInt(start_time)*1000L));
 		em = new SimpleDateFormat("M").format(new Date(Integer.parseInt(end_time)*1000L));
-		// The first two branches produce identical output; only the month comparison decides
-		// between them.
-		if(!sm.equals(em) && !sd.equals(ed)){
+		// The first two branches produce identical output; a differing day or month selects
+		// the date-only form.
+		if(!sd.equals(ed)){
 			String str_start = new SimpleDateFormat("yyyy年M月d日").format(new Date(Integer.parseInt(start_time)*1000L));
 			String str_end = new SimpleDateFormat("M月d日").format(new Date(Integer.parseInt(end_time)*1000L));
 			
