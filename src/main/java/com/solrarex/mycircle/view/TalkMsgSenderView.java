@@ -86,10 +86,11 @@ public class TalkMsgSenderView extends LinearLayout {
 			iv_avatar.setBackgroundDrawable(new BitmapDrawable(bmp));
 		}
 		
-		// The fail icon is only ever shown, never hidden, so it stays visible once set on this
-		// view.
+		// The fail icon is shown for an unsent message and hidden otherwise.
 		if (!comm.isSended()){
 			iv_sendfail.setVisibility(View.VISIBLE);
+		} else {
+			iv_sendfail.setVisibility(View.GONE);
 		}
 		
 		iv_avatar.setOnClickListener(new OnClickListener() {
