@@ -157,11 +157,9 @@ public class SMSInviteActivity extends YouMengBaseActivity implements View.OnCli
         inviteContent.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The remaining count is recomputed only while it is non-negative. It is shown
-                // from beforeTextChanged and afterTextChanged, e.g. 12 characters typed shows 50 -
-                // 12 = 38.
-                if (length >= 0)
-                    length = INVITE_CONTENT_MAXLENGTH - inviteContent.getText().length();
+                // The remaining count is shown from beforeTextChanged and afterTextChanged, e.g. 12
+                // characters typed shows 50 - 12 = 38.
+                length = INVITE_CONTENT_MAXLENGTH - inviteContent.getText().length();
 
             }
 

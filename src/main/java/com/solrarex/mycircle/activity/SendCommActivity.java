@@ -70,12 +70,16 @@ public class SendCommActivity extends YouMengBaseActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before,
                                       int count) {
+                length = 140 - et_comm_text.getText().length();
                 if (length >= 0) {
-                    length = 140 - et_comm_text.getText().length();
                     btn_finish.setClickable(true);//此时完成按钮可点击
                     btn_finish
                             .setBackgroundResource(R.drawable.btn_enter_title_selector);
                     btn_finish.setTextColor(Color.WHITE);
+                } else {
+                    btn_finish.setClickable(false);
+                    btn_finish.setTextColor(Color.argb(255, 111, 166, 152));
+                    btn_finish.setBackgroundResource(R.drawable.bg_btn_waitpub);
                 }
 
                 if (et_comm_text.getText().length() == 0) {

@@ -73,12 +73,8 @@ public class UploadImageActivity extends YouMengBaseActivity implements
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				// Once length drops below zero it is no longer recomputed, so the counter stays at
-				// its last negative value.
-				if (length >= 0) {
-					// Counts down from 20 characters; for example 7 typed characters show 13.
-					length = 20 - et_content.getText().length();
-				}
+				// Counts down from 20 characters; for example 7 typed characters show 13.
+				length = 20 - et_content.getText().length();
 			}
 
 			@Override
