@@ -511,6 +511,7 @@ public class PublishSubjectActivity extends YouMengBaseActivity implements OnCli
         btn_browse_back.setOnClickListener(this);
         btn_delete.setOnClickListener(this);
         btn_publish.setOnClickListener(this);
+        sp_circle.setOnClickListener(this);
         // Stays disabled until the content watcher sees text.
         btn_publish.setClickable(false);
         btn_camera.setOnClickListener(this);
