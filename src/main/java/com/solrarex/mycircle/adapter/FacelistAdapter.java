@@ -68,7 +68,8 @@ public class FacelistAdapter extends BaseAdapter
         }else{ 
             holder = (GridHolder) convertView.getTag(); 
         } 
-		String avatar_url = faceList.get(position).getAvatar();
+		final String avatar_url = faceList.get(position).getAvatar();
+		holder.iv_avatar.setTag(avatar_url);
 		// The face id is stored as a string. A non-numeric id makes parseInt throw and fails the
 		// whole row.
 		int face_id =Integer.parseInt(faceList.get(position).getFaceId());
@@ -84,7 +85,8 @@ public class FacelistAdapter extends BaseAdapter
 				
 				@Override
 				public void imageLoad(Activity activity, TextView tv, ImageView iv,Bitmap bitmap) {
-					iv.setImageBitmap(bitmap);
+					if(iv.getTag() == avatar_url)
+						iv.setImageBitmap(bitmap);
 					
 				}
 			});
@@ -94,6 +96,10 @@ public class FacelistAdapter extends BaseAdapter
 		if(avatarbmp!=null)
 		{
 			holder.iv_avatar.setImageBitmap(avatarbmp);
+		}
+		else
+		{
+			holder.iv_avatar.setImageBitmap(null);
 		}
 		
 		// This is set even when facebmp is null, so a recycled view does not keep the previous

@@ -88,18 +88,22 @@ public class PrivateMessageListAdapter extends BaseAdapter {
 			
 		// With no user, the avatar and title keep whatever the recycled row last showed.
 		if (user != null) {
-			Bitmap bitmap = asyncLoader.loadBitmap(null, null, holder.iv, user.getF_avatar_url(), new AsyncBitmapLoader.ImageCallBack() {
+			final String avatarUrl = user.getF_avatar_url();
+			holder.iv.setTag(avatarUrl);
+			Bitmap bitmap = asyncLoader.loadBitmap(null, null, holder.iv, avatarUrl, new AsyncBitmapLoader.ImageCallBack() {
 				
 				@Override
 				public void imageLoad(Activity activity, TextView textView,
 						ImageView imageView, Bitmap bmp) {
-					if(bmp != null) {
+					if(bmp != null && imageView.getTag() == avatarUrl) {
 						imageView.setImageDrawable(new BitmapDrawable(bmp));
 					}
 				}
 			});
 			if(bitmap != null) {
 				holder.iv.setImageDrawable(new BitmapDrawable(bitmap));
+			} else {
+				holder.iv.setImageDrawable(null);
 			}
 			holder.tv_text1.setText(user.getF_user_name() + "");
 		}
