@@ -321,7 +321,10 @@ public class DiscussionTest {
 		Intent i = App.nextStarted(detail);
 		CommCommActivity reply = Robolectric.buildActivity(CommCommActivity.class, i).setup().get();
 		assertEquals("评论回复", text(reply, R.id.tv_sendcomm_title));
+		text(reply, R.id.et_comm_content, "同".repeat(141));
+		assertFalse(reply.findViewById(R.id.btn_sendcomm_finish).isClickable());
 		text(reply, R.id.et_comm_content, "同感");
+		assertEquals("138", text(reply, R.id.tv_comm_input_count));
 		reply.findViewById(R.id.btn_sendcomm_finish).performClick();
 		App.waitFor(reply::isFinishing);
 		assertEquals("评论成功!", ShadowToast.getTextOfLatestToast());

@@ -1,6 +1,7 @@
 package com.solrarex.mycircle.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,6 +86,10 @@ public class FindTest {
 		s.modules.get(0).title = "使用协议"; // tapping Find again reloads it
 		main.rb_find.performClick();
 		App.waitFor(() -> "使用协议".equals(((TextView) left.getChildAt(0).findViewById(R.id.tv_square_item)).getText().toString()));
+		s.modules.get(0).title = "协议"; // and so does its refresh button, which then shows again
+		square.findViewById(R.id.btn_square_refresh).performClick();
+		App.waitFor(() -> "协议".equals(((TextView) left.getChildAt(0).findViewById(R.id.tv_square_item)).getText().toString()));
+		assertEquals(View.VISIBLE, square.findViewById(R.id.btn_square_refresh).getVisibility());
 	}
 
 	@Test
@@ -124,6 +129,8 @@ public class FindTest {
 		assertEquals("读书会", hot.list.get(0).getCircle_name());
 		hot.findViewById(R.id.rb_squarecirclelist_right).performClick();
 		App.waitFor(() -> hot.list.size() == 2 && hot.list.get(0).getCircle_name().equals("跑步团"));
+		hot.lv.performItemClick(null, 0, 0); // the pull-to-refresh header opens nothing
+		assertNull(shadowOf(hot).getNextStartedActivity());
 		hot.lv.performItemClick(null, 1, 0);
 		assertEquals("" + run.id, shadowOf(hot).getNextStartedActivity().getStringExtra("cid"));
 	}

@@ -127,6 +127,18 @@ public class FriendsTest {
 		assertEquals("" + b.id, App.nextStarted(f).getStringExtra("target_uid"));
 	}
 
+	/** More than a page of contact records: the whole recent list on screen loads the rest. */
+	@Test
+	public void recentContactsLoadTheNextPage() throws Exception {
+		seed();
+		for (int i = 0; i < 11; i++) call("/mobile/user/call?uid=" + a.id + "&target_uid=" + b.id + "&type=11");
+		FriendsActivity f = friends();
+		ListView lv = list(f, R.id.rb_friend_right, 10);
+		f.onScroll(lv, 0, lv.getCount(), lv.getCount());
+		f.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		App.waitFor(() -> rows(lv) == 11);
+	}
+
 	@Test
 	public void searchPeople() throws Exception {
 		seed();

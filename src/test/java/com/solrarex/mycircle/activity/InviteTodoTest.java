@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
@@ -38,6 +39,17 @@ public class InviteTodoTest {
 
 	static <T extends Activity> T start(Class<T> cls, Intent i) {
 		return Robolectric.buildActivity(cls, i).setup().get();
+	}
+
+	/** Opens the contact picker from the SMS screen, taps these rows once the phone book is read, and confirms. */
+	static void pickContacts(SMSInviteActivity a, int... rows) {
+		a.findViewById(R.id.sms_add_button).performClick();
+		Intent pick = shadowOf(a).getNextStartedActivity();
+		VisitContactActivity v = start(VisitContactActivity.class, pick);
+		App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		for (int row : rows) ((ListView) v.findViewById(R.id.lv_selectcircle_circle)).performItemClick(null, row, 0);
+		v.findViewById(R.id.btn_selectcircle_publish).performClick();
+		shadowOf(a).receiveResult(pick, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
 	}
 
 	/** The host's phone book: one contact with a mobile number. */
@@ -95,6 +107,12 @@ public class InviteTodoTest {
 		contacts.performItemClick(null, 0, 0);
 		v.findViewById(R.id.btn_selectcircle_publish).performClick();
 		shadowOf(a).receiveResult(pick, shadowOf(v).getResultCode(), shadowOf(v).getResultIntent());
+		assertEquals(2, chips.getChildCount());
+		pickContacts(a); // the picked contact is shown picked and stays
+		assertEquals(2, chips.getChildCount());
+		pickContacts(a, 0); // unpicked, its chip goes
+		assertEquals(1, chips.getChildCount());
+		pickContacts(a, 0);
 		assertEquals(2, chips.getChildCount());
 
 		a.findViewById(R.id.sp_invite_circle).performClick();
