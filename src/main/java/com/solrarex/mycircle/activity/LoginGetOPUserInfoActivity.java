@@ -299,7 +299,9 @@ public class LoginGetOPUserInfoActivity extends YouMengBaseActivity implements V
 			// The OAuth object is deserialized again here because the field may not be set on this
 			// path.
 			getTXOauth();
-			editor.putString("accesstoken", oauth.getAccessToken());
+			if(oauth!=null){
+				editor.putString("accesstoken", oauth.getAccessToken());
+			}
 			editor.putString("openid", tx_bean.getData().getOpenid());
 			editor.putInt("logintype",1);
 		}
@@ -341,7 +343,7 @@ public class LoginGetOPUserInfoActivity extends YouMengBaseActivity implements V
 					// The Sina id and the token read on the loader thread are sent here.
 					checkLoginMap=get.checkLogin(2, null, null, null, String.valueOf(sinaBean.getId()), sina_token);
 				}else if(loginType==1){
-					checkLoginMap=get.checkLogin(1, null, null, null, String.valueOf(tx_bean.getData().getOpenid()), oauth.getAccessToken());
+					checkLoginMap=oauth==null ? null : get.checkLogin(1, null, null, null, String.valueOf(tx_bean.getData().getOpenid()), oauth.getAccessToken());
 				}
 				// A loginType other than 1 or 2 leaves the map at its previous value, which code 5
 				// then treats as the result.
