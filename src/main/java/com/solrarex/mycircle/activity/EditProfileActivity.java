@@ -790,13 +790,22 @@ public class EditProfileActivity extends YouMengBaseActivity implements OnClickL
 						+ "/MyCircle/user/data/.img/photo/" + filename);
 				if (file.exists()) {
 					GetDataFromService get = new GetDataFromService(EditProfileActivity.this);
-					// Retries the upload until the server answers something other than null, empty
-					// or "error". Only "ok" triggers message 2.
+					// Retries the upload after a short pause, a limited number of times, until the
+					// server answers something other than null, empty or "error". Only "ok" triggers
+					// message 2.
+					int tries = 0;
 					do{
+						if (tries++ > 0) {
+							try {
+								Thread.sleep(2000);
+							} catch (InterruptedException e) {
+								break;
+							}
+						}
 						ApplicationCfg cfg = (ApplicationCfg) getApplication();
 						result = get.editAndUpdateAvatar(file, "2", cfg.getUid());
-					}while( result == null || result.equals("error") || result.equals("") );
-					if (result.equals("ok")) {
+					}while( (result == null || result.equals("error") || result.equals("")) && tries < 5 );
+					if ("ok".equals(result)) {
 						handler.sendEmptyMessage(2);
 					}
 				}

@@ -312,12 +312,20 @@ public class OwnActivity extends MainFatherActivity implements View.OnClickListe
 				File uploadfile = new File(sdpath + "/MyCircle/user/data/.img/photo/" + filename);
 				if (uploadfile.exists()) {
 					GetDataFromService service = new GetDataFromService(OwnActivity.this);
-					// 上传失败时一直重试
+					// 上传失败时稍候重试，最多5次
+					int tries = 0;
 					do {
+						if (tries++ > 0) {
+							try {
+								Thread.sleep(2000);
+							} catch (InterruptedException e) {
+								break;
+							}
+						}
 						ApplicationCfg cfg = (ApplicationCfg) OwnActivity.this.getApplication();
 						result = service.editAndUpdateAvatar(uploadfile, "2", cfg.getUid());
-					} while (result == null || result.equals("error") || result.equals(""));
-					if (result.equals("ok")) {
+					} while ((result == null || result.equals("error") || result.equals("")) && tries < 5);
+					if ("ok".equals(result)) {
 						handler.sendEmptyMessage(1);
 					}
 				}
