@@ -13,20 +13,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import org.jivesoftware.a.b.aa;
-import org.jivesoftware.a.b.aq;
-import org.jivesoftware.a.b.at;
-import org.jivesoftware.a.b.ax;
-import org.jivesoftware.a.c.ab;
-import org.jivesoftware.a.c.m;
-import org.jivesoftware.a.c.r;
-import org.jivesoftware.a.c.s;
-import org.jivesoftware.a.c.t;
-import org.jivesoftware.a.c.v;
-import org.jivesoftware.a.c.x;
-import org.jivesoftware.a.c.y;
-import org.jivesoftware.a.c.z;
-import org.jivesoftware.a.n;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -39,6 +25,32 @@ import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Registration;
 import org.jivesoftware.smack.provider.PrivacyProvider;
 import org.jivesoftware.smack.provider.ProviderManager;
+import org.jivesoftware.smackx.GroupChatInvitation;
+import org.jivesoftware.smackx.PrivateDataManager;
+import org.jivesoftware.smackx.bytestreams.ibb.provider.CloseIQProvider;
+import org.jivesoftware.smackx.bytestreams.ibb.provider.DataPacketProvider;
+import org.jivesoftware.smackx.bytestreams.ibb.provider.OpenIQProvider;
+import org.jivesoftware.smackx.bytestreams.socks5.provider.BytestreamsProvider;
+import org.jivesoftware.smackx.packet.ChatStateExtension;
+import org.jivesoftware.smackx.packet.LastActivity;
+import org.jivesoftware.smackx.packet.OfflineMessageInfo;
+import org.jivesoftware.smackx.packet.OfflineMessageRequest;
+import org.jivesoftware.smackx.packet.SharedGroupsInfo;
+import org.jivesoftware.smackx.provider.AdHocCommandDataProvider;
+import org.jivesoftware.smackx.provider.DataFormProvider;
+import org.jivesoftware.smackx.provider.DelayInformationProvider;
+import org.jivesoftware.smackx.provider.DiscoverInfoProvider;
+import org.jivesoftware.smackx.provider.DiscoverItemsProvider;
+import org.jivesoftware.smackx.provider.MUCAdminProvider;
+import org.jivesoftware.smackx.provider.MUCOwnerProvider;
+import org.jivesoftware.smackx.provider.MUCUserProvider;
+import org.jivesoftware.smackx.provider.MessageEventProvider;
+import org.jivesoftware.smackx.provider.MultipleAddressesProvider;
+import org.jivesoftware.smackx.provider.RosterExchangeProvider;
+import org.jivesoftware.smackx.provider.StreamInitiationProvider;
+import org.jivesoftware.smackx.provider.VCardProvider;
+import org.jivesoftware.smackx.provider.XHTMLExtensionProvider;
+import org.jivesoftware.smackx.search.UserSearch;
 import org.json.JSONObject;
 
 import com.melralin.apps.net.AppUtil;
@@ -308,7 +320,7 @@ public class AndroidPushService extends Service {
     public void configure(ProviderManager pm) {
 
         // Private Data Storage
-        pm.addIQProvider("query", "jabber:iq:private", new n());
+        pm.addIQProvider("query", "jabber:iq:private", new PrivateDataManager.PrivateDataIQProvider());
 
         // Time
         try {
@@ -319,44 +331,44 @@ public class AndroidPushService extends Service {
         }
 
         // Roster Exchange
-        pm.addExtensionProvider("x", "jabber:x:roster", new x());
+        pm.addExtensionProvider("x", "jabber:x:roster", new RosterExchangeProvider());
 
         // Message Events
-        pm.addExtensionProvider("x", "jabber:x:event", new org.jivesoftware.a.c.u());
+        pm.addExtensionProvider("x", "jabber:x:event", new MessageEventProvider());
 
         // Chat State
-        pm.addExtensionProvider("active", "http://jabber.org/protocol/chatstates", new org.jivesoftware.a.b.j());
-        pm.addExtensionProvider("composing", "http://jabber.org/protocol/chatstates", new org.jivesoftware.a.b.j());
-        pm.addExtensionProvider("paused", "http://jabber.org/protocol/chatstates", new org.jivesoftware.a.b.j());
-        pm.addExtensionProvider("inactive", "http://jabber.org/protocol/chatstates", new org.jivesoftware.a.b.j());
-        pm.addExtensionProvider("gone", "http://jabber.org/protocol/chatstates", new org.jivesoftware.a.b.j());
+        pm.addExtensionProvider("active", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+        pm.addExtensionProvider("composing", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+        pm.addExtensionProvider("paused", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+        pm.addExtensionProvider("inactive", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
+        pm.addExtensionProvider("gone", "http://jabber.org/protocol/chatstates", new ChatStateExtension.Provider());
 
         // XHTML
-        pm.addExtensionProvider("html", "http://jabber.org/protocol/xhtml-im", new ab());
+        pm.addExtensionProvider("html", "http://jabber.org/protocol/xhtml-im", new XHTMLExtensionProvider());
 
         // Group Chat Invitations
-        pm.addExtensionProvider("x", "jabber:x:conference", new org.jivesoftware.a.j());
+        pm.addExtensionProvider("x", "jabber:x:conference", new GroupChatInvitation.Provider());
 
         // Service Discovery # Items
-        pm.addIQProvider("query", "http://jabber.org/protocol/disco#items", new m());
+        pm.addIQProvider("query", "http://jabber.org/protocol/disco#items", new DiscoverItemsProvider());
 
         // Service Discovery # Info
-        pm.addIQProvider("query", "http://jabber.org/protocol/disco#info", new org.jivesoftware.a.c.l());
+        pm.addIQProvider("query", "http://jabber.org/protocol/disco#info", new DiscoverInfoProvider());
 
         // Data Forms
-        pm.addExtensionProvider("x", "jabber:x:data", new org.jivesoftware.a.c.i());
+        pm.addExtensionProvider("x", "jabber:x:data", new DataFormProvider());
 
         // MUC User
-        pm.addExtensionProvider("x", "http://jabber.org/protocol/muc#user", new t());
+        pm.addExtensionProvider("x", "http://jabber.org/protocol/muc#user", new MUCUserProvider());
 
         // MUC Admin
-        pm.addIQProvider("query", "http://jabber.org/protocol/muc#admin", new r());
+        pm.addIQProvider("query", "http://jabber.org/protocol/muc#admin", new MUCAdminProvider());
 
         // MUC Owner
-        pm.addIQProvider("query", "http://jabber.org/protocol/muc#owner", new s());
+        pm.addIQProvider("query", "http://jabber.org/protocol/muc#owner", new MUCOwnerProvider());
 
         // Delayed Delivery
-        pm.addExtensionProvider("x", "jabber:x:delay", new org.jivesoftware.a.c.j());
+        pm.addExtensionProvider("x", "jabber:x:delay", new DelayInformationProvider());
 
         // Version
         try {
@@ -366,53 +378,53 @@ public class AndroidPushService extends Service {
         }
 
         // VCard
-        pm.addIQProvider("vCard", "vcard-temp", new z());
+        pm.addIQProvider("vCard", "vcard-temp", new VCardProvider());
 
         //  Offline Message Requests
-        pm.addIQProvider("offline", "http://jabber.org/protocol/offline", new at());
+        pm.addIQProvider("offline", "http://jabber.org/protocol/offline", new OfflineMessageRequest.Provider());
 
         // Offline Message Indicator
-        pm.addExtensionProvider("offline", "http://jabber.org/protocol/offline", new aq());
+        pm.addExtensionProvider("offline", "http://jabber.org/protocol/offline", new OfflineMessageInfo.Provider());
 
         // Last Activity
-        pm.addIQProvider("query", "jabber:iq:last", new aa());
+        pm.addIQProvider("query", "jabber:iq:last", new LastActivity.Provider());
 
         // User Search
-        pm.addIQProvider("query", "jabber:iq:search", new org.jivesoftware.a.d.c());
+        pm.addIQProvider("query", "jabber:iq:search", new UserSearch.Provider());
 
         // SharedGroupsInfo
-        pm.addIQProvider("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup", new ax());
+        pm.addIQProvider("sharedgroup", "http://www.jivesoftware.org/protocol/sharedgroup", new SharedGroupsInfo.Provider());
 
         // JEP-33: Extended Stanza Addressing
-        pm.addExtensionProvider("addresses", "http://jabber.org/protocol/address", new v());
+        pm.addExtensionProvider("addresses", "http://jabber.org/protocol/address", new MultipleAddressesProvider());
         // FileTransfer
         pm.addIQProvider("si", "http://jabber.org/protocol/si",
-                new y());
+                new StreamInitiationProvider());
 
         pm.addIQProvider("query", "http://jabber.org/protocol/bytestreams",
-                new org.jivesoftware.a.c.g());
+                new BytestreamsProvider());
 
         pm.addIQProvider("open", "http://jabber.org/protocol/ibb",
-                new org.jivesoftware.a.c.q());
+                new OpenIQProvider());
 
         pm.addIQProvider("close", "http://jabber.org/protocol/ibb",
-                new org.jivesoftware.a.c.o());
+                new CloseIQProvider());
 
         pm.addExtensionProvider("data", "http://jabber.org/protocol/ibb",
-                new org.jivesoftware.a.c.p());
+                new DataPacketProvider());
 
         pm.addIQProvider("query", "jabber:iq:privacy", new PrivacyProvider());
-        pm.addIQProvider("command", "http://jabber.org/protocol/commands", new org.jivesoftware.a.c.a_2());
+        pm.addIQProvider("command", "http://jabber.org/protocol/commands", new AdHocCommandDataProvider());
         pm.addExtensionProvider("malformed-action", "http://jabber.org/protocol/commands",
-                new org.jivesoftware.a.c.e());
+                new AdHocCommandDataProvider.MalformedActionError());
         pm.addExtensionProvider("bad-locale", "http://jabber.org/protocol/commands",
-                new org.jivesoftware.a.c.b());
+                new AdHocCommandDataProvider.BadLocaleError());
         pm.addExtensionProvider("bad-payload", "http://jabber.org/protocol/commands",
-                new org.jivesoftware.a.c.c());
+                new AdHocCommandDataProvider.BadPayloadError());
         pm.addExtensionProvider("bad-sessionid", "http://jabber.org/protocol/commands",
-                new org.jivesoftware.a.c.d());
+                new AdHocCommandDataProvider.BadSessionIDError());
         pm.addExtensionProvider("session-expired", "http://jabber.org/protocol/commands",
-                new org.jivesoftware.a.c.f());
+                new AdHocCommandDataProvider.SessionExpiredError());
 
     }
 }

@@ -6,13 +6,13 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.jivesoftware.a.l;
-import org.jivesoftware.a.u;
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Presence.Type;
+import org.jivesoftware.smackx.OfflineMessageManager;
+import org.jivesoftware.smackx.ServiceDiscoveryManager;
 
 import com.melralin.apps.net.AppUtil;
 import com.melralin.apps.xmpp.config.AppPrefs;
@@ -49,11 +49,11 @@ final class LoginTask implements Runnable {
                                     AppUtil.log("AndroidPushService", "connect successfully");
 
                                     service.addBotContact();
-                                    new u(service.connection);
+                                    new ServiceDiscoveryManager(service.connection);
                                     try {
-                                        l offlineMessageManager = new l(service.connection);
-                                        Iterator offlineMsgs = offlineMessageManager.b();
-                                        int number = offlineMessageManager.a();
+                                        OfflineMessageManager offlineMessageManager = new OfflineMessageManager(service.connection);
+                                        Iterator offlineMsgs = offlineMessageManager.getMessages();
+                                        int number = offlineMessageManager.getMessageCount();
                                         AppUtil.log("AndroidPushService", "offline msg count: " + number);
                                         Map offlineMsgGroup = new HashMap();
                                         while (offlineMsgs.hasNext()) {
@@ -71,7 +71,7 @@ final class LoginTask implements Runnable {
                                                 offlineMsgGroup.put(jid, messageList);
                                             }
                                         }
-                                        offlineMessageManager.c();
+                                        offlineMessageManager.deleteMessages();
                                     } catch (Exception e) {
                                         AppUtil.logError("AndroidPushService", "receiveOfflineMsg--error: " + e.getMessage());
                                     }

@@ -1,5 +1,0 @@
-// Obfuscated name the push library uses for smackx bytestreams.ibb.provider.OpenIQProvider (the real class from smackx 3.2.1).
-package org.jivesoftware.a.c;
-
-public class q extends org.jivesoftware.smackx.bytestreams.ibb.provider.OpenIQProvider {
-}
