@@ -25,7 +25,7 @@ final class Accounts {
 		route("/mobile/login/changepassword", Accounts::changePassword);
 	}
 
-	/** E01: type 0 mobile+password, 3 e-mail+password, 1/2/4 a third-party account (-11 when not bound). */
+	/** Type 0 mobile+password, 3 e-mail+password, 1/2/4 a third-party account (-11 when not bound). */
 	static Object login(Req r) { return signIn(State.S, r.i("type", 0), r); }
 
 	static Object signIn(State st, int type, Req r) {
@@ -52,7 +52,7 @@ final class Accounts {
 		return null;
 	}
 
-	/** E03: binds a third-party account to the signed-in user (uid) or to a phone account (mobile+password). */
+	/** Binds a third-party account to the signed-in user (uid) or to a phone account (mobile+password). */
 	static Object bind(Req r) {
 		State st = State.S;
 		int type = r.i("type", 0);
@@ -81,7 +81,7 @@ final class Accounts {
 		return ok(o("user", Views.loginUser(st, u)));
 	}
 
-	/** E04: a new account from a third-party login (-15 already registered, -17 no valid token). */
+	/** A new account from a third-party login (-15 already registered, -17 no valid token). */
 	static Object weiboRegister(Req r) {
 		State st = State.S;
 		int type = r.i("type", 0);
@@ -99,7 +99,7 @@ final class Accounts {
 		return ok(o("user", Views.loginUser(st, u)));
 	}
 
-	/** E05: texts a 4-digit code (kept in the state and printed to the log). 201 registered, -2 asked again within a minute. */
+	/** Texts a 4-digit code (kept in the state and printed to the log). 201 registered, -2 asked again within a minute. */
 	static Object getCode(Req r) {
 		State st = State.S;
 		String m = r.s("mobile", "").trim();
@@ -122,12 +122,11 @@ final class Accounts {
 		return Server.md5(s.code).equalsIgnoreCase(r.s("regCode", "").trim()) ? s : null;
 	}
 
-	/** E06. */
 	static Object checkCode(Req r) {
 		return valid(State.S, r) == null ? err(-1, "验证码错误或已过期") : ok();
 	}
 
-	/** E07: creates the phone account and signs it in. */
+	/** Creates the phone account and signs it in. */
 	static Object finish(Req r) {
 		State st = State.S;
 		RegSession s = valid(st, r);
@@ -143,7 +142,7 @@ final class Accounts {
 		return ok(o("user", Views.loginUser(st, u)));
 	}
 
-	/** E08: a new session comes back with the new password. */
+	/** A new session comes back with the new password. */
 	static Object changePassword(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));

@@ -42,7 +42,7 @@ final class Circles {
 		route("/mobile/circle/circlelist", Circles::discover);
 	}
 
-	/** E09: my circles with unread counts and newest post, my unexpired activities, to-dos, unread counters. -13 unknown user. */
+	/** My circles with unread counts and newest post, my unexpired activities, to-dos, unread counters. -13 unknown user. */
 	static Object home(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -67,7 +67,7 @@ final class Circles {
 				"comment", o("feed", "" + Messages.unreadFeeds(st, u.id), "message", "" + Messages.unreadMsgs(st, u.id))));
 	}
 
-	/** E10: the circles of target_uid (default: uid). */
+	/** The circles of target_uid (default: uid). */
 	static Object userCircles(Req r) {
 		State st = State.S;
 		int viewer = r.i("uid", 0);
@@ -76,7 +76,6 @@ final class Circles {
 		return ok(o("circles", a));
 	}
 
-	/** E11. */
 	static Object info(Req r) {
 		State st = State.S;
 		Circle c = st.circle(r.s("cid"));
@@ -91,7 +90,6 @@ final class Circles {
 		return l;
 	}
 
-	/** E12. */
 	static Object members(Req r) {
 		State st = State.S;
 		Circle c = st.circle(r.s("cid"));
@@ -107,7 +105,7 @@ final class Circles {
 		return ok(o("hasnextpage", p.rest, "page", page, "users", users, "circle", Views.circle(st, c, viewer)));
 	}
 
-	/** E13: a manager removes a member; only the creator removes managers; nobody removes the creator. */
+	/** A manager removes a member; only the creator removes managers; nobody removes the creator. */
 	static Object remove(Req r) {
 		State st = State.S;
 		Circle c = st.circle(r.s("cid"));
@@ -119,7 +117,7 @@ final class Circles {
 		return ok();
 	}
 
-	/** E14: the creator becomes the circle's manager. */
+	/** The creator becomes the circle's manager. */
 	static Object create(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -131,7 +129,7 @@ final class Circles {
 		return ok(Views.circle(st, c, u.id));
 	}
 
-	/** E17: the join form of circle cid: system fields (with hide toggles) and the circle's own fields. */
+	/** The join form of circle cid: system fields (with hide toggles) and the circle's own fields. */
 	static Object joinForm(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -147,7 +145,7 @@ final class Circles {
 		return ok(o("system_fields", system, "custom_fields", custom));
 	}
 
-	/** E18: the join form sent: values go to the profile (system fields) and the membership (the circle's fields). */
+	/** The join form sent: values go to the profile (system fields) and the membership (the circle's fields). */
 	static Object joinCircle(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -171,7 +169,7 @@ final class Circles {
 		return ok();
 	}
 
-	/** E19: joining by the circle's QR code; result and msg (shown to the user) always present. */
+	/** Joining by the circle's QR code; result and msg (shown to the user) always present. */
 	static Object qrJoin(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -207,7 +205,7 @@ final class Circles {
 		return null;
 	}
 
-	/** E20: a manager answers an application (auth 1 accept, otherwise reject); the applicant gets a feed row. */
+	/** A manager answers an application (auth 1 accept, otherwise reject); the applicant gets a feed row. */
 	static Object ratify(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -223,7 +221,7 @@ final class Circles {
 		return ok();
 	}
 
-	/** E21: the creator puts the circle on the map (type 1) or takes it off (type 0). */
+	/** The creator puts the circle on the map (type 1) or takes it off (type 0). */
 	static Object location(Req r) {
 		State st = State.S;
 		Circle c = st.circle(r.s("cid"));
@@ -237,7 +235,7 @@ final class Circles {
 		return ok();
 	}
 
-	/** E22: invites phone numbers ("|n1|n2") by SMS to circle cid (or to each of "c1|c2|", as SelectCircleActivity picks them); registered ones also get a to-do (type 14). */
+	/** Invites phone numbers ("|n1|n2") by SMS to circle cid (or to each of "c1|c2|", as SelectCircleActivity picks them); registered ones also get a to-do (type 14). */
 	static Object invite(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -270,7 +268,7 @@ final class Circles {
 		return n;
 	}
 
-	/** E23: clears the unread counts of the circles named (cids=all for every one). */
+	/** Clears the unread counts of the circles named (cids=all for every one). */
 	static Object resetCount(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
@@ -279,7 +277,7 @@ final class Circles {
 		return ok();
 	}
 
-	/** E69: every circle, oldest first, paged by the last circle id. */
+	/** Every circle, oldest first, paged by the last circle id. */
 	static Object discover(Req r) {
 		State st = State.S;
 		Page<Circle> p = Page.after(new ArrayList<>(st.circles.values()), c -> c.id, r.s("lid"), r.i("limit", 10));

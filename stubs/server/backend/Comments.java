@@ -33,7 +33,7 @@ final class Comments {
 		return t.length() > 30 ? t.substring(0, 30) + "…" : t;
 	}
 
-	/** E43: 0 comment, 1 reply (reply_id), 2 face (fid); 17/18/19 the same on picture pid. Feeds the owner or the replied user. */
+	/** 0 comment, 1 reply (reply_id), 2 face (fid); 17/18/19 the same on picture pid. Feeds the owner or the replied user. */
 	static Object send(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -72,7 +72,7 @@ final class Comments {
 		return ok(o("comment_id", "" + c.id));
 	}
 
-	/** E44: a subject's comments and replies, newest first, paged by the last comment id. */
+	/** A subject's comments and replies, newest first, paged by the last comment id. */
 	static Object list(Req r) {
 		State st = State.S;
 		Subject s = st.subject(r.s("sid"));
@@ -87,7 +87,7 @@ final class Comments {
 		return ok(o("hasnextpage", p.rest, "comment", a));
 	}
 
-	/** E45: the author or a circle manager deletes a comment (a picture goes with its comments and faces). */
+	/** The author or a circle manager deletes a comment (a picture goes with its comments and faces). */
 	static Object delete(Req r) {
 		State st = State.S;
 		Comment c = st.comment(r.s("comment_id"));

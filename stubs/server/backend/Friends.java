@@ -44,7 +44,7 @@ final class Friends {
 		return ok(o("hasnextpage", p.rest, "users", a));
 	}
 
-	/** E55/E56: special follows. */
+	/** Special follows. */
 	static Object follow(Req r, boolean on) {
 		State st = State.S;
 		User u = st.user(r.s("uid")), t = st.user(r.s("target_uid"));
@@ -62,7 +62,7 @@ final class Friends {
 		return common.isEmpty() ? v : "";
 	}
 
-	/** E57: my contact records, newest first, paged by the last record id. */
+	/** My contact records, newest first, paged by the last record id. */
 	static Object recent(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
@@ -80,7 +80,7 @@ final class Friends {
 		return ok(o("hasnextpage", p.rest, "comment", a));
 	}
 
-	/** E58: type 11 phoned, 12 texted, 13 mailed. */
+	/** Type 11 phoned, 12 texted, 13 mailed. */
 	static Object call(Req r) {
 		State st = State.S;
 		int type = r.i("type", 0);
@@ -91,7 +91,7 @@ final class Friends {
 		return ok();
 	}
 
-	/** E60: another user's card; -5 when the two share no circle (unless viewer manages the circle cid that user applied to). follow is a JSON boolean. */
+	/** Another user's card; -5 when the two share no circle (unless viewer manages the circle cid that user applied to). follow is a JSON boolean. */
 	static Object profile(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);

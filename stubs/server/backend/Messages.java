@@ -50,7 +50,7 @@ final class Messages {
 		return n;
 	}
 
-	/** E46: what others did on my things, newest first; the first page marks everything read. */
+	/** What others did on my things, newest first; the first page marks everything read. */
 	static Object feed(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
@@ -87,7 +87,7 @@ final class Messages {
 		return t.type == 7 ? who + "申请加入圈子“" + c + "”" : who + "邀请你加入圈子“" + c + "”";
 	}
 
-	/** E47: join applications (7) for circles I manage and invitations (14) to me. */
+	/** Join applications (7) for circles I manage and invitations (14) to me. */
 	static Object todoList(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -104,7 +104,6 @@ final class Messages {
 		return ok(o("comment", a));
 	}
 
-	/** E48. */
 	static Object ignore(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -128,7 +127,7 @@ final class Messages {
 				"subject_user", Views.user(st, st.users.get(m.to), viewer));
 	}
 
-	/** E49: one row per conversation (its last message), latest first, paged by lscore = the last message id. */
+	/** One row per conversation (its last message), latest first, paged by lscore = the last message id. */
 	static Object dialogs(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
@@ -151,7 +150,7 @@ final class Messages {
 		return ok(o("hasnextpage", p.rest, "f_message_count", unreadMsgs(st, uid), "dialog", a));
 	}
 
-	/** E50: msgtype all: the newest page, or the page before lscore; receive: everything after lscore. Reading marks read. */
+	/** With msgtype all: the newest page, or the page before lscore; receive: everything after lscore. Reading marks read. */
 	static Object talk(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
@@ -175,7 +174,6 @@ final class Messages {
 		return ok(o("hasnextpage", rest, "message", a));
 	}
 
-	/** E51. */
 	static Object send(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid")), t = st.user(r.s("target_uid"));
@@ -189,7 +187,7 @@ final class Messages {
 		return ok(o("message_id", m.id));
 	}
 
-	/** E52: the conversation disappears for the one who deletes it. */
+	/** The conversation disappears for the one who deletes it. */
 	static Object deleteDialog(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0), other = r.i("dialog_id", 0);

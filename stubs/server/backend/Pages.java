@@ -27,7 +27,7 @@ final class Pages {
 				+ "</title></head><body><h1>" + title + "</h1>" + body + "</body></html>").getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** E87: the download page at /dl/, and the latest version's file under it. */
+	/** The download page at /dl/, and the latest version's file under it. */
 	static Object download(Req r) {
 		State st = State.S;
 		if (r.path.equals("/dl/")) return html("客户端下载", "<p>最新版本 " + st.latestVersion + "：<a href=\"" + apkUrl(st) + "\">下载</a></p>");

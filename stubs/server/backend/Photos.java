@@ -26,7 +26,7 @@ final class Photos {
 		route("/upload/", Photos::file);
 	}
 
-	/** E61: stores picInput (anonymous uploads allowed: registration avatars) and names it; type 2 makes it uid's avatar. */
+	/** Stores picInput (anonymous uploads allowed: registration avatars) and names it; type 2 makes it uid's avatar. */
 	static Object upload(Req r) {
 		State st = State.S;
 		byte[] data = r.files.get("picInput");
@@ -38,7 +38,7 @@ final class Photos {
 		return ok(o("name", up.name, "url", State.url(up.name)));
 	}
 
-	/** E62: adds uploaded pictures (pic_name) with a caption to a subject's album; the organiser gets a feed row. */
+	/** Adds uploaded pictures (pic_name) with a caption to a subject's album; the organiser gets a feed row. */
 	static Object addToAlbum(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -51,7 +51,7 @@ final class Photos {
 		return ok(o("pid", "" + ids.get(0)));
 	}
 
-	/** E63: a subject's pictures, newest first, paged by the last picture id. */
+	/** A subject's pictures, newest first, paged by the last picture id. */
 	static Object gallery(Req r) {
 		State st = State.S;
 		Subject s = st.subject(r.s("sid"));
@@ -62,7 +62,7 @@ final class Photos {
 		return ok(o("hasnextpage", p.rest, "image", a));
 	}
 
-	/** E64: the faces on picture pid. */
+	/** The faces on picture pid. */
 	static Object faces(Req r) {
 		State st = State.S;
 		Comment pic = st.comment(r.s("pid"));
@@ -73,7 +73,7 @@ final class Photos {
 		return ok(o("hasnextpage", p.rest, "face", a));
 	}
 
-	/** E65: the comments and replies on picture pid. */
+	/** The comments and replies on picture pid. */
 	static Object pictureComments(Req r) {
 		State st = State.S;
 		Comment pic = st.comment(r.s("pid"));
@@ -81,7 +81,7 @@ final class Photos {
 		return Comments.page(st, st.commentsOf(pic.sid, pic.id, 17, 18), r, r.i("limit", 10));
 	}
 
-	/** E66: an uploaded file, at the URL the answers give. */
+	/** An uploaded file, at the URL the answers give. */
 	static Object file(Req r) {
 		Upload up = State.S.uploads.get(r.path.substring("/upload/".length()));
 		return up == null ? err(-1, "文件不存在") : new Raw(up.type, up.data);

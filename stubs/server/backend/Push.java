@@ -16,7 +16,7 @@ final class Push {
 		route("/api/app/", Push::serverInfo);
 	}
 
-	/** E83: remembers which device (machine_num) of which user has which push token. */
+	/** Remembers which device (machine_num) of which user has which push token. */
 	static Object deviceToken(Req r) {
 		State st = State.S;
 		String machine = r.s("machine_num"), token = r.s("device_token");
@@ -25,7 +25,7 @@ final class Push {
 		return ok();
 	}
 
-	/** E84: the XMPP server a push client should use (a bare object, no envelope); status -5 without an app_key. */
+	/** The XMPP server a push client should use (a bare object, no envelope); status -5 without an app_key. */
 	static Object serverInfo(Req r) {
 		State st = State.S;
 		String key = r.s("app_key"), id = r.s("android_id", "");

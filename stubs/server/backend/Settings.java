@@ -34,7 +34,7 @@ final class Settings {
 		route("/mobile/pub/message", Settings::feedback);
 	}
 
-	/** E77: info is an array holding the user. */
+	/** Its info is an array holding the user. */
 	static Object userInfo(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -44,7 +44,7 @@ final class Settings {
 		return ok(a);
 	}
 
-	/** E78: my editable system fields (the avatar's value is its URL), my Weibo bindings and my circles that have fields of their own. */
+	/** My editable system fields (the avatar's value is its URL), my Weibo bindings and my circles that have fields of their own. */
 	static Object selfProfile(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -63,7 +63,7 @@ final class Settings {
 		return ok(o("system_fields", system, "circles", circles));
 	}
 
-	/** E80: the fields circle cid asks its members for, with my values. */
+	/** The fields circle cid asks its members for, with my values. */
 	static Object circleFields(Req r) {
 		State st = State.S;
 		Circle c = st.circle(r.s("cid"));
@@ -95,7 +95,7 @@ final class Settings {
 		return v.getAsString().trim();
 	}
 
-	/** E79: mod 1 my system fields, mod 2 my values for circle cid's fields. A required field may not be emptied. */
+	/** With mod 1 my system fields, mod 2 my values for circle cid's fields. A required field may not be emptied. */
 	static Object save(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -124,7 +124,7 @@ final class Settings {
 		return ok();
 	}
 
-	/** E81: flag 1 with the download URL when the latest version is newer than v. */
+	/** Flag 1 with the download URL when the latest version is newer than v. */
 	static Object version(Req r) {
 		State st = State.S;
 		boolean newer = compare(st.latestVersion, r.s("v", "0")) > 0;
@@ -145,7 +145,7 @@ final class Settings {
 		return d.isEmpty() ? 0 : Integer.parseInt(d);
 	}
 
-	/** E82: feedback to the operators, kept with its pictures. */
+	/** Feedback to the operators, kept with its pictures. */
 	static Object feedback(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));

@@ -45,7 +45,7 @@ final class Square {
 		return s;
 	}
 
-	/** E15: -13 for an unknown user; info is an array. */
+	/** -13 for an unknown user; info is an array. */
 	static Object tradeTypes(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -56,7 +56,7 @@ final class Square {
 		return ok(a);
 	}
 
-	/** E16: the trade types I filter the square by. */
+	/** The trade types I filter the square by. */
 	static Object saveTradeTypes(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -75,7 +75,7 @@ final class Square {
 		return false;
 	}
 
-	/** E67: circles whose name, introduction or tag holds the keyword, or whose number (圈号) it is. */
+	/** Circles whose name, introduction or tag holds the keyword, or whose number (圈号) it is. */
 	static Object searchCircles(Req r) {
 		State st = State.S;
 		String k = r.s("keyword", "").toLowerCase();
@@ -87,7 +87,7 @@ final class Square {
 		return ok(o("hasnextpage", p.rest, "circles", a));
 	}
 
-	/** E68: people of circle cid, or my circle-mates, whose name, company or phone holds the keyword. */
+	/** People of circle cid, or my circle-mates, whose name, company or phone holds the keyword. */
 	static Object searchUsers(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
@@ -115,7 +115,7 @@ final class Square {
 		return ok(o("hasnextpage", p.rest, "circles", a));
 	}
 
-	/** E70: located circles (E21), nearest first, with the distance for display. */
+	/** Located circles, nearest first, with the distance for display. */
 	static Object nearby(Req r) {
 		State st = State.S;
 		double lon = r.d("zb_x", 0), lat = r.d("zb_y", 0);
@@ -145,7 +145,7 @@ final class Square {
 		return n;
 	}
 
-	/** E71: circles by activity (order=f_activity_score) or size (f_circle_user_size), biggest first. */
+	/** Circles by activity (order=f_activity_score) or size (f_circle_user_size), biggest first. */
 	static Object hot(Req r) {
 		State st = State.S;
 		Set<String> filter = ids(r.s("trade_type"));
@@ -156,7 +156,7 @@ final class Square {
 		return rows(st, l, r, null);
 	}
 
-	/** E72: the configured banners, or else the three most active circles. */
+	/** The configured banners, or else the three most active circles. */
 	static Object banners(Req r) {
 		State st = State.S;
 		if (st.user(r.s("uid")) == null) return err(-13, "登录信息校验失败");
@@ -177,7 +177,7 @@ final class Square {
 		return ok(o("banners", a));
 	}
 
-	/** E73: info is an array of tiles. */
+	/** Its info is an array of tiles. */
 	static Object modules(Req r) {
 		State st = State.S;
 		if (st.user(r.s("uid")) == null) return o("result", -13, "msg", "登录信息校验失败", "info", new JsonArray());
@@ -192,7 +192,7 @@ final class Square {
 		return Subjects.seen(st, uid, s -> s.type == 1 && s.status == 0 && (all || s.city.contains(city) || city.contains(s.city) && !s.city.isEmpty()));
 	}
 
-	/** E74: upcoming activities in a city, soonest first. */
+	/** Upcoming activities in a city, soonest first. */
 	static Object upcoming(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
@@ -203,7 +203,7 @@ final class Square {
 		return Views.timeline(st, Page.number(l, r.i("page", 1), r.i("pagesize", 10)), uid);
 	}
 
-	/** E75: for each day of the grid (calendar_begin + k days) the activities that touch it, and those activities. */
+	/** For each day of the grid (calendar_begin + k days) the activities that touch it, and those activities. */
 	static Object calendar(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
@@ -220,7 +220,7 @@ final class Square {
 		return ok(o("calendar", days, "subjects", subjects));
 	}
 
-	/** E76: info is an array of {Name, Code}. */
+	/** Its info is an array of {Name, Code}. */
 	static Object hotCities(Req r) {
 		JsonArray a = new JsonArray();
 		for (String[] c : State.S.hotCities) a.add(o("Name", c[0], "Code", c[1]));

@@ -66,7 +66,7 @@ final class Subjects {
 		return l;
 	}
 
-	/** E24: one circle's (or all my circles') subjects: mod all (newest first), notice, act (the month of stime, by start). Reading page 1 of a circle's clears my unread count there. */
+	/** One circle's (or all my circles') subjects: mod all (newest first), notice, act (the month of stime, by start). Reading page 1 of a circle's clears my unread count there. */
 	static Object circleTimeline(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0), cid = r.i("cid", 0);
@@ -83,7 +83,7 @@ final class Subjects {
 		return Views.timeline(st, Page.after(l, s -> s.id, r.s("lid"), r.i("limit", 10)), uid);
 	}
 
-	/** E25: the activities of all my circles, latest start first. */
+	/** The activities of all my circles, latest start first. */
 	static Object allActivities(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
@@ -92,7 +92,7 @@ final class Subjects {
 		return Views.timeline(st, Page.after(l, s -> s.id, r.s("lid"), r.i("limit", 10)), uid);
 	}
 
-	/** E26: -1 when the subject does not exist or was deleted. */
+	/** -1 when the subject does not exist or was deleted. */
 	static Object detail(Req r) {
 		State st = State.S;
 		Subject s = st.subject(r.s("sid"));
@@ -109,7 +109,7 @@ final class Subjects {
 		return ok(o("subject", j));
 	}
 
-	/** E27/E28/E82's pictures: the uploads named in pic_name ("a|b|") become pictures (comments of type 100) of subject s. */
+	/** A post's or feedback's pictures: the uploads named in pic_name ("a|b|") become pictures (comments of type 100) of subject s. */
 	static List<Integer> attach(State st, Subject s, int uid, String picNames, String caption) {
 		List<Integer> ids = new ArrayList<>();
 		for (String name : (picNames == null ? "" : picNames).split("\\|")) {
@@ -123,7 +123,7 @@ final class Subjects {
 		return ids;
 	}
 
-	/** E27 (type 0 discussion, 2 notice: creator only) and E28 (type 1 activity). */
+	/** Publishes type 0 discussion, 2 notice (creator only) and type 1 activity. */
 	static Object publish(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -150,7 +150,7 @@ final class Subjects {
 		return ok(o("sid", "" + s.id));
 	}
 
-	/** E29: the author or a manager deletes a subject, or (type 23) cancels an activity, telling the enrolled (by SMS with sms=1). */
+	/** The author or a manager deletes a subject, or (type 23) cancels an activity, telling the enrolled (by SMS with sms=1). */
 	static Object delete(Req r) {
 		State st = State.S;
 		Subject s = st.subject(r.s("sid"));
@@ -169,7 +169,6 @@ final class Subjects {
 		return ok();
 	}
 
-	/** E30/E31. */
 	static Object favour(Req r, boolean on) {
 		State st = State.S;
 		Subject s = st.subject(r.s("sid"));
@@ -181,7 +180,7 @@ final class Subjects {
 		return ok();
 	}
 
-	/** E32/E34: my posts, or the activities I enrolled in; newest first, by page or by the last id. */
+	/** My posts, or the activities I enrolled in; newest first, by page or by the last id. */
 	static Object mine(Req r, Predicate<Subject> test, boolean byStart) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
@@ -196,7 +195,7 @@ final class Subjects {
 		return lid != null && !lid.equals("0") ? Page.after(l, s -> s.id, lid, r.i("limit", 10)) : Page.number(l, r.i("page", 1), r.i("limit", 10));
 	}
 
-	/** E33: my favourites, latest first. */
+	/** My favourites, latest first. */
 	static Object favourites(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
@@ -208,7 +207,7 @@ final class Subjects {
 		return Views.timeline(st, page(r, l), uid);
 	}
 
-	/** E36: what target_uid published where the viewer can see it. */
+	/** What target_uid published where the viewer can see it. */
 	static Object friendPosts(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0), target = r.i("target_uid", 0);
@@ -216,7 +215,7 @@ final class Subjects {
 		return Views.timeline(st, Page.after(l, s -> s.id, r.s("lid"), r.i("limit", 10)), uid);
 	}
 
-	/** E37: my activities going on now or starting within a day, unless I hid them (E38). */
+	/** My activities going on now or starting within a day, unless I hid them. */
 	static Object current(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);
@@ -227,7 +226,7 @@ final class Subjects {
 		return ok(o("subjects", a));
 	}
 
-	/** E39: type 3 enrol, 5 check in, 6 cancel my enrolment; the organiser gets a feed row. */
+	/** Type 3 enrol, 5 check in, 6 cancel my enrolment; the organiser gets a feed row. */
 	static Object enrol(Req r) {
 		State st = State.S;
 		User u = st.user(r.s("uid"));
@@ -249,7 +248,7 @@ final class Subjects {
 		return ok();
 	}
 
-	/** E40: who enrolled, in order, paged by the last user id. */
+	/** Who enrolled, in order, paged by the last user id. */
 	static Object enrolled(Req r) {
 		State st = State.S;
 		Subject s = st.subject(r.s("sid"));
@@ -265,7 +264,7 @@ final class Subjects {
 		return ok(o("hasnextpage", p.rest, "user", a));
 	}
 
-	/** E41: notices of my circles by others that I have not dismissed (E42), oldest first. */
+	/** Notices of my circles by others that I have not dismissed, oldest first. */
 	static Object notices(Req r) {
 		State st = State.S;
 		int uid = r.i("uid", 0);

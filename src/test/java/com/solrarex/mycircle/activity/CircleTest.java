@@ -26,7 +26,7 @@ import backend.State;
 
 import com.solrarex.mycircle.robo.App;
 
-/** J22–J26: a circle's details, joining, members, removing a member, creating a circle. */
+/** A circle's details, joining, members, removing a member, creating a circle. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleTest {
 	State s = App.server();

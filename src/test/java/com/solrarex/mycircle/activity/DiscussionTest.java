@@ -48,7 +48,7 @@ import com.solrarex.mycircle.robo.App;
 import com.solrarex.mycircle.util.DBUtil;
 import com.solrarex.mycircle.util.GetDataFromService;
 
-/** J47–J53: discussions, notices, feedback, comments, emoticons, replies. */
+/** Discussions, notices, feedback, comments, emoticons, replies. */
 @RunWith(RobolectricTestRunner.class)
 public class DiscussionTest {
 	/** The gallery a picker answers from: one row with the picture's file path. */

@@ -44,7 +44,7 @@ import com.solrarex.mycircle.entity.CircleBean;
 import com.solrarex.mycircle.entity.CityBean;
 import com.solrarex.mycircle.robo.App;
 
-/** Activities (J33–J41): publishing, details, enrolling, check-in, cancelling, the calendar, favourites. */
+/** Activities: publishing, details, enrolling, check-in, cancelling, the calendar, favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
 	/** The album: one picture, a file on the SD card, answered by path like the media store. */
@@ -82,7 +82,7 @@ public class EventTest {
 		shadowOf(screen).receiveResult(rotate, shadowOf(r).getResultCode(), null);
 	}
 
-	/** J33: Home2 publish → 发表活动 → title, place typed with its city, a photo uploaded at once, description → published. */
+	/** Home2 publish → 发表活动 → title, place typed with its city, a photo uploaded at once, description → published. */
 	@Test
 	public void publishActivity() {
 		State s = App.server();
@@ -123,7 +123,7 @@ public class EventTest {
 		assertEquals(23 * 3600 + 59 * 60, a.end - a.start);
 	}
 
-	/** J33's checks, in order: a blank title, no place, a place without a city, an end before the start. */
+	/** Publishing's checks, in order: a blank title, no place, a place without a city, an end before the start. */
 	@Test
 	public void publishChecks() {
 		State s = App.server();
@@ -180,7 +180,7 @@ public class EventTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** J34: the details: organiser, circle, title, place, description, how many enrolled, comments. */
+	/** The details: organiser, circle, title, place, description, how many enrolled, comments. */
 	@Test
 	public void detailShowsActivity() {
 		State s = App.server();
@@ -201,7 +201,7 @@ public class EventTest {
 		assertEquals(View.GONE, d.findViewById(R.id.btn_activity_manager).getVisibility());
 	}
 
-	/** J35: enrol, then cancel the enrolment; an ended activity can't be enrolled in. */
+	/** Enrol, then cancel the enrolment; an ended activity can't be enrolled in. */
 	@Test
 	public void enrolAndCancel() {
 		State s = App.server();
@@ -223,7 +223,7 @@ public class EventTest {
 		assertTrue(!ended.findViewById(R.id.btn_activty_registration).isEnabled());
 	}
 
-	/** J36 and J37: at a started activity I enrolled in, a photo checks me in; the enrolled list shows me checked in. */
+	/** At a started activity I enrolled in, a photo checks me in; the enrolled list shows me checked in. */
 	@Test
 	public void checkInWithPhoto() {
 		State s = App.server();
@@ -256,7 +256,7 @@ public class EventTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_registration).getVisibility());
 	}
 
-	/** J38: the organiser cancels the activity and tells the enrolled by SMS. */
+	/** The organiser cancels the activity and tells the enrolled by SMS. */
 	@Test
 	public void cancelActivityBySms() {
 		State s = App.server();
@@ -279,7 +279,7 @@ public class EventTest {
 		assertEquals("已取消", text(d, R.id.btn_activty_registration));
 	}
 
-	/** J39 and J41: favourite and unfavourite, then delete my activity. */
+	/** Favourite and unfavourite, then delete my activity. */
 	@Test
 	public void favouriteThenDelete() {
 		State s = App.server();
@@ -301,7 +301,7 @@ public class EventTest {
 		assertEquals(1, a.status);
 	}
 
-	/** J40: Find → 近期活动: my city's activities on a calendar; today's are listed and open their details. */
+	/** Find → 近期活动: my city's activities on a calendar; today's are listed and open their details. */
 	@Test
 	public void calendarByCity() {
 		State s = App.server();

@@ -39,7 +39,7 @@ import com.solrarex.mycircle.entity.CircleBean;
 import com.solrarex.mycircle.robo.App;
 import com.zxing.activity.CaptureActivity;
 
-/** J18–J21: the Find tab, circle search, hot circles, joining by QR code; the older Find and other-circles screens. */
+/** The Find tab, circle search, hot circles, joining by QR code; the older Find and other-circles screens. */
 @RunWith(RobolectricTestRunner.class)
 public class FindTest {
 	State s;

@@ -38,7 +38,7 @@ import static com.solrarex.mycircle.activity.MessagesTest.rows;
 import static com.solrarex.mycircle.activity.MessagesTest.row;
 import static com.solrarex.mycircle.activity.MessagesTest.text;
 
-/** J64–J72: the Friends tab, people search and a person's profile. */
+/** The Friends tab, people search and a person's profile. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendsTest {
 	State s;
@@ -71,7 +71,7 @@ public class FriendsTest {
 		return lv;
 	}
 
-	/** J64; J67's way in is the list's search bar. */
+	/** The list's search bar is the way into people search. */
 	@Test
 	public void allFriendsPageAndOpenAProfile() throws Exception {
 		seed();

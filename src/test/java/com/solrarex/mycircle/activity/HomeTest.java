@@ -28,7 +28,7 @@ import backend.State;
 import com.solrarex.mycircle.robo.App;
 import com.solrarex.mycircle.service.MyCircleService;
 
-/** J11–J17, J88, J89: the main tabs, Home, a circle's timeline, my activities and my circles. */
+/** The main tabs, Home, a circle's timeline, my activities and my circles. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	State s;
@@ -105,7 +105,7 @@ public class HomeTest {
 		assertEquals("1", text(top.getChildAt(1), R.id.tv_homelist_item_feedcount));
 		assertEquals("跑步团", text(circles(home).getChildAt(1), R.id.tv_homelist_item_text1));
 		assertEquals("99+", text(circles(home).getChildAt(1), R.id.tv_homelist_item_feedcount));
-		// J88: unread messages switch the Messages tab icon to "new"
+		// Unread messages switch the Messages tab icon to "new"
 		App.waitFor(() -> shadowOf(main.rb_message.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.ic_message_new);
 
 		top.getChildAt(0).performClick();
@@ -116,7 +116,7 @@ public class HomeTest {
 		App.waitFor(() -> rows.getChildCount() > 0);
 		assertEquals("周末读书", text(rows.getChildAt(0), R.id.tv_timeline_activityname));
 
-		// J88: reading a circle's timeline clears its count for the next Home refresh too
+		// Reading a circle's timeline clears its count for the next Home refresh too
 		openCircle(main, 1);
 		s.addCircle(me, "摄影圈"); // seen once Home has reloaded
 		main.rb_home.performClick();

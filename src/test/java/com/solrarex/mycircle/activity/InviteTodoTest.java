@@ -30,7 +30,7 @@ import backend.State;
 import com.solrarex.mycircle.robo.App;
 import com.solrarex.mycircle.util.DBUtil;
 
-/** J27, J30–J32: inviting by SMS, my to-dos, answering an invitation, approving an application. */
+/** Inviting by SMS, my to-dos, answering an invitation, approving an application. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTodoTest {
 	State s = App.server();

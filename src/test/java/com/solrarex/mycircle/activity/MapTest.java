@@ -46,7 +46,7 @@ public class MapTest {
 		shadowOf(lm).simulateLocation(l);
 	}
 
-	/** J73: Find → 附近的圈子 lists located circles nearest first with their distance; scrolling to the end loads the next page; a row opens its circle. */
+	/** Find → 附近的圈子 lists located circles nearest first with their distance; scrolling to the end loads the next page; a row opens its circle. */
 	@Test
 	public void circlesNearMe() {
 		State s = App.server();
@@ -75,7 +75,7 @@ public class MapTest {
 		assertEquals(near.list.get(0).getCircl_id(), App.nextStarted(near).getStringExtra("cid"));
 	}
 
-	/** J77: the square's industry filter takes up to six (7th → "行业不能超过6个"), saves them to the server and the phone; hot circles then show only those industries. */
+	/** The square's industry filter takes up to six (7th → "行业不能超过6个"), saves them to the server and the phone; hot circles then show only those industries. */
 	@Test
 	public void filterSquareByIndustry() {
 		State s = App.server();
@@ -97,7 +97,7 @@ public class MapTest {
 		assertEquals("银行圈", hot.list.get(0).getCircle_name());
 	}
 
-	/** J28/J29: a fix that names no place → "定位失败，请重试!"; the next fix puts the creator's circle at its address; then it is cleared, and closing the page returns the circle and stops locating. */
+	/** A fix that names no place → "定位失败，请重试!"; the next fix puts the creator's circle at its address; then it is cleared, and closing the page returns the circle and stops locating. */
 	@Test
 	public void myCircleOnTheMap() throws Exception {
 		State s = App.server();
@@ -133,7 +133,7 @@ public class MapTest {
 		assertEquals(null, c.zbAddr);
 	}
 
-	/** J74: locating names my city (kept for next time); a province opens its cities and the pick comes back with code 12. */
+	/** Locating names my city (kept for next time); a province opens its cities and the pick comes back with code 12. */
 	@Test
 	public void chooseMyCity() {
 		App.server();
@@ -153,7 +153,7 @@ public class MapTest {
 		assertEquals("深圳市", ((CityBean) shadowOf(selector).getResultIntent().getSerializableExtra("bean")).getName());
 	}
 
-	/** J75: the map needs a city first ("请先选择城市"); the map searches places in the city, a long press lists the places around the pin, the pick comes back with its map image. */
+	/** The map needs a city first ("请先选择城市"); the map searches places in the city, a long press lists the places around the pin, the pick comes back with its map image. */
 	@Test
 	public void placeOfAnActivity() {
 		App.server();

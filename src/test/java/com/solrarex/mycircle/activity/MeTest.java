@@ -28,7 +28,7 @@ import backend.State;
 import com.solrarex.mycircle.robo.App;
 import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 
-/** The Me tab (J78–J82). */
+/** The Me tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 	State s;

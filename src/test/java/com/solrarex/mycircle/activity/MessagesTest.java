@@ -35,7 +35,7 @@ import backend.State;
 
 import com.solrarex.mycircle.robo.App;
 
-/** J60–J63: the Messages tab (feed, conversations) and the chat screen. */
+/** The Messages tab (feed, conversations) and the chat screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 	State s;

@@ -19,7 +19,7 @@ import backend.State;
 
 import com.solrarex.mycircle.robo.App;
 
-/** Me → my lists (J42–J45): what I published, my favourites, my enrolments, all my circles' activities. */
+/** Me → my lists: what I published, my favourites, my enrolments, all my circles' activities. */
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest {
 	static final long DAY = 86400, NOW = System.currentTimeMillis() / 1000;
@@ -53,28 +53,25 @@ public class MyListsTest {
 		return names;
 	}
 
-	/** J42 */
 	@Test
 	public void published() {
 		seed();
 		assertEquals(Arrays.asList("我发表的", "我的会"), open(R.id.rl_own_mypub));
 	}
 
-	/** J43 */
 	@Test
 	public void favourites() {
 		seed();
 		assertEquals(Arrays.asList("我收藏的", "收藏的会"), open(R.id.rl_own_mycoll));
 	}
 
-	/** J44 */
 	@Test
 	public void enrolled() {
 		seed();
 		assertEquals(Arrays.asList("我报名的", "报名的会"), open(R.id.rl_own_myenroll));
 	}
 
-	/** J45: my circles' activities, the latest start first. */
+	/** My circles' activities, the latest start first. */
 	@Test
 	public void allMyCircles() {
 		seed();

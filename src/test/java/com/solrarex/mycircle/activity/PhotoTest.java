@@ -49,7 +49,7 @@ import backend.State;
 
 import com.solrarex.mycircle.robo.App;
 
-/** J54–J59: photos of posts and activities, albums, photo comments. */
+/** Photos of posts and activities, albums, photo comments. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoTest {
 	/** An activity's detail screen, opened as a timeline row opens it, once loaded. */
@@ -91,7 +91,7 @@ public class PhotoTest {
 		return vp.getChildAt(0);
 	}
 
-	/** J57: on a screen the first 20 thumbnails fit, the next page comes in without a scroll. */
+	/** On a screen the first 20 thumbnails fit, the next page comes in without a scroll. */
 	@Test
 	@Config(qualifiers = "w360dp-h640dp")
 	public void albumPagesIn() {

@@ -20,7 +20,7 @@ import backend.State;
 import com.solrarex.mycircle.robo.App;
 import com.solrarex.mycircle.util.Secrect;
 
-/** J9 registration with a phone number and its checks, J10 asking for the code by SMS, the screens nothing opens. */
+/** Registration with a phone number and its checks, asking for the code by SMS, the screens nothing opens. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 	/** Sign-in options → phone → 注册: step 1 opened from the login screen. */
@@ -36,7 +36,7 @@ public class RegistrationTest {
 		return ((TextView) r.findViewById(R.id.tv_step1_err)).getText().toString();
 	}
 
-	/** J9: the code the server texted, a name, a password and an album avatar make an account and open the main tabs. */
+	/** The code the server texted, a name, a password and an album avatar make an account and open the main tabs. */
 	@Test
 	public void registerWithPhone() throws Exception {
 		State s = App.server();
@@ -64,7 +64,7 @@ public class RegistrationTest {
 		assertEquals(s.uploads.keySet().iterator().next(), u.avatar);
 	}
 
-	/** J9's checks: next before a code, a registered number, a wrong code; then the password rules in their order. */
+	/** Registration's checks: next before a code, a registered number, a wrong code; then the password rules in their order. */
 	@Test
 	public void registrationChecks() throws Exception {
 		State s = App.server();
@@ -96,7 +96,7 @@ public class RegistrationTest {
 		}
 	}
 
-	/** J10: the help link opens an SMS to the service number asking for the code. */
+	/** The help link opens an SMS to the service number asking for the code. */
 	@Test
 	public void askForCodeBySms() {
 		App.server();

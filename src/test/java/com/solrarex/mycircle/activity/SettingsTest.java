@@ -30,7 +30,7 @@ import com.solrarex.mycircle.robo.App;
 import com.solrarex.mycircle.util.DBUtil;
 import com.solrarex.mycircle.util.Secrect;
 
-/** Me → 设置 (J83–J86), and the square guide. */
+/** Me → 设置, and the square guide. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 	State s;

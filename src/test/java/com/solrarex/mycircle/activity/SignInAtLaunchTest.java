@@ -10,7 +10,7 @@ import backend.State;
 
 import com.solrarex.mycircle.robo.App;
 
-/** J1: signed in automatically at launch from the saved login. */
+/** Signed in automatically at launch from the saved login. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInAtLaunchTest {
 	@Test

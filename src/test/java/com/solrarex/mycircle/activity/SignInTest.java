@@ -33,7 +33,7 @@ import com.solrarex.mycircle.robo.App;
 import com.tencent.weibo.oauthv2.OAuthV2;
 import com.tencent.weibo.webview.OAuthV2AuthorizeWebView;
 
-/** J1 refusal, J2 phone sign-in, J3–J8 third-party sign-in, binding and new accounts. */
+/** A refused saved login, phone sign-in, third-party sign-in, binding and new accounts. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 	static <T extends Activity> T start(Class<T> c, Intent i) {
@@ -95,7 +95,7 @@ public class SignInTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
-	/** J1: a saved login the server refuses shows the reason and the sign-in options. */
+	/** A saved login the server refuses shows the reason and the sign-in options. */
 	@Test
 	public void refusedSavedLoginOpensOptions() {
 		App.server().addUser("13800000001", "secret1", "张三");
@@ -105,7 +105,7 @@ public class SignInTest {
 		assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J2: phone and password from the options screen; empty password and wrong password are refused. */
+	/** Phone and password from the options screen; empty password and wrong password are refused. */
 	@Test
 	public void phoneSignIn() {
 		State s = App.server();
@@ -125,7 +125,7 @@ public class SignInTest {
 		assertEquals("13800000002", l.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("phonenum", ""));
 	}
 
-	/** J3 and J7: a first-time Sina account is bound to a phone account, then signs in straight away. */
+	/** A first-time Sina account is bound to a phone account, then signs in straight away. */
 	@Test
 	public void sinaFirstTimeBindsPhoneAccount() throws Exception {
 		State s = App.server();
@@ -147,7 +147,7 @@ public class SignInTest {
 		assertEquals(MainTabActivity.class.getName(), thirdParty(start(LoginOptionsActivity.class, null), R.id.rlt_sina).getComponent().getClassName());
 	}
 
-	/** J4 and J8: a first-time Tencent Weibo account becomes a new account, with a nickname and an avatar from the album. */
+	/** A first-time Tencent Weibo account becomes a new account, with a nickname and an avatar from the album. */
 	@Test
 	public void tencentFirstTimeCreatesAccount() throws Exception {
 		State s = App.server();
@@ -169,7 +169,7 @@ public class SignInTest {
 		assertEquals(s.uploads.keySet().iterator().next(), u.avatar);
 	}
 
-	/** J4: a Tencent token found expired is authorized again; backing out of that page leaves the options usable. */
+	/** A Tencent token found expired is authorized again; backing out of that page leaves the options usable. */
 	@Test
 	public void expiredTencentTokenAuthorizesAgain() throws Exception {
 		App.server();
@@ -186,7 +186,7 @@ public class SignInTest {
 		assertEquals(View.VISIBLE, o.findViewById(R.id.rlt_tx).getVisibility());
 	}
 
-	/** J5 and J8: a first-time QQ account skips binding and becomes a new account. */
+	/** A first-time QQ account skips binding and becomes a new account. */
 	@Test
 	public void qqFirstTimeSkipsBinding() throws Exception {
 		State s = App.server();
@@ -203,7 +203,7 @@ public class SignInTest {
 		assertEquals("圈友QQ", s.users.values().iterator().next().name());
 	}
 
-	/** J6: on the screen a failed profile load opens, retrying signs a bound Tencent Weibo account in; starting over clears the saved authorization. */
+	/** On the screen a failed profile load opens, retrying signs a bound Tencent Weibo account in; starting over clears the saved authorization. */
 	@Test
 	public void retryProfileOrStartOver() throws Exception {
 		State s = App.server();

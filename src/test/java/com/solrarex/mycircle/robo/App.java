@@ -35,7 +35,7 @@ public final class App {
 		return Server.state();
 	}
 
-	/** Saves the phone login and launches the app: WelcomeActivity signs in against the server and opens the main tabs (J1). */
+	/** Saves the phone login and launches the app: WelcomeActivity signs in against the server and opens the main tabs. */
 	public static Intent signIn(String phone, String password) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("USER", Context.MODE_PRIVATE).edit()
 				.putInt("logintype", 0).putInt("loginout", 0).putString("phonenum", phone).putString("pwd", password).commit();

@@ -34,7 +34,7 @@ import backend.Server;
 import com.melralin.apps.xmpp.config.AppPrefs;
 import com.solrarex.mycircle.activity.MainTabActivity;
 
-/** Push (J87, J90) against the prosody of stubs/prosody/start.sh and the push lookup of stubs/server. */
+/** Push against the prosody of stubs/prosody/start.sh and the push lookup of stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
