@@ -318,7 +318,7 @@ public class LoginBindPhoneActivity extends YouMengBaseActivity implements
 				String md5pwd = Secrect.getMD5Str(ed_pwd.getText()
 						.toString());
 				if (loginType == 2) {
-					SharedPreferences sp = (SharedPreferences) getSharedPreferences(
+					SharedPreferences sp = getSharedPreferences(
 							"logindata", LoginBindPhoneActivity.MODE_PRIVATE);
 					String accesstoken = sp.getString("token", "");
 					bindAcountMap = get.bindPhone(2,

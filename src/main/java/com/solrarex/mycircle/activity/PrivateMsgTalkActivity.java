@@ -325,15 +325,13 @@ public class PrivateMsgTalkActivity extends YouMengBaseActivity implements
 					@Override
 					protected void onPostExecute(String result) {
 						if (resultcommid == null) {
-							CommentBean commSened = comm;
-							commSened.setSended(false);
+							comm.setSended(false);
 							adapter.list = list;
 							adapter.notifyDataSetChanged();
 						} else {
-							CommentBean commSened = comm;
-							commSened.setF_comment_id(resultcommid);
+							comm.setF_comment_id(resultcommid);
 							List<CommentBean> savelist = new ArrayList<CommentBean>();
-							savelist.add(commSened);
+							savelist.add(comm);
 							DBUtil.savePrivateMsg(uid,
 									subjectUser.getF_user_id(), savelist, false);
 						}

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solrarex.mycircle.activity.R;
@@ -58,7 +57,7 @@ public class FacelistAdapter extends BaseAdapter
 	{
 		GridHolder holder = null;
 		if (convertView == null){ 
-            convertView = (LinearLayout) LayoutInflater.from(context)
+            convertView = LayoutInflater.from(context)
                     .inflate(R.layout.face_item, null); 
             
             holder = new GridHolder(); 

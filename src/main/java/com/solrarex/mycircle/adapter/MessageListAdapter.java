@@ -54,7 +54,7 @@ public class MessageListAdapter extends BaseAdapter {
 	public View getView(int i, View arg1, ViewGroup arg2) {
 		// A new row is inflated on every call and the recycled view is ignored, so every view
 		// starts in its layout-default visibility.
-		View item = (View) LayoutInflater.from(context).inflate(
+		View item = LayoutInflater.from(context).inflate(
 				R.layout.message_list_item, null);
 
 		final MessageBean message = list.get(i);
