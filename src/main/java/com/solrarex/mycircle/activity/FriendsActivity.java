@@ -352,7 +352,7 @@ public class FriendsActivity extends MainFatherActivity implements OnScrollListe
 		// actually starts.
 		ll_loading.setVisibility(View.VISIBLE);
 		if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
-			if (adapterIsNull() && lastVisibleIndex == getcount()) {
+			if (adapterExists() && lastVisibleIndex == getcount()) {
 				// isWaitForData is set inside the worker thread, not before it starts, so two idle
 				// events close together can each start a request.
 				if (!isWaitForData) {
@@ -378,7 +378,7 @@ public class FriendsActivity extends MainFatherActivity implements OnScrollListe
 	}
 
 	/**
-	 * Only call this after adapterIsNull has returned true. A null adapter for the current tab
+	 * Only call this after adapterExists has returned true. A null adapter for the current tab
 	 * would throw here.
 	 */
 	private int getcount() {
@@ -394,11 +394,11 @@ public class FriendsActivity extends MainFatherActivity implements OnScrollListe
 	}
 
 	/**
-	 * Despite its name, this returns true when the adapter for the current tab exists. The order
+	 * Returns true when the adapter for the current tab exists. The order
 	 * of the checks matters. For the follow and all tabs, a null adapter falls through to the
 	 * final else and returns false.
 	 */
-	private boolean adapterIsNull() {
+	private boolean adapterExists() {
 		boolean r = true;
 		if (currType == TYPE_RECENT && recentAdapter != null) {
 			r = true;
