@@ -77,13 +77,9 @@ public class CommCommActivity extends YouMengBaseActivity implements View.OnClic
 					btn_finish.setClickable(true);
 					btn_finish.setBackgroundResource(R.drawable.btn_enter_title_selector);
 					btn_finish.setTextColor(Color.WHITE);
-				} else {
-					btn_finish.setClickable(false);
-					btn_finish.setTextColor(Color.argb(0xff, 0x6f, 0xa6,0x98));
-					btn_finish.setBackgroundResource(R.drawable.bg_btn_waitpub);
 				}
-				// An empty field always disables sending, whatever the remaining count.
-				if(et_comm_text.getText().length() == 0){
+				// An empty field, or one over the limit, disables sending.
+				if(length < 0 || et_comm_text.getText().length() == 0){
 					btn_finish.setClickable(false);
 					btn_finish.setTextColor(Color.argb(0xff, 0x6f, 0xa6,0x98));
 					btn_finish.setBackgroundResource(R.drawable.bg_btn_waitpub);

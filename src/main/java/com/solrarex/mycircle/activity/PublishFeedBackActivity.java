@@ -600,9 +600,6 @@ public class PublishFeedBackActivity extends YouMengBaseActivity implements View
 					while (uploadFail) {
 						GetDataFromService get = new GetDataFromService(PublishFeedBackActivity.this);
 						String result = get.upload_img(pb, iv_progress, PublishFeedBackActivity.this, null, file, uid, null, null, "0");
-						if (result.equals("当前网络不可用，请检查您的网络设置")) {
-							break;
-						}
 						if (!result.equals("error") && !result.equals("当前网络不可用，请检查您的网络设置")) {
 							// If the slot was deleted during the upload, its entry is gone and the
 							// result is dropped instead of bringing the slot back.
@@ -615,6 +612,8 @@ public class PublishFeedBackActivity extends YouMengBaseActivity implements View
 									}
 								});
 							}
+							uploadFail = false;
+						} else if (result.equals("当前网络不可用，请检查您的网络设置")) {
 							uploadFail = false;
 						}
 					}

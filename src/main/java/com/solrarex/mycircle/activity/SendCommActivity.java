@@ -76,13 +76,9 @@ public class SendCommActivity extends YouMengBaseActivity {
                     btn_finish
                             .setBackgroundResource(R.drawable.btn_enter_title_selector);
                     btn_finish.setTextColor(Color.WHITE);
-                } else {
-                    btn_finish.setClickable(false);
-                    btn_finish.setTextColor(Color.argb(255, 111, 166, 152));
-                    btn_finish.setBackgroundResource(R.drawable.bg_btn_waitpub);
                 }
 
-                if (et_comm_text.getText().length() == 0) {
+                if (length < 0 || et_comm_text.getText().length() == 0) {
 
                     btn_finish.setClickable(false);//此时完成按钮不可点击
                     btn_finish.setTextColor(Color.argb(255, 111, 166, 152));
