@@ -11,7 +11,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -31,6 +30,8 @@ import java.util.HashMap;
 
 public class SettingActivity extends YouMengBaseActivity implements View.OnClickListener {
     public static final String UPDATE_ACTION = "com.solrarex.mycircle.update";
+    /** Signature permission of the manifest: only this app may send or receive UPDATE_ACTION. */
+    public static final String UPDATE_PERMISSION = "com.solrarex.mycircle.activity.permission.UPDATE";
     private Button btn_back;
     private FrameLayout fl_updatepwd, fl_logout, fl_feedback, fl_updatenotify, fl_about;
 
@@ -65,7 +66,7 @@ public class SettingActivity extends YouMengBaseActivity implements View.OnClick
         fl_updatenotify.setOnClickListener(this);
         fl_about.setOnClickListener(this);
         btn_back.setOnClickListener(this);
-        registerReceiver(updateBR, new IntentFilter(UPDATE_ACTION));
+        registerReceiver(updateBR, new IntentFilter(UPDATE_ACTION), UPDATE_PERMISSION, null);
 
         // 判断用户是否有权限修改密码
         UserBean u = DBUtil.getUserInfo(uid);
@@ -174,7 +175,7 @@ public class SettingActivity extends YouMengBaseActivity implements View.OnClick
                             intent.setAction(SettingActivity.UPDATE_ACTION);
                             intent.putExtra("flag", flag);
                             intent.putExtra("url", (String) map.get("url"));
-                            sendBroadcast(intent);
+                            sendBroadcast(intent, UPDATE_PERMISSION);
                         }
                     }
                     handler.sendEmptyMessage(0);
@@ -201,7 +202,7 @@ public class SettingActivity extends YouMengBaseActivity implements View.OnClick
             v.findViewById(R.id.btn_update_ok).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View b) {
                     dlg.dismiss();
-                    final File apk = new File(Environment.getExternalStorageDirectory(), "MyCircle/mycircle.apk");
+                    final File apk = new File(getExternalFilesDir(null), "MyCircle/mycircle.apk");
                     apk.getParentFile().mkdirs();
                     apk.delete(); // downloadTask writes the parts in place
                     new downloadTask(intent.getStringExtra("url"), 3, apk.getPath(), new Handler() {

@@ -3,11 +3,16 @@ package com.solrarex.mycircle.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -87,6 +92,16 @@ public class SettingsTest {
 	@Test
 	public void newVersionIsOfferedAndDownloaded() throws Exception {
 		SettingActivity set = settings();
+		// another app's update broadcast, without the app's permission, offers nothing
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		PackageInfo other = new PackageInfo();
+		other.packageName = "com.example.other";
+		other.applicationInfo = new ApplicationInfo();
+		other.applicationInfo.packageName = other.packageName;
+		shadowOf(set.getPackageManager()).installPackage(other);
+		set.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(SettingActivity.UPDATE_ACTION).putExtra("flag", 1).putExtra("url", "http://elsewhere.example/x.apk"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
 		set.findViewById(R.id.fl_updatenotify).performClick();
 		App.waitFor(() -> "您的版本已经是最新".equals(ShadowToast.getTextOfLatestToast()));
 		s.latestVersion = "1.1";
@@ -96,6 +111,8 @@ public class SettingsTest {
 		Intent install = App.nextStarted(set);
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertArrayEquals(s.apk, Files.readAllBytes(Paths.get(install.getData().getPath())));
+		// kept in the app's own folder, not in shared storage
+		assertTrue(install.getData().getPath().startsWith(set.getExternalFilesDir(null).getPath()));
 	}
 
 	@Test
