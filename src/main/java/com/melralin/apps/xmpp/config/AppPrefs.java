@@ -73,6 +73,16 @@ public final class AppPrefs {
         return androidId;
     }
 
+    /** The push account's own password, made once at random and kept, as the device id is. */
+    public static String getPassword() {
+        String password = prefs.getString("pref_password", "");
+        if ("".equals(password)) {
+            password = UUID.randomUUID().toString().replace("-", "");
+            putPref("pref_password", password);
+        }
+        return password;
+    }
+
     public static String getBotAddress() {
         return prefs.getString("pref_bot_address", "");
     }

@@ -206,7 +206,7 @@ public class AndroidPushService extends Service {
             registration.setType(IQ.Type.SET);
             registration.setAttributes(new java.util.HashMap<String, String>());
             registration.getAttributes().put("username", account);
-            registration.getAttributes().put("password", "REGISTRATION_PASSWORD");
+            registration.getAttributes().put("password", AppPrefs.getPassword());
             connection.sendPacket(registration);
         } catch (Exception e) {
             AppUtil.logError(LOG_TAG, "Android push register failed." + e.getMessage());

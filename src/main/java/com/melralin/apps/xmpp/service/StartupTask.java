@@ -15,7 +15,7 @@ final class StartupTask implements Runnable {
         ServerInfo serverInfo = service.fetchServerInfo();
         if ((serverInfo.status == 0 || serverInfo.status == 1) && !"".equals(serverInfo.host)) {
             AppPrefs.putPref("pref_bot_address", serverInfo.bot);
-            new LoginTask(service, serverInfo.host, AppPrefs.getAndroidId(), "REGISTRATION_PASSWORD", false).run();
+            new LoginTask(service, serverInfo.host, AppPrefs.getAndroidId(), AppPrefs.getPassword(), false).run();
         } else {
             AppUtil.logError(AndroidPushService.LOG_TAG, "server info -- " + serverInfo.status + " " + serverInfo.msg);
             if (serverInfo.status != -5) {

@@ -3,6 +3,7 @@ package com.melralin.apps.xmpp.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.List;
@@ -21,6 +22,7 @@ import android.os.Looper;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +68,16 @@ public class PushTest {
             }
         });
 
+        // the device's account has its own password: the one all devices once shared does not open it
+        XMPPConnection other = new XMPPConnection(new ConnectionConfiguration("chat-service.example", 5222));
+        try {
+            other.connect();
+            other.login(AppPrefs.getAndroidId(), "REGISTRATION_PASSWORD");
+            fail("logged in with the shared password");
+        } catch (XMPPException expected) {
+        } finally {
+            other.disconnect();
+        }
         XMPPConnection bot = new XMPPConnection(new ConnectionConfiguration("chat-service.example", 5222));
         try {
             bot.connect();
