@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 /**
  * Screen for filling in a circle's custom profile fields: loads the current values on a worker
@@ -246,8 +247,8 @@ public class CustomCircleActivity extends YouMengBaseActivity implements
 				}
 
 				sp.setVisibility(View.GONE);
-				// Points the shared fields at this row during building. With several multi-select
-				// rows, array_checkbox and state end up holding only the last row's options.
+				// Points the shared fields at this row during building; a click points them at the
+				// clicked row again.
 				tv_curr_value = tv_value;
 				array_checkbox = cb.getSelect_options();
 				contents = array_checkbox;
@@ -283,6 +284,9 @@ public class CustomCircleActivity extends YouMengBaseActivity implements
 				checkValues += "]";
 				tv_curr_value.setTag(checkValues);
 				
+				// 每个多选行留着自己的选项和选中状态，点击时再取出
+				tv_value.setTag(R.id.tv_rf_etname, array_checkbox);
+				tv_value.setTag(R.id.tv_rf_etmust, state);
 				tv_value.setOnClickListener(tv_valueMult);
 
 			} else if (cb.getType().equals("select:single")) {
@@ -358,8 +362,8 @@ public class CustomCircleActivity extends YouMengBaseActivity implements
 	}
 
 	/**
-	 * Shared by every multi-select row. They are only valid for the row that was built or clicked
-	 * last.
+	 * Shared by every multi-select row: the options and checks of the row that was built or
+	 * clicked last.
 	 */
 	private String[] array_checkbox;
 	private boolean[] state;
@@ -426,10 +430,14 @@ public class CustomCircleActivity extends YouMengBaseActivity implements
 
 		@Override
 		public void onClick(View v) {
-			// showDialog(int) caches the dialog, so later rows reuse the first multi-select dialog
-			// that was created and its option list.
-			showDialog(SHOW_CHECKBOX_DIALOG);
+			// showDialog(int) caches the dialog, so the last one is removed and the dialog is
+			// built again with the clicked row's options and checks.
 			tv_curr_value = (EditText) v;
+			array_checkbox = (String[]) v.getTag(R.id.tv_rf_etname);
+			contents = array_checkbox;
+			state = (boolean[]) v.getTag(R.id.tv_rf_etmust);
+			removeDialog(SHOW_CHECKBOX_DIALOG);
+			showDialog(SHOW_CHECKBOX_DIALOG);
 		}
 	};
 	private OnClickListener tv_valueDate = new OnClickListener() {
@@ -508,9 +516,6 @@ public class CustomCircleActivity extends YouMengBaseActivity implements
 							CustomCircleActivity.this);
 					paramStr = "[" + paramStr + "]";
 					
-					// Doubles every backslash in the assembled string before it is sent.
-					paramStr = paramStr.replaceAll("\\\\", "\\\\\\\\");
-					
 					params.add(new BasicNameValuePair("values", paramStr));
 					ApplicationCfg cfg=(ApplicationCfg)getApplication();
 					
@@ -568,18 +573,17 @@ public class CustomCircleActivity extends YouMengBaseActivity implements
 				break;
 			} else {
 				
-				// Other values are quoted as JSON strings, with no escaping of quotes inside the
-				// value.
+				// Other values are quoted as JSON strings, quotes and line breaks escaped.
 				if (!type.equals("select:multi")) {
 					
 					if(index != 0){
 						paramStr += ",{\"name\":\""
 								+ ll1.getTag(R.id.tv_rf_etname).toString()
-								+ "\",\"value\":\"" + value + "\"}";
+								+ "\",\"value\":" + JSONObject.quote(value) + "}";
 					}else{
 						paramStr += "{\"name\":\""
 								+ ll1.getTag(R.id.tv_rf_etname).toString()
-								+ "\",\"value\":\"" + value + "\"}";
+								+ "\",\"value\":" + JSONObject.quote(value) + "}";
 					}
 				} else {
 					// 多选的值本身已是json数组

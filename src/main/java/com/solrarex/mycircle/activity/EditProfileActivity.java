@@ -117,8 +117,8 @@ public class EditProfileActivity extends YouMengBaseActivity implements OnClickL
 	public static final int Sina = 1202;
 	
 	/**
-	 * state, array_checkbox and contents are shared by every multi-select row. They hold whichever
-	 * multi-select row formAdapter built last.
+	 * state, array_checkbox and contents are shared by every multi-select row. They hold the row
+	 * that formAdapter built or the user tapped last.
 	 */
 	private boolean[] state;
 	private String[] array_checkbox;
@@ -412,6 +412,9 @@ public class EditProfileActivity extends YouMengBaseActivity implements OnClickL
 				// setParams sends this tag as-is as the JSON value, so it must stay a valid JSON
 				// array.
 				tv_curr_value.setTag(checkValues);
+				// 每个多选行留着自己的选项和选中状态，点击时再取出
+				tv_value.setTag(R.id.tv_rf_etname, array_checkbox);
+				tv_value.setTag(R.id.tv_rf_etmust, state);
 				tv_value.setOnClickListener(tv_valueMult);
 			} else if (cb.getType().equals("select:single")) {
 				iv_arrow.setVisibility(View.VISIBLE);
@@ -527,13 +530,18 @@ public class EditProfileActivity extends YouMengBaseActivity implements OnClickL
 	private boolean isFull = true;
 	
 	/**
-	 * Remembers the tapped field, which the multi-choice listener then updates.
+	 * Remembers the tapped field, which the multi-choice listener then updates, and builds the
+	 * dialog again with that field's options and checks.
 	 */
 	private OnClickListener tv_valueMult = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			showDialog(SHOW_CHECKBOX_DIALOG);
 			tv_curr_value = (EditText) v;
+			array_checkbox = (String[]) v.getTag(R.id.tv_rf_etname);
+			contents = array_checkbox;
+			state = (boolean[]) v.getTag(R.id.tv_rf_etmust);
+			removeDialog(SHOW_CHECKBOX_DIALOG);
+			showDialog(SHOW_CHECKBOX_DIALOG);
 		}
 	};
 	private OnClickListener tv_valueDate = new OnClickListener() {
@@ -763,7 +771,7 @@ public class EditProfileActivity extends YouMengBaseActivity implements OnClickL
 	}
 
 	/**
-	 * Shows the upload progress dialog, which message 2 dismisses.
+	 * Shows the upload progress dialog, which message 2 or 8 dismisses.
 	 */
 	private void full_iv() {
 		pd = new ProgressDialog(this);
@@ -791,8 +799,7 @@ public class EditProfileActivity extends YouMengBaseActivity implements OnClickL
 				if (file.exists()) {
 					GetDataFromService get = new GetDataFromService(EditProfileActivity.this);
 					// Retries the upload after a short pause, a limited number of times, until the
-					// server answers something other than null, empty or "error". Only "ok" triggers
-					// message 2.
+					// server answers something other than null, empty or "error".
 					int tries = 0;
 					do{
 						if (tries++ > 0) {
@@ -805,10 +812,10 @@ public class EditProfileActivity extends YouMengBaseActivity implements OnClickL
 						ApplicationCfg cfg = (ApplicationCfg) getApplication();
 						result = get.editAndUpdateAvatar(file, "2", cfg.getUid());
 					}while( (result == null || result.equals("error") || result.equals("")) && tries < 5 );
-					if ("ok".equals(result)) {
-						handler.sendEmptyMessage(2);
-					}
 				}
+				// 2 shows the new avatar; 8 only closes the dialog, when the photo was not saved
+				// or not uploaded.
+				handler.sendEmptyMessage(file.exists() && "ok".equals(result) ? 2 : 8);
 			}
 		}.start();
 
@@ -830,6 +837,9 @@ public class EditProfileActivity extends YouMengBaseActivity implements OnClickL
 				break;
 			case 2:
 				headView.setImageBitmap(bmp_avatar);
+				pd.dismiss();
+				break;
+			case 8:
 				pd.dismiss();
 				break;
 			case 3:

@@ -43,6 +43,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 
 /**
  * 申请加入圈子：填写资料项并提交
@@ -325,6 +326,9 @@ public class JoinActivity extends YouMengBaseActivity implements OnClickListener
 					checkValues = "";
 				}
 			    tv_curr_value.setTag(checkValues);
+			    // 每个多选行留着自己的选项和选中状态，点击时再取出
+			    tv_value.setTag(R.id.tv_rf_etname, array_checkbox);
+			    tv_value.setTag(R.id.tv_rf_etmust, state);
 			    tv_value.setOnClickListener(tv_valueMult);
 			}else if(cb.getType().equals("select:single")){
 				iv_arrow.setVisibility(View.VISIBLE);
@@ -498,10 +502,14 @@ public class JoinActivity extends YouMengBaseActivity implements OnClickListener
 	private View.OnClickListener tv_valueMult=new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			showDialog(SHOW_CHECKBOX_DIALOG);
-			// tv_curr_value is set after the dialog is asked for. This still works because item
-			// clicks happen later, when the user taps.
+			// The dialog is built again with the tapped row's options and checks, since
+			// showDialog(int) would show the cached one.
 			tv_curr_value=(EditText) v;
+			array_checkbox=(String[]) v.getTag(R.id.tv_rf_etname);
+			contents=array_checkbox;
+			state=(boolean[]) v.getTag(R.id.tv_rf_etmust);
+			removeDialog(SHOW_CHECKBOX_DIALOG);
+			showDialog(SHOW_CHECKBOX_DIALOG);
 		}
 	};
 	
@@ -610,9 +618,9 @@ public class JoinActivity extends YouMengBaseActivity implements OnClickListener
 					// index counts the objects written across both lists, so a comma goes before
 					// every object after the first one.
 					if(index!=0){
-						paramStr+=",{\"name\":\""+ll1.getTag(R.id.tv_rf_etname).toString()+"\",\"value\":\""+value+"\"";
+						paramStr+=",{\"name\":\""+ll1.getTag(R.id.tv_rf_etname).toString()+"\",\"value\":"+JSONObject.quote(value);
 					}else{
-						paramStr+="{\"name\":\""+ll1.getTag(R.id.tv_rf_etname).toString()+"\",\"value\":\""+value+"\"";
+						paramStr+="{\"name\":\""+ll1.getTag(R.id.tv_rf_etname).toString()+"\",\"value\":"+JSONObject.quote(value);
 					}
 				}else{
 					if(value.equals(""))value="[]";
