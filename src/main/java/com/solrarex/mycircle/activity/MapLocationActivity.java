@@ -173,11 +173,15 @@ public class MapLocationActivity extends MapActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 					
-					// Read from a background thread without synchronization, so a result that
-					// arrives just before the check may still trigger one extra search.
-					if (isreload) {
-						search(keywork);						
-					}
+					// The search touches the views, so it runs on the UI thread, and only while
+					// no result has come in and the map manager is not destroyed.
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (isreload && mapManager != null) {
+								search(keywork);
+							}
+						}
+					});
 				};
 			}.start();
 		
@@ -193,9 +197,13 @@ public class MapLocationActivity extends MapActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 					
-					if (isreload) {
-						search(keywork);						
-					}
+					runOnUiThread(new Runnable() {
+						public void run() {
+							if (isreload && mapManager != null) {
+								search(keywork);
+							}
+						}
+					});
 				};
 			}.start();
 			
@@ -245,8 +253,8 @@ public class MapLocationActivity extends MapActivity implements View.OnClickList
 	}
 
 	/**
-	 * Synchronized because the delayed retry threads call it alongside the UI thread. The view
-	 * visibility changes here still run on whichever thread calls it.
+	 * Runs on the UI thread: the delayed retry threads post their search there, as it changes
+	 * the views' visibility.
 	 */
 	synchronized void search(String key) {
 		isreload = true;
@@ -676,9 +684,8 @@ public class MapLocationActivity extends MapActivity implements View.OnClickList
 			break;
 		case 0:
 			if (overlay != null) {
-				// Removing by index while counting up shifts later items down, so this loop does
-				// not always clear every marker.
-				for (int i = 0; i < overlay.size(); i++) {
+				// Removed from the last index down, so no item shifts past the loop.
+				for (int i = overlay.size() - 1; i >= 0; i--) {
 					overlay.removeOverlay(i);
 				}
 			}
@@ -686,14 +693,14 @@ public class MapLocationActivity extends MapActivity implements View.OnClickList
 			break;
 		case 3:
 			if (overlay != null) {
-				for (int i = 0; i < overlay.size(); i++) {
+				for (int i = overlay.size() - 1; i >= 0; i--) {
 					overlay.removeOverlay(i);
 				}
 			}
 			break;
 		case 4:
 			if (overlay != null) {
-				for (int i = 0; i < overlay.size(); i++) {
+				for (int i = overlay.size() - 1; i >= 0; i--) {
 					overlay.removeOverlay(i);
 				}
 			}
