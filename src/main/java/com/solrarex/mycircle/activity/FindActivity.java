@@ -97,6 +97,10 @@ public class FindActivity extends MainFatherActivity implements OnScrollListener
 			}
 		});
 
+		// Registered once, until onDestroy; broadcasts to this action trigger a full reload.
+		IntentFilter iFilter = new IntentFilter();
+		iFilter.addAction("com.solrarex.mycircle.refresh.find");
+		registerReceiver(refreshBR, iFilter);
 	}
 
 	Handler handler = new Handler() {
@@ -187,6 +191,7 @@ public class FindActivity extends MainFatherActivity implements OnScrollListener
 		pb.setVisibility(View.VISIBLE);
 		page = 0;
 		list.clear();
+		adapter.notifyDataSetChanged();
 		lid = "0";
 		load();
 	}
@@ -201,12 +206,12 @@ public class FindActivity extends MainFatherActivity implements OnScrollListener
 
 	@Override
 	protected void onResume() {
-		IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction("com.solrarex.mycircle.refresh.find");
-		// The receiver is registered on every resume so broadcasts to this action trigger a full
-		// reload.
-		registerReceiver(refreshBR, iFilter);
-
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(refreshBR);
+		super.onDestroy();
 	}
 }

@@ -163,6 +163,10 @@ public class FriendsActivity extends MainFatherActivity implements OnScrollListe
 
 			}
 		});
+		// Registered once, until onDestroy.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.solrarex.mycircle.refresh.firend");
+		registerReceiver(refreshBR, filter);
 	}
 
 	/**
@@ -646,10 +650,12 @@ public class FriendsActivity extends MainFatherActivity implements OnScrollListe
 	};
 	@Override
 	protected void onResume() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.solrarex.mycircle.refresh.firend");
-		// The receiver is registered in every onResume. This class never unregisters it.
-		registerReceiver(refreshBR, filter);
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(refreshBR);
+		super.onDestroy();
 	}
 }

@@ -236,6 +236,13 @@ public class HomeActivity extends MainFatherActivity implements OnClickListener 
 			initFromCache();
 		}
 
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.solrarex.mycircle.refresh.home2");
+		registerReceiver(refreshBR, filter);
+
+		IntentFilter filter2 = new IntentFilter();
+		filter2.addAction("com.solrarex.mycircle.changetodocount");
+		registerReceiver(changeToDoCount, filter2);
 	}
 
 	private void initView() {
@@ -513,14 +520,6 @@ public class HomeActivity extends MainFatherActivity implements OnClickListener 
 
 		refresh = true;
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.solrarex.mycircle.refresh.home2");
-		registerReceiver(refreshBR, filter);
-
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("com.solrarex.mycircle.changetodocount");
-		registerReceiver(changeToDoCount, filter2);
-
 		// restartRefresh is reset to true right after, so clearing it from outside skips the
 		// restart for one resume only.
 		if (restartRefresh) {
@@ -536,8 +535,7 @@ public class HomeActivity extends MainFatherActivity implements OnClickListener 
 
 	@Override
 	protected void onDestroy() {
-		// Receivers are registered in every onResume but unregistered only here. A second onResume
-		// registers the same receiver again.
+		// Receivers are registered once in onCreate and unregistered here.
 		unregisterReceiver(refreshBR);
 		unregisterReceiver(changeToDoCount);
 		super.onDestroy();

@@ -100,6 +100,17 @@ public class MainTabActivity extends TabActivity implements
 		init();
 		clear(this);
 
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.solrarex.mycircle.refresh.home");
+		registerReceiver(broadcastReceiver, filter);
+
+		IntentFilter filter2 = new IntentFilter();
+		filter2.addAction("com.solrarex.mycircle.change_maintab_msgcount");
+		registerReceiver(changeMsgTabStatus, filter2);
+
+		IntentFilter filter3 = new IntentFilter();
+		filter3.addAction("com.solrarex.mycircle.checkfind");
+		registerReceiver(checkFindBR, filter3);
 	}
 
 	/**
@@ -694,21 +705,10 @@ public class MainTabActivity extends TabActivity implements
 	};
 
 	/**
-	 * The receivers are registered on each resume and unregistered only in onDestroy.
+	 * The receivers are registered once in onCreate and unregistered in onDestroy.
 	 */
 	@Override
 	protected void onResume() {
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.solrarex.mycircle.refresh.home");
-		registerReceiver(broadcastReceiver, filter);
-
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("com.solrarex.mycircle.change_maintab_msgcount");
-		registerReceiver(changeMsgTabStatus, filter2);
-
-		IntentFilter filter3 = new IntentFilter();
-		filter3.addAction("com.solrarex.mycircle.checkfind");
-		registerReceiver(checkFindBR, filter3);
 		super.onResume();
 
 		clearPushSetting();

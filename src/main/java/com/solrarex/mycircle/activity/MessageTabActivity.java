@@ -68,6 +68,10 @@ public class MessageTabActivity extends MessageTabFather implements RadioGroup.O
         getTodoCount();
         prepareIntent();
         setupIntent();
+        // Registered once, until onDestroy.
+        IntentFilter filter2 = new IntentFilter();
+        filter2.addAction("com.solrarex.mycircle.exit");
+        registerReceiver(exitBr, filter2);
     }
 
     /**
@@ -149,11 +153,6 @@ public class MessageTabActivity extends MessageTabFather implements RadioGroup.O
 
     @Override
     protected void onResume() {
-        // Registered on every resume but unregistered only in onDestroy, so each resume adds one
-        // more registration of the same receiver.
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction("com.solrarex.mycircle.exit");
-        registerReceiver(exitBr, filter2);
         super.onResume();
     }
 

@@ -356,6 +356,13 @@ public class MessagesAcivity extends MainFatherActivity implements OnScrollListe
 
 		rg.setOnCheckedChangeListener(checkedChangeListener);
 
+		// The receivers are registered once and unregistered in onDestroy.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.solrarex.mycircle.refresh.message");
+		registerReceiver(refreshBR, filter);
+		IntentFilter filter2 = new IntentFilter();
+		filter2.addAction("com.solrarex.mycircle.change_maintab_msgcount");
+		registerReceiver(changeMsgTabStatus, filter2);
 	}
 
 	private void showMessageCount() {
@@ -613,14 +620,6 @@ public class MessagesAcivity extends MainFatherActivity implements OnScrollListe
 
 	@Override
 	protected void onResume() {
-		// The receivers are registered in onResume but only unregistered in onDestroy. Each resume
-		// without a matching destroy registers them again.
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.solrarex.mycircle.refresh.message");
-		registerReceiver(refreshBR, filter);
-		IntentFilter filter2 = new IntentFilter();
-		filter2.addAction("com.solrarex.mycircle.change_maintab_msgcount");
-		registerReceiver(changeMsgTabStatus, filter2);
 		super.onResume();
 	};
 

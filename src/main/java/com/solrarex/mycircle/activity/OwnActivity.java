@@ -75,6 +75,9 @@ public class OwnActivity extends MainFatherActivity implements View.OnClickListe
 				iv_head.setImageBitmap(bmp);
 				pd.dismiss();
 				break;
+			case 2:
+				pd.dismiss();
+				break;
 			default:
 				break;
 			}
@@ -124,6 +127,11 @@ public class OwnActivity extends MainFatherActivity implements View.OnClickListe
 		init();
 		refresh();
 
+		// Registered once, until onDestroy. The broadcast "com.solrarex.mycircle.refresh.own"
+		// triggers a new server fetch.
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.solrarex.mycircle.refresh.own");
+		registerReceiver(refreshBR, filter);
 	}
 
 	private void takePhoto()// 从相册选取或拍照获取图片
@@ -273,8 +281,8 @@ public class OwnActivity extends MainFatherActivity implements View.OnClickListe
 	}
 
 	private void full_iv() {
-		// This dialog is dismissed only by handler message 1, which is sent only when the upload
-		// returns "ok".
+		// This dialog is dismissed by handler message 1 after an "ok" upload, or by 2 when the
+		// photo was not saved or not uploaded.
 		pd = new ProgressDialog(this);
 		pd.setMessage("上传中...");
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -325,10 +333,10 @@ public class OwnActivity extends MainFatherActivity implements View.OnClickListe
 						ApplicationCfg cfg = (ApplicationCfg) OwnActivity.this.getApplication();
 						result = service.editAndUpdateAvatar(uploadfile, "2", cfg.getUid());
 					} while ((result == null || result.equals("error") || result.equals("")) && tries < 5);
-					if ("ok".equals(result)) {
-						handler.sendEmptyMessage(1);
-					}
 				}
+				// 1 shows the new avatar; 2 only closes the dialog, when the photo was not saved
+				// or not uploaded.
+				handler.sendEmptyMessage(uploadfile.exists() && "ok".equals(result) ? 1 : 2);
 			}
 
 		}.start();
@@ -396,12 +404,12 @@ public class OwnActivity extends MainFatherActivity implements View.OnClickListe
 
 	@Override
 	protected void onResume() {
-		// The receiver is registered on every resume. The broadcast
-		// "com.solrarex.mycircle.refresh.own" triggers a new server fetch.
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.solrarex.mycircle.refresh.own");
-		registerReceiver(refreshBR, filter);
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(refreshBR);
+		super.onDestroy();
+	}
 }

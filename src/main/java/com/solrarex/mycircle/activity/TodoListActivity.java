@@ -139,6 +139,10 @@ public class TodoListActivity extends YouMengBaseActivity implements
 		adapter = new TodoListAdapter(this, list);
 		lv.setAdapter(adapter);
 
+		// 注册广播
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("com.solrarex.mycircle.removetodo");
+		registerReceiver(broadcastReceiver, filter);
 	}
 
 	/**
@@ -220,15 +224,11 @@ public class TodoListActivity extends YouMengBaseActivity implements
 	}
 
 	/**
-	 * The receiver is registered on every resume but only unregistered in onDestroy.
+	 * The receiver is registered once in onCreate and unregistered in onDestroy.
 	 */
 	@Override
 	protected void onResume() {
 		refresh();
-		// 注册广播
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.solrarex.mycircle.removetodo");
-		registerReceiver(broadcastReceiver, filter);
 		super.onResume();
 	}
 
