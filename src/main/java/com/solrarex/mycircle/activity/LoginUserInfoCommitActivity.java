@@ -125,6 +125,8 @@ public class LoginUserInfoCommitActivity extends YouMengBaseActivity
 		private String qqopenid,qqaccesstoken,qqtitle,qqnick;
 		private SinaUseBean sinaBean;
 		private String avatar_url;
+		/** The last avatar upload; weiboRegister waits for it to end before it reads avatar_url. */
+		private Thread uploadThread;
 		private Map<String, Object> weiboRegisterMap;
 		Map<String, Object> checkLoginMap = null;
 		
@@ -524,6 +526,13 @@ public class LoginUserInfoCommitActivity extends YouMengBaseActivity
 			public void run() {
 				GetDataFromService get = new GetDataFromService(
 						LoginUserInfoCommitActivity.this);
+				// 等待头像上传结束，再带上它的地址
+				if (uploadThread != null) {
+					try {
+						uploadThread.join();
+					} catch (InterruptedException e) {
+					}
+				}
 				if (loginType == Sina) {
 					SharedPreferences sp = getSharedPreferences("logindata",
 							Activity.MODE_PRIVATE);
@@ -998,7 +1007,7 @@ public class LoginUserInfoCommitActivity extends YouMengBaseActivity
 	}
 
 	private void uploadAvatar() {
-		new Thread() {
+		uploadThread = new Thread() {
 			@Override
 			public void run() {
 				Log.e("result", "头像上传中");
@@ -1050,7 +1059,8 @@ public class LoginUserInfoCommitActivity extends YouMengBaseActivity
 					}
 				}
 			}
-		}.start();
+		};
+		uploadThread.start();
 	}
 	@Override
 	protected void onDestroy() {

@@ -38,6 +38,8 @@ private EditText et_repwd;private EditText et_pwd;private EditText et_name;priva
 private Button btn_finish;private Button btn_back;private byte[] img_content;private boolean hasAvatar=false;private Bitmap bmp_avatar;private String picpath;private String pwd;
 private String repwd;private String name;private HashMap<String,Object> loginInfo;private ApplicationCfg appCfg;private String uid;private String sessionid;private String sdpath;
 private String avatar_url;private String mobile;private String regCode;private volatile String result;private String pwdMd5;private Button btn_ok;private ProgressDialog pd;
+/** The last avatar upload; submit waits for it to end. */
+private Thread uploadThread;
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -210,7 +212,7 @@ private void tekePhoto() {
 	/***上传头像**/
 	private void uploadAvatar() {
 		
-		new Thread() {
+		uploadThread = new Thread() {
 
 			@Override
 			public void run() {
@@ -221,17 +223,28 @@ private void tekePhoto() {
 				File file = new File(sdpath+ "/MyCircle/user/data/.img/photo/" +filename);
 				if(file.exists()){
 				   GetDataFromService get_upload = new GetDataFromService(Regist3Activity.this);
-				   // 一直重试，直到上传成功
+				   // 上传失败时稍候重试，最多5次
+				   int tries = 0;
 				   do{
+					   if (tries++ > 0) {
+						   try {
+							   Thread.sleep(2000);
+						   } catch (InterruptedException e) {
+							   break;
+						   }
+					   }
 					   result = get_upload.upload_avatar(file, "0", regCode, mobile, sessionid);
 				   }
-				   while(result==null||result.equals("error")||result.equals(""));
-				   avatar_url=result.replace("/", "%2F");
+				   while((result==null||result.equals("error")||result.equals("")) && tries < 5);
+				   if (result != null && !result.equals("error") && !result.equals("")) {
+					   avatar_url=result.replace("/", "%2F");
+				   }
 				   handler.sendEmptyMessage(0);
 				   
 				}
 			}
-		}.start();
+		};
+		uploadThread.start();
 
 	}
 	
@@ -246,8 +259,11 @@ private void tekePhoto() {
 			@Override
 			public void run() {
 				
-				// 等待头像上传完成
-				while(result==null||result.equals(""));
+				// 等待头像上传结束；没有传上的头像不随注册发送
+				try {
+					uploadThread.join();
+				} catch (InterruptedException e) {
+				}
                 
 				GetDataFromService getData = new GetDataFromService(Regist3Activity.this);
 				pwdMd5=Secrect.getMD5Str(pwd);
