@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -70,6 +72,8 @@ public class CircleTest {
 	@Test
 	public void applyToJoinThroughTheTermsAndTheForm() {
 		c.demand = "须为本市读者";
+		c.fields.add(new State.Field("圈子资料", "擅长", "select:multi", 0, "书法", "绘画"));
+		c.fields.add(new State.Field("圈子资料", "爱好", "select:multi", 0, "跑步", "游泳"));
 		App.signIn("13800000002", "secret2");
 		CircleDetailActivity a = detail();
 		a.findViewById(R.id.fl_cd_join).performClick();
@@ -84,11 +88,15 @@ public class CircleTest {
 		join.findViewById(R.id.btn_join_submit).performClick();
 		assertEquals("姓名是必填项", ShadowToast.getTextOfLatestToast());
 		name.setText("李四");
+		((EditText) MeTest.row(join, "所在部门").findViewById(R.id.tv_rf_etvalue)).setText("\"校友\"办\\");
+		assertEquals("书法", MeTest.pickMulti(join, "擅长", 0));
 		((EditText) join.findViewById(R.id.et_join_remark)).setText("我爱读书");
 		join.findViewById(R.id.btn_join_submit).performClick();
 		App.waitFor(() -> join.isFinishing());
 		assertEquals("资料已提交,请耐心等待圈主审核", ShadowToast.getTextOfLatestToast());
 		assertEquals("unconfirm", s.members.get(s.members.size() - 1).type);
+		assertEquals("\"校友\"办\\", s.members.get(s.members.size() - 1).values.get("所在部门"));
+		assertEquals(Arrays.asList("书法"), s.members.get(s.members.size() - 1).values.get("擅长"));
 		assertEquals("我爱读书", s.todos.get(0).content);
 	}
 

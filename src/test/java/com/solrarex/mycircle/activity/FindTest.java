@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -172,9 +173,19 @@ public class FindTest {
 	@Test
 	public void olderFindAndOtherCirclesScreensOpen() {
 		App.signIn("13800000001", "secret1");
-		Activity older = Robolectric.buildActivity(FindActivity.class).setup().get();
+		ActivityController<FindActivity> shown = Robolectric.buildActivity(FindActivity.class).setup();
+		Activity older = shown.get();
 		ListView list = (ListView) older.findViewById(R.id.lv_findcircle);
 		App.waitFor(() -> list.getAdapter().getCount() == 3);
+		// refreshed, the emptied list may be laid out before the first page is back
+		older.findViewById(R.id.btn_find_refresh).performClick();
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() + 1);
+		App.waitFor(() -> list.getAdapter().getCount() == 3);
+		Intent refresh = new Intent("com.solrarex.mycircle.refresh.find");
+		shown.pause().resume();
+		assertEquals(1, shadowOf(older.getApplication()).getReceiversForIntent(refresh).size());
+		shown.pause().stop().destroy();
+		assertEquals(0, shadowOf(older.getApplication()).getReceiversForIntent(refresh).size());
 		CircleBean c = new CircleBean();
 		c.setCircle_name("读书会");
 		((ApplicationCfg) older.getApplication()).setOther_circle_list(Arrays.asList(c));

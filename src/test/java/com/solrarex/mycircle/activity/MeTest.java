@@ -2,12 +2,15 @@ package com.solrarex.mycircle.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,12 +18,14 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
@@ -60,6 +65,10 @@ public class MeTest {
 		App.waitFor(() -> text(own, R.id.tv_own_cname).equals("星辰科技"));
 		assertEquals("张三", text(own, R.id.tv_own_myname));
 		assertEquals("工程师", text(own, R.id.tv_own_job));
+		// away to another tab and back: still one refresh receiver
+		own.getParent().findViewById(R.id.rdo_home).performClick();
+		own.getParent().findViewById(R.id.rdo_user).performClick();
+		assertEquals(1, shadowOf(own.getApplication()).getReceiversForIntent(new Intent("com.solrarex.mycircle.refresh.own")).size());
 	}
 
 	@Test
@@ -83,6 +92,19 @@ public class MeTest {
 		assertNotNull(s.uploads.get(u.avatar));
 	}
 
+	/** Offline, the avatar upload gives up and closes its dialog, on Me and on the profile form. */
+	@Test
+	public void failedAvatarUploadClosesItsDialog() throws Exception {
+		OwnActivity own = own();
+		EditProfileActivity e = edit(own);
+		shadowOf((ConnectivityManager) own.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		for (Activity a : new Activity[] {own, e}) {
+			SignInTest.pickAvatar(a, R.id.btn_own_head);
+			App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertNull(u.avatar);
+	}
+
 	/** The form row of field name on a profile form. */
 	static View row(Activity e, String name) {
 		for (int id : new int[] {R.id.profile_base_info, R.id.ll_reg_sysinfo, R.id.ll_reg_cirinfo}) {
@@ -95,6 +117,16 @@ public class MeTest {
 
 	static EditText field(EditProfileActivity e, String name) {
 		return (EditText) row(e, name).findViewById(R.id.tv_rf_etvalue);
+	}
+
+	/** Taps the multi-select field name, checks its option at index and closes the dialog; gives that option's label. */
+	static String pickMulti(Activity a, String name, int index) {
+		row(a, name).findViewById(R.id.tv_rf_etvalue).performClick();
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		String label = d.getListView().getAdapter().getItem(index).toString();
+		shadowOf(d).clickOnItem(index);
+		d.dismiss();
+		return label;
 	}
 
 	/** Me → 编辑资料, once the form has loaded. */
@@ -111,7 +143,10 @@ public class MeTest {
 	@Test
 	public void editedProfileIsSavedAndShown() {
 		OwnActivity own = own();
+		s.systemFields.add(new State.Field("其他-个人兴趣", "特长", "select:multi", 0, "唱歌", "跳舞"));
 		EditProfileActivity e = edit(own);
+		// each multi-select field offers its own options
+		assertEquals("运动", pickMulti(e, "兴趣爱好", 1));
 		assertEquals("星辰科技", field(e, "公司名称").getText().toString());
 		field(e, "姓名").setText("");
 		e.findViewById(R.id.btn_join_submit).performClick();
@@ -122,6 +157,7 @@ public class MeTest {
 		App.waitFor(() -> e.isFinishing());
 		assertEquals("月光科技", u.company());
 		assertEquals("张三丰", u.name());
+		assertEquals(Arrays.asList("运动"), u.f.get("兴趣爱好"));
 		shadowOf(own).receiveResult(open, shadowOf(e).getResultCode(), shadowOf(e).getResultIntent());
 		assertEquals("月光科技", text(own, R.id.tv_own_cname));
 	}
@@ -146,13 +182,17 @@ public class MeTest {
 		OwnActivity own = own();
 		State.Circle c = s.addCircle(s.addUser("13800000002", "secret2", "李四"), "校友会");
 		State.Member m = s.addMember(c, u);
+		c.fields.add(new State.Field("圈子资料", "擅长", "select:multi", 0, "书法", "绘画"));
+		c.fields.add(new State.Field("圈子资料", "爱好", "select:multi", 0, "跑步", "游泳"));
 		EditProfileActivity e = edit(own);
 		((ViewGroup) e.findViewById(R.id.ll_reg_cirinfo)).getChildAt(0).findViewById(R.id.tv_rf_etvalue).performClick();
 		CustomCircleActivity cc = Robolectric.buildActivity(CustomCircleActivity.class, shadowOf(e).getNextStartedActivity()).setup().get();
 		App.waitFor(() -> row(cc, "所在部门") != null);
-		((EditText) row(cc, "所在部门").findViewById(R.id.tv_rf_etvalue)).setText("校友办");
+		((EditText) row(cc, "所在部门").findViewById(R.id.tv_rf_etvalue)).setText("\"校友\"办\\");
+		assertEquals("书法", pickMulti(cc, "擅长", 0));
 		cc.findViewById(R.id.btn_join_submit).performClick();
 		App.waitFor(() -> "更改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals("校友办", m.values.get("所在部门"));
+		assertEquals("\"校友\"办\\", m.values.get("所在部门"));
+		assertEquals(Arrays.asList("书法"), m.values.get("擅长"));
 	}
 }

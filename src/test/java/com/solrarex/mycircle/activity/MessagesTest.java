@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Server;
@@ -217,8 +219,15 @@ public class MessagesTest {
 	public void messageTabOpensWithTheMessages() {
 		seed();
 		App.signIn("13800000001", "secret1");
-		MessageTabActivity tab = Robolectric.buildActivity(MessageTabActivity.class).setup().get();
+		ActivityController<MessageTabActivity> shown = Robolectric.buildActivity(MessageTabActivity.class).setup();
+		MessageTabActivity tab = shown.get();
 		assertTrue(tab.getLocalActivityManager().getCurrentActivity() instanceof MessagesAcivity);
+		// left and come back to, it still asks once on the exit broadcast
+		shown.pause().resume();
+		int dialogs = ShadowDialog.getShownDialogs().size();
+		tab.sendBroadcast(new Intent("com.solrarex.mycircle.exit"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
 		tab.rb_todo.performClick();
 		assertTrue(tab.getLocalActivityManager().getCurrentActivity() instanceof TodoListActivity);
 	}

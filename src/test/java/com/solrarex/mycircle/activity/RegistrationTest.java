@@ -4,6 +4,7 @@ import static com.solrarex.mycircle.activity.SignInTest.click;
 import static com.solrarex.mycircle.activity.SignInTest.start;
 import static com.solrarex.mycircle.activity.SignInTest.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.State;
@@ -44,15 +46,7 @@ public class RegistrationTest {
 		type(r1, R.id.et_step1_phone, "1380000009");
 		click(r1, R.id.btn_reg_getveri);
 		assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
-		type(r1, R.id.et_step1_phone, "13800000009");
-		click(r1, R.id.btn_reg_getveri);
-		App.waitFor(() -> ((TextView) r1.findViewById(R.id.btn_reg_getveri)).getText().toString().startsWith("获取中"));
-		type(r1, R.id.et_verificationcode, s.codeFor("13800000009"));
-		click(r1, R.id.btn_next);
-		Regist3Activity r3 = start(Regist3Activity.class, App.nextStarted(r1));
-		type(r3, R.id.et_reg3_name, "新用户");
-		type(r3, R.id.et_reg3_pwd, "abc123");
-		type(r3, R.id.et_reg3_repwd, "abc123");
+		Regist3Activity r3 = step2(s, r1, "13800000009");
 		click(r3, R.id.btn_finish);
 		assertEquals("请选择头像", ShadowToast.getTextOfLatestToast());
 		SignInTest.pickAvatar(r3, R.id.img_add);
@@ -62,6 +56,33 @@ public class RegistrationTest {
 		assertEquals("新用户", u.name());
 		assertEquals(Secrect.getMD5Str("abc123").toLowerCase(), u.pwd);
 		assertEquals(s.uploads.keySet().iterator().next(), u.avatar);
+	}
+
+	/** Step 1 with the code the server texted to phone; step 2 filled in but for the avatar. */
+	static Regist3Activity step2(State s, Regist1Activity r1, String phone) {
+		type(r1, R.id.et_step1_phone, phone);
+		click(r1, R.id.btn_reg_getveri);
+		App.waitFor(() -> ((TextView) r1.findViewById(R.id.btn_reg_getveri)).getText().toString().startsWith("获取中"));
+		type(r1, R.id.et_verificationcode, s.codeFor(phone));
+		click(r1, R.id.btn_next);
+		Regist3Activity r3 = start(Regist3Activity.class, App.nextStarted(r1));
+		type(r3, R.id.et_reg3_name, "新用户");
+		type(r3, R.id.et_reg3_pwd, "abc123");
+		type(r3, R.id.et_reg3_repwd, "abc123");
+		return r3;
+	}
+
+	/** While the server keeps failing, the avatar upload gives up and finishing ends with the network message. */
+	@Test
+	public void finishEndsWhileTheServerFails() throws Exception {
+		State s = App.server();
+		Regist3Activity r3 = step2(s, step1(), "13800000012");
+		App.whileServerFails(() -> {
+			SignInTest.pickAvatar(r3, R.id.img_add);
+			click(r3, R.id.btn_finish);
+			App.waitFor(() -> "当前网络不可用，请检查您的网络设置".equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Registration's checks: next before a code, a registered number, a wrong code; then the password rules in their order. */

@@ -156,11 +156,11 @@ public class SignInTest {
 		click(b, R.id.rlt_regist);
 		LoginUserInfoCommitActivity c = start(LoginUserInfoCommitActivity.class, App.nextStarted(b));
 		assertEquals("圈友腾讯", ((EditText) c.findViewById(R.id.ed_nick)).getText().toString());
-		pickAvatar(c, R.id.rlt_usertitle);
-		App.waitFor(() -> !s.uploads.isEmpty());
 		type(c, R.id.ed_nick, "");
 		click(c, R.id.btn_enter);
 		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+		// entered while the avatar upload waits to try again
+		App.whileServerFails(() -> pickAvatar(c, R.id.rlt_usertitle));
 		type(c, R.id.ed_nick, "小&腾");
 		click(c, R.id.btn_enter);
 		assertEquals(MainTabActivity.class.getName(), next(c));

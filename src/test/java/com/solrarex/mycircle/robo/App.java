@@ -10,8 +10,12 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -56,6 +60,29 @@ public final class App {
 				throw new AssertionError(e);
 			}
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+	}
+
+	/** A step of a test. */
+	public interface Step { void run() throws Exception; }
+
+	/** Runs step while the server answers every request with 503, at least once; then the stub server is back. */
+	public static void whileServerFails(Step step) throws Exception {
+		Server.stop();
+		AtomicBoolean asked = new AtomicBoolean();
+		HttpServer down = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 80)), 0);
+		down.createContext("/", x -> {
+			asked.set(true);
+			x.sendResponseHeaders(503, -1);
+			x.close();
+		});
+		down.start();
+		try {
+			step.run();
+			waitFor(asked::get);
+		} finally {
+			down.stop(0);
+			Server.start();
 		}
 	}
 
