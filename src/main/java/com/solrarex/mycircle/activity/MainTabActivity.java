@@ -100,6 +100,7 @@ public class MainTabActivity extends TabActivity implements
 		init();
 		clear(this);
 
+		// Registered once, until onDestroy.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.solrarex.mycircle.refresh.home");
 		registerReceiver(broadcastReceiver, filter);
@@ -704,9 +705,6 @@ public class MainTabActivity extends TabActivity implements
 		}
 	};
 
-	/**
-	 * The receivers are registered once in onCreate and unregistered in onDestroy.
-	 */
 	@Override
 	protected void onResume() {
 		super.onResume();

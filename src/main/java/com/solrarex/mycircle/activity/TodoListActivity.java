@@ -139,7 +139,7 @@ public class TodoListActivity extends YouMengBaseActivity implements
 		adapter = new TodoListAdapter(this, list);
 		lv.setAdapter(adapter);
 
-		// 注册广播
+		// 注册广播，到 onDestroy 为止
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.solrarex.mycircle.removetodo");
 		registerReceiver(broadcastReceiver, filter);
@@ -223,9 +223,6 @@ public class TodoListActivity extends YouMengBaseActivity implements
 		sendBroadcast(intent);
 	}
 
-	/**
-	 * The receiver is registered once in onCreate and unregistered in onDestroy.
-	 */
 	@Override
 	protected void onResume() {
 		refresh();
