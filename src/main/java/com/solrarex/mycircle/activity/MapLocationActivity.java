@@ -118,6 +118,18 @@ public class MapLocationActivity extends MapActivity implements View.OnClickList
 	private boolean isreload = false;
 	private String keywork;
 
+	/**
+	 * Posted to the UI thread by the 3-second threads, as the search touches the views; it runs
+	 * only while no result has come in and the map manager is not destroyed.
+	 */
+	private final Runnable retrySearch = new Runnable() {
+		public void run() {
+			if (isreload && mapManager != null) {
+				search(keywork);
+			}
+		}
+	};
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -173,15 +185,7 @@ public class MapLocationActivity extends MapActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 					
-					// The search touches the views, so it runs on the UI thread, and only while
-					// no result has come in and the map manager is not destroyed.
-					runOnUiThread(new Runnable() {
-						public void run() {
-							if (isreload && mapManager != null) {
-								search(keywork);
-							}
-						}
-					});
+					runOnUiThread(retrySearch);
 				};
 			}.start();
 		
@@ -197,13 +201,7 @@ public class MapLocationActivity extends MapActivity implements View.OnClickList
 						e.printStackTrace();
 					}
 					
-					runOnUiThread(new Runnable() {
-						public void run() {
-							if (isreload && mapManager != null) {
-								search(keywork);
-							}
-						}
-					});
+					runOnUiThread(retrySearch);
 				};
 			}.start();
 			
