@@ -562,9 +562,8 @@ public class CustomCircleActivity extends YouMengBaseActivity implements
 			} else {
 				value = et.getText().toString();
 			}
-			// Multi-select values are never "", so an empty choice ("[]") still passes the
-			// required check.
-			if (required == 1 && value.equals("")) {
+			// A multi-select with nothing checked holds "[]", which is empty too.
+			if (required == 1 && (value.equals("") || value.equals("[]"))) {
 				Toast.makeText(
 						this,
 						ll1.getTag(R.id.tv_rf_etname).toString() + "是必填项",

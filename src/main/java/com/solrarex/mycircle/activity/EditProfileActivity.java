@@ -976,9 +976,10 @@ public class EditProfileActivity extends YouMengBaseActivity implements OnClickL
 	 */
 	private void submit() {
 		paramStr = "";
-		// paramStr and index are reset so a second submit does not append to the first one's
-		// fields.
+		// paramStr, index and isFull are reset so a second submit does not append to the first
+		// one's fields or stop at its empty field.
 		index = 0;
+		isFull = true;
 		// 基本信息
 		if (sys_filed_list != null && sys_filed_list.size() > 0) {
 			setParams(editProfileBaseInfo);
@@ -1050,7 +1051,7 @@ public class EditProfileActivity extends YouMengBaseActivity implements OnClickL
 			}else{
 				value = et.getText().toString();
 			}
-			if ( required== 1 && value.equals("")) {
+			if ( required== 1 && (value.equals("") || value.equals("[]"))) {
 				Toast.makeText(this, ll1.getTag(R.id.tv_rf_etname).toString()+ "是必填项", 1000).show();
 				isFull = false;
 				break;
