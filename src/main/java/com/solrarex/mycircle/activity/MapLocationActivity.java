@@ -643,10 +643,12 @@ public class MapLocationActivity extends MapActivity implements View.OnClickList
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		// Message 2 means a result list is ready. The first entry is auto-selected and message 4
-		// moves the marker to it.
+		// moves the marker to it; an empty list drops an earlier pick, so finishing returns the
+		// typed text.
 		case 2:
 			isLocation = true;
 			if (addressList == null || addressList.size() == 0) {
+				curAddBean = null;
 				lv_address.setVisibility(View.GONE);
 				tv_dialog.setVisibility(View.VISIBLE);
 				ll_loading.setVisibility(View.GONE);

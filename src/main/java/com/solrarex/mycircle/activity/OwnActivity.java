@@ -383,10 +383,11 @@ public class OwnActivity extends MainFatherActivity implements View.OnClickListe
 			@Override
 			public void run() {
 				GetDataFromService service = new GetDataFromService(OwnActivity.this);
-				// This assigns the shared field from the worker thread. The main thread is told to
-				// redraw only when the result is non-null.
-				user = service.getUserInfo(uid);
-				if (user != null) {
+				// The shared field is assigned from the worker thread only when the fetch gave a
+				// user, so a failed fetch keeps the cached one; then the main thread redraws.
+				UserBean fetched = service.getUserInfo(uid);
+				if (fetched != null) {
+					user = fetched;
 					handler.sendEmptyMessage(0);
 				}
 

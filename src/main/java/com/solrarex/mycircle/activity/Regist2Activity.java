@@ -1,5 +1,7 @@
 package com.solrarex.mycircle.activity;
 
+import java.util.Map;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
@@ -120,8 +122,12 @@ public class Regist2Activity extends YouMengBaseActivity implements View.OnClick
 		wait.start();		
 		new Thread(){
 			public void run() {
-				new GetDataFromService(
-						Regist2Activity.this);
+				Map<String, String> map = new GetDataFromService(
+						Regist2Activity.this).getVeriCode(mobile);
+				// The server checks the new code against the session that sent it.
+				if (map != null && "0".equals(map.get("result"))) {
+					sessionid = map.get("session_id");
+				}
 			}
 		}.start();
 	}
