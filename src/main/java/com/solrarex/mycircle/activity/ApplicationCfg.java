@@ -7,6 +7,7 @@ import android.os.Parcelable;
 
 import com.solrarex.mycircle.entity.CircleBean;
 import com.solrarex.mycircle.entity.PhotoBean;
+import com.solrarex.mycircle.util.DBUtil;
 
 import java.util.List;
 
@@ -147,6 +148,8 @@ public class ApplicationCfg extends Application implements Parcelable{
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		// The local cache lives in this application's private folder.
+		new DBUtil(this);
 	}
 
 	@Override

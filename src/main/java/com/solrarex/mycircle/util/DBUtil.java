@@ -17,7 +17,6 @@ import android.content.ContextWrapper;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.os.Environment;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Email;
 import android.provider.ContactsContract.CommonDataKinds.Organization;
@@ -41,19 +40,23 @@ import com.solrarex.mycircle.entity.UserBean;
 
 /**
  * Local cache: session, users, circle lists, feeds and private messages in one SQLite file in the
- * app folder on the SD card (<sdcard>/MyCircle/user/data/mycircle.db). Everything is static and
- * opens the file on first use, so it works before any instance is made. Lists that the server
- * sends as JSON are kept as that JSON and parsed again with GetDataFromService's resolvers; bean
- * lists are kept as Gson text. Reads return null when nothing is stored; nothing throws. The
- * contact methods work on the phone's address book.
+ * app's private databases folder (mycircle.db), which other apps can't read. Everything is static
+ * and opens the file on first use; ApplicationCfg makes the first instance, which tells it the
+ * application. Lists that the server sends as JSON are kept as that JSON and parsed again with
+ * GetDataFromService's resolvers; bean lists are kept as Gson text. Reads return null when nothing
+ * is stored; nothing throws. The contact methods work on the phone's address book.
  */
 public class DBUtil {
 
 	private static final int PAGE_SIZE = 20;
 	private static final Gson gson = new Gson();
 	private static Helper helper;
+	/** The application whose folder holds the file. */
+	private static Context app;
 
 	public DBUtil(Context context) {
+		if (context != null)
+			app = context.getApplicationContext();
 	}
 
 	private static class Helper extends SQLiteOpenHelper {
@@ -81,10 +84,10 @@ public class DBUtil {
 		}
 	}
 
-	/** The open database, reopened when the SD card (and so the file) changed; null without one. */
+	/** The open database, reopened when the application (and so the file) changed; null without one. */
 	private static synchronized SQLiteDatabase db() {
 		try {
-			File file = new File(Environment.getExternalStorageDirectory(), "MyCircle/user/data/mycircle.db");
+			File file = app.getDatabasePath("mycircle.db");
 			if (helper == null || !helper.path.equals(file.getPath()) || !file.exists()) {
 				if (helper != null)
 					helper.close();
@@ -447,15 +450,30 @@ public class DBUtil {
 		return list;
 	}
 
-	/** Replaces the phones, e-mails, organisation and photo of the contact bean.getId(). */
+	/**
+	 * Replaces the organisation and photo of the contact bean.getId() and adds the bean's phones and
+	 * e-mails. The contact's other phones and e-mails stay: a type may hold more numbers than the
+	 * bean's one a type.
+	 */
 	public static boolean updateContact(ContactsBean bean, Context context) {
 		ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 		ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
-				.withSelection(Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " IN (?, ?, ?, ?)",
-						new String[] { bean.getId(), Phone.CONTENT_ITEM_TYPE, Email.CONTENT_ITEM_TYPE,
-								Organization.CONTENT_ITEM_TYPE, Photo.CONTENT_ITEM_TYPE }).build());
+				.withSelection(Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " IN (?, ?)",
+						new String[] { bean.getId(), Organization.CONTENT_ITEM_TYPE, Photo.CONTENT_ITEM_TYPE }).build());
+		deleteSame(ops, bean.getId(), Phone.CONTENT_ITEM_TYPE, bean.getPhoneInfo());
+		deleteSame(ops, bean.getId(), Email.CONTENT_ITEM_TYPE, bean.getEmailInfo());
 		addData(ops, bean, Long.parseLong(bean.getId()));
 		return apply(context, ops);
+	}
+
+	/** Deletes the contact's rows of this kind that hold one of the values, which are added again. */
+	private static void deleteSame(ArrayList<ContentProviderOperation> ops, String id, String mime,
+			Map<Integer, String> values) {
+		for (String value : map(values).values())
+			if (value != null)
+				ops.add(ContentProviderOperation.newDelete(Data.CONTENT_URI)
+						.withSelection(Data.RAW_CONTACT_ID + " = ? AND " + Data.MIMETYPE + " = ? AND " + Data.DATA1 + " = ?",
+								new String[] { id, mime, value }).build());
 	}
 
 	/** Adds the bean as a new contact. */
