@@ -316,8 +316,18 @@ public class FriendsTest {
 		UserProfileActivity p = profile();
 		importContact(p, "写入成功");
 		importContact(p, "亲,已是最新了哟!");
+		// a second mobile number in the phone stays through the update
+		Cursor contact = p.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {"raw_contact_id"}, null, null, null);
+		contact.moveToFirst();
+		ContentValues second = new ContentValues();
+		second.put("raw_contact_id", contact.getLong(0));
+		second.put("mimetype", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE);
+		second.put("data1", "13900000009");
+		second.put("data2", ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
+		p.getContentResolver().insert(ContactsContract.Data.CONTENT_URI, second);
 		b.f.put("职位", "经理");
 		importContact(profile(), "更新成功");
+		assertEquals(1, p.getContentResolver().query(ContactsContract.Data.CONTENT_URI, null, "data1 = ?", new String[] {"13900000009"}, null).getCount());
 		Cursor org = p.getContentResolver().query(ContactsContract.Data.CONTENT_URI, new String[] {"data1", "data4"}, "mimetype = ?",
 				new String[] {ContactsContract.CommonDataKinds.Organization.CONTENT_ITEM_TYPE}, null);
 		assertEquals(1, org.getCount());

@@ -153,6 +153,22 @@ public class MapTest {
 		assertEquals("深圳市", ((CityBean) shadowOf(selector).getResultIntent().getSerializableExtra("bean")).getName());
 	}
 
+	/** Located, the nearest place is picked; a fix with no place around drops it, so finishing returns the typed text. */
+	@Test
+	public void nothingAroundDropsThePickedPlace() {
+		App.server();
+		fix(39.9087, 116.3975);
+		MapLocationActivity map = Robolectric.buildActivity(MapLocationActivity.class).setup().visible().get();
+		ListView places = (ListView) map.findViewById(R.id.lv_address);
+		App.waitFor(() -> places.getVisibility() == View.VISIBLE && places.getAdapter().getCount() > 0);
+		fix(40.0, 116.3975); // 9 km north of the nearest place
+		App.waitFor(() -> "没有周边信息".equals(((TextView) map.findViewById(R.id.tv_dialog)).getText().toString()));
+		((EditText) map.findViewById(R.id.ed_activity_address)).setText("昌平");
+		map.findViewById(R.id.btn_finish).performClick();
+		assertEquals(null, shadowOf(map).getResultIntent().getSerializableExtra("bean"));
+		assertEquals("昌平", shadowOf(map).getResultIntent().getStringExtra("address"));
+	}
+
 	/** The map needs a city first ("请先选择城市"); the map searches places in the city, a long press lists the places around the pin, the pick comes back with its map image. */
 	@Test
 	public void placeOfAnActivity() {

@@ -140,15 +140,21 @@ public class MeTest {
 
 	Intent open;
 
+	/** The first category is not 基本信息 here: a required multi-select and then 姓名 are asked for in turn. */
 	@Test
-	public void editedProfileIsSavedAndShown() {
+	public void editedProfileIsSavedAndShown() throws Exception {
 		OwnActivity own = own();
-		s.systemFields.add(new State.Field("其他-个人兴趣", "特长", "select:multi", 0, "唱歌", "跳舞"));
+		s.systemFields.add(0, new State.Field("其他-个人兴趣", "特长", "select:multi", 1, "唱歌", "跳舞"));
 		EditProfileActivity e = edit(own);
+		// a refresh that fails keeps the profile that Me shows
+		App.whileServerFails(() -> own.sendBroadcast(new Intent("com.solrarex.mycircle.refresh.own")));
 		// each multi-select field offers its own options
 		assertEquals("运动", pickMulti(e, "兴趣爱好", 1));
 		assertEquals("星辰科技", field(e, "公司名称").getText().toString());
 		field(e, "姓名").setText("");
+		e.findViewById(R.id.btn_join_submit).performClick();
+		assertEquals("特长是必填项", ShadowToast.getTextOfLatestToast());
+		assertEquals("唱歌", pickMulti(e, "特长", 0));
 		e.findViewById(R.id.btn_join_submit).performClick();
 		assertEquals("姓名是必填项", ShadowToast.getTextOfLatestToast());
 		field(e, "姓名").setText("张三丰");
@@ -183,13 +189,16 @@ public class MeTest {
 		State.Circle c = s.addCircle(s.addUser("13800000002", "secret2", "李四"), "校友会");
 		State.Member m = s.addMember(c, u);
 		c.fields.add(new State.Field("圈子资料", "擅长", "select:multi", 0, "书法", "绘画"));
-		c.fields.add(new State.Field("圈子资料", "爱好", "select:multi", 0, "跑步", "游泳"));
+		c.fields.add(new State.Field("圈子资料", "爱好", "select:multi", 1, "跑步", "游泳"));
 		EditProfileActivity e = edit(own);
 		((ViewGroup) e.findViewById(R.id.ll_reg_cirinfo)).getChildAt(0).findViewById(R.id.tv_rf_etvalue).performClick();
 		CustomCircleActivity cc = Robolectric.buildActivity(CustomCircleActivity.class, shadowOf(e).getNextStartedActivity()).setup().get();
 		App.waitFor(() -> row(cc, "所在部门") != null);
 		((EditText) row(cc, "所在部门").findViewById(R.id.tv_rf_etvalue)).setText("\"校友\"办\\");
 		assertEquals("书法", pickMulti(cc, "擅长", 0));
+		cc.findViewById(R.id.btn_join_submit).performClick();
+		assertEquals("爱好是必填项", ShadowToast.getTextOfLatestToast()); // nothing checked
+		assertEquals("跑步", pickMulti(cc, "爱好", 0));
 		cc.findViewById(R.id.btn_join_submit).performClick();
 		App.waitFor(() -> "更改成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("\"校友\"办\\", m.values.get("所在部门"));

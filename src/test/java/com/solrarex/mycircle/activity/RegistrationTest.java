@@ -129,13 +129,23 @@ public class RegistrationTest {
 		assertTrue(sms.getStringExtra("sms_body").startsWith("无法获取验证码"));
 	}
 
-	/** Regist2Activity and UserAgreementActivity, which nothing opens, open when started; step 2 checks its code's length. */
+	/** Regist2Activity and UserAgreementActivity, which nothing opens, open when started; step 2 checks its code's length, and a new code it asks for goes on to step 3. */
 	@Test
 	public void unreachedScreensOpen() {
-		Regist2Activity r2 = start(Regist2Activity.class, new Intent());
+		State s = App.server();
+		Regist2Activity r2 = start(Regist2Activity.class, new Intent().putExtra("mobile", "13800000013"));
 		type(r2, R.id.et_step2_vericode, "12");
 		click(r2, R.id.btn_reg2_checkveri);
 		assertEquals("验证码有误", ShadowToast.getTextOfLatestToast());
+		click(r2, R.id.btn_reg2_reget);
+		App.waitFor(() -> s.codeFor("13800000013") != null);
+		type(r2, R.id.et_step2_vericode, s.codeFor("13800000013"));
+		App.waitFor(() -> { // checked again until the new session has come back too
+			click(r2, R.id.btn_reg2_checkveri);
+			App.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			return shadowOf(r2).peekNextStartedActivity() != null;
+		});
+		assertEquals(Regist3Activity.class.getName(), App.nextStarted(r2).getComponent().getClassName());
 		UserAgreementActivity a = start(UserAgreementActivity.class, new Intent());
 		assertEquals("http://m.circlehub.example/xy", shadowOf((android.webkit.WebView) a.findViewById(R.id.user_agreement_web)).getLastLoadedUrl());
 	}

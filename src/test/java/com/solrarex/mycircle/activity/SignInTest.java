@@ -2,6 +2,7 @@ package com.solrarex.mycircle.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.os.Looper;
@@ -123,6 +125,9 @@ public class SignInTest {
 		click(l, R.id.btn_login);
 		assertEquals(MainTabActivity.class.getName(), next(l));
 		assertEquals("13800000002", l.getSharedPreferences("USER", Context.MODE_PRIVATE).getString("phonenum", ""));
+		// the session is kept in the app's own folder, not on the shared storage
+		assertTrue(l.getDatabasePath("mycircle.db").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "MyCircle/user/data/mycircle.db").exists());
 	}
 
 	/** A first-time Sina account is bound to a phone account, then signs in straight away. */
